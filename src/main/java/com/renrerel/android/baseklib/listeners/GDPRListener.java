@@ -1,0 +1,6 @@
+package com.renrerel.android.baseklib.listeners;
+
+public interface GDPRListener {
+	 void onGDPRSuccess(String response);
+         void  onGDPRFailure(String error);
+}

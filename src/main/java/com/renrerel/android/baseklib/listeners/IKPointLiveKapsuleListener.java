@@ -1,0 +1,9 @@
+package com.renrerel.android.baseklib.listeners;
+
+import com.renrerel.android.baseklib.pojos.LiveEventUpdate;
+
+public interface IKPointLiveKapsuleListener {
+	public void onLiveKapsuleInfoError(String error);
+    public void onLiveKapsuleUpdateSuccess(LiveEventUpdate kapsule);
+    public void onLiveKapsuleViewError(String error);
+}

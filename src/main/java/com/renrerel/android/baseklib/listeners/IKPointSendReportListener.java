@@ -1,0 +1,6 @@
+package com.renrerel.android.baseklib.listeners;
+
+public interface IKPointSendReportListener {
+    public void onSendReportSuccess();
+    public void onSendReportFailure(String errorMessage);
+}

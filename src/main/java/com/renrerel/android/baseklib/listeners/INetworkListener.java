@@ -1,0 +1,5 @@
+package com.renrerel.android.baseklib.listeners;
+
+public interface INetworkListener {
+    public void onNetworkUnavailable();
+}

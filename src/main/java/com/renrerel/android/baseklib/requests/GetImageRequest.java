@@ -1,0 +1,75 @@
+package com.renrerel.android.baseklib.requests;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.renrerel.android.baseklib.core.KPointConfig;
+import com.renrerel.android.baseklib.core.KPointRESTClient;
+import com.renrerel.android.baseklib.helpers.VolleyErrorHelper;
+import com.renrerel.android.baseklib.listeners.ILoadImageListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+public class GetImageRequest extends AbstractImageRequest {
+    private static final String TAG = GetImageRequest.class.getCanonicalName();
+
+    private ILoadImageListener listener;
+
+    private final String imgPath;
+    private long timestamp;
+
+    public GetImageRequest(final ILoadImageListener listener, final String imgPath, final long timestamp) {
+        this.listener = listener;
+        this.imgPath = imgPath;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    protected void handleError(final VolleyError error) {
+        if (listener == null) {
+            return;
+        }
+        String message = VolleyErrorHelper.getMessage(error, KPointRESTClient.getInstance().getContext());
+        Log.e(TAG, "onErrorResponse: msg:" + message);
+        listener.onLoadImageFailed(timestamp);
+    }
+
+    @Override
+    protected void handleBitmapResponse(final Bitmap response) {
+        if (listener == null) {
+            return;
+        }
+        if (response == null) {
+            return;
+        }
+
+        try {
+            File file = new File(imgPath);
+            FileOutputStream out = new FileOutputStream(file);
+            response.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.flush();
+            out.close();
+        }
+        catch (Exception e) {
+            Log.w(TAG, "GetImageReq#onsuccess - " + e.getLocalizedMessage());
+        }
+        Log.i(TAG, "onSuccess: got image");
+        listener.onLoadImageSuccess(timestamp);
+    }
+
+    @Override
+    public void submitRequest(final KPointConfig kPointConfig,
+                              final String reqUrl,
+                              final Map<String, String> reqHeaders,
+                              final int width,
+                              final int height,
+                              final String body) {
+        this.sendImageRequest(kPointConfig,Request.Method.GET, reqUrl, reqHeaders, width, height, body);
+    }
+
+
+}//end class

@@ -1,0 +1,25 @@
+package com.renrerel.android.basekvlib.interfaces.as;
+
+import android.graphics.Bitmap;
+
+import com.renrerel.android.basekvlib.interfaces.IMediaSession;
+import com.renrerel.android.basekvlib.listeners.IKapsuleMediaListener;
+
+/**
+ * Per Kapsule View Session
+ *
+ */
+public interface IAppshareSession extends IMediaSession{
+    IASReader getASReader();
+    void reset();
+    void notifyMediaChange(long currentVideoPosition);
+    void onAppshareSeekCompleted(boolean canloadNewAppshare);
+    IAppshareViewer getAppshareSessionView();
+    void setAppshareSessionView(IAppshareViewer appshareSessionView);
+    void drawFrameUpdate(Bitmap croppedBitmap, int asScreenHeight,
+                         int asScreenWidth, long originalOffSetSentByAS);
+
+    void setSeekHelperIntf(IKapsuleMediaListener mMediaListener);
+    long getLastDrawnFrameUpdate();
+
+}

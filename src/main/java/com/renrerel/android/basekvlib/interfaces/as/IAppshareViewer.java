@@ -1,0 +1,14 @@
+package com.renrerel.android.basekvlib.interfaces.as;
+
+import android.graphics.Bitmap;
+
+/**
+ * AppShareview is the view which can listen to prefetch updates and sync updates
+ *
+ */
+public interface IAppshareViewer {
+
+    void draw(Bitmap croppedBitmap, int asScreenHeight,
+              int asScreenWidth);
+    void initCanvasToSize(int width, int height);
+}

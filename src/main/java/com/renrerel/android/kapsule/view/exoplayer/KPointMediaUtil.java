@@ -1,0 +1,4 @@
+package com.renrerel.android.kapsule.view.exoplayer;
+
+public class KPointMediaUtil {
+}

@@ -1,0 +1,5 @@
+package com.renrerel.android.kapsule.view.exoplayer.builders;
+
+public interface IOfflineHLSPlayer {
+    public String getOfflineHlsKeyForCurrentPlay();
+}

@@ -1,0 +1,6 @@
+package com.renrerel.android.kapsule.view.ui.listeners;
+
+public interface IKPointJSListener {
+
+    void onCurrentState(String currentState);
+}

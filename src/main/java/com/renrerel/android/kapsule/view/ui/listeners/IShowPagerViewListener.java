@@ -1,0 +1,6 @@
+package com.renrerel.android.kapsule.view.ui.listeners;
+
+public interface IShowPagerViewListener {
+
+    void onShowPagerView(int time);
+}

@@ -1,0 +1,70 @@
+package com.renrerel.android.notification.requests;
+
+import android.util.Log;
+
+import com.android.volley.Request.Method;
+import com.android.volley.VolleyError;
+import com.renrerel.android.baseklib.core.KPointConfig;
+import com.renrerel.android.baseklib.core.KPointRESTClient;
+import com.renrerel.android.baseklib.helpers.VolleyErrorHelper;
+import com.renrerel.android.baseklib.pojos.ResultPojo;
+import com.renrerel.android.baseklib.requests.AbstractJSONRequest;
+import com.renrerel.android.notification.listeners.IKpointRegisterDeviceListener;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UnRegisterDeviceRequest extends AbstractJSONRequest
+{
+    private static final String TAG = RegisterDeviceRequest.class.getName();
+
+    private IKpointRegisterDeviceListener regDeviceListener;
+
+    public UnRegisterDeviceRequest(IKpointRegisterDeviceListener regDeviceListener) {
+        this.regDeviceListener = regDeviceListener;
+    }
+
+    @Override
+    protected void handleError(VolleyError error) {
+        if (regDeviceListener == null)
+            return;
+
+        String message = VolleyErrorHelper.getMessage(error, KPointRESTClient.getInstance().getContext());
+        Log.e(TAG, "onFailure: failed to unregister device with kpoint. msg:" + message);
+        regDeviceListener.onUnRegisterDeviceFailure(message);
+    }
+
+    @Override
+    protected void handleJsonResponse(JSONObject response) {
+        if (regDeviceListener == null)
+            return;
+
+        KPointRESTClient kPointRESTClient = KPointRESTClient.getInstance();
+
+        // Check for common Error in response and send it to caller
+        if (kPointRESTClient.hasError(response)) {
+            regDeviceListener.onUnRegisterDeviceFailure(kPointRESTClient.getErrMessage());
+            return;
+        }
+        try {
+            ResultPojo resultPojo = new ResultPojo(response);
+            Log.i(TAG, "onSuccess: Unregistered Device successfully:");
+            regDeviceListener.onUnRegisterDeviceSuccess(resultPojo);
+        } catch (JSONException e) {
+            Log.e(TAG, "UnRegisterDeviceReq#onSuccess - " + e.getLocalizedMessage());
+            regDeviceListener.onUnRegisterDeviceFailure("Failed to unregister device");
+        }
+    }
+
+    @Override
+    public void submitRequest(KPointConfig config, String url, Map headers, String tag) {
+        sendHighPriorityRequest(config, Method.GET, url, headers, tag);
+    }
+
+    @Override
+    protected void handleNoConnection() {
+
+    }
+}

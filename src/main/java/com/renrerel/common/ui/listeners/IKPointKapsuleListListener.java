@@ -1,0 +1,33 @@
+package com.renrerel.common.ui.listeners;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.renrerel.android.baseklib.pojos.Channel;
+import com.renrerel.android.baseklib.pojos.Kapsule;
+import com.renrerel.android.baseklib.pojos.Playlist;
+import com.renrerel.android.baseklib.util.BaseKLibUtil;
+import com.renrerel.android.basekvlib.pojos.SearchInKapsuleObject;
+
+import java.util.List;
+
+public interface IKPointKapsuleListListener {
+  View getCentreView();
+
+  void onPlayKapsule(Kapsule kapsule, String channelId, List<SearchInKapsuleObject> searchObjects, int seekto, String channelName,
+      Channel channel, int sortOrderToken, Boolean shouldLike, int position,
+      BaseKLibUtil.KapsuleListType listType, Playlist playlist);
+
+  void showOrHideProgressBar(boolean show);
+
+  void downloadKapsule(Kapsule kapsule, Bitmap responseBitmap,
+                       boolean downloadButton, String channelName, String channelId);
+
+  void cancelDownloadKapsule(Kapsule kapsule);
+
+  void uploadKapsule(String channelId, String videoTitle, String videoDescription, boolean isResume, String selectedPath);
+
+  void collapsToolBar();
+
+  void schedualUploadJob(String videoTitle, String videoDescription, String videoFilePath, boolean isResume,String Key);
+}

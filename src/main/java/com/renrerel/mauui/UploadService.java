@@ -1,0 +1,103 @@
+package com.renrerel.mauui;
+
+import android.app.job.JobParameters;
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.renrerel.android.baseklib.api.KPointApiException;
+import com.renrerel.android.baseklib.core.KPointConfig;
+import com.renrerel.android.baseklib.core.KPointSettingsManager;
+import com.renrerel.android.kapsule.create.interfaces.IVideoToKapsuleManager;
+import com.renrerel.android.kapsule.create.listeners.FileUploadListener;
+import com.renrerel.mauui.services.UploadIntentService;
+import com.renrerel.mauui.services.gcm.CreateNotificationHelper;
+import com.renrerel.mauui.util.MauuiUtils;
+import com.renrerel.mobile.android.maulib.api.interfaces.IMauManager;
+
+
+public class UploadService extends Worker implements FileUploadListener {
+    private static final String TAG = UploadIntentService.class.getName();
+    private IMauManager mauMgr;
+    private KPointConfig config;
+    private CreateNotificationHelper helper;
+    private Handler handler;
+    private Context context;
+    private boolean isResume = false;
+    private IVideoToKapsuleManager iVideoToKapsuleManager;
+    private KPointSettingsManager kPointSettingsMgr;
+    private String videoTitle;
+    private String videoDescription;
+    private String videoFilePath;
+    private String key;
+
+
+    public UploadService(@NonNull Context appContext, @NonNull WorkerParameters workerParams) {
+        super(appContext, workerParams);
+    }
+
+    @Override
+    public void onNetworkUnavailable() {
+
+    }
+
+    @Override
+    public void onFileUploadSuccess(int byteUploaded, final int totalByte, String vidMetaData) {
+        Log.i("UPLOADER", "Success");
+        Log.i("UPLOADER", "byte = " + byteUploaded + " Total : = " + totalByte);
+
+        if (byteUploaded != 0 && totalByte != 0) {
+            helper.updateUploadKapsuleNotification(videoTitle, byteUploaded * 100 / totalByte);
+        } else {
+            if (helper != null)
+                helper.cancelProgressNotification();
+            MauuiUtils.sendUploadedNotification(config.getApplicationContext(), videoTitle, config, "");
+        }
+    }
+
+    @Override
+    public void onFileCancelUpload(String vidMetaData) {
+
+    }
+
+    @Override
+    public void onFileUploadFail(String vidMetaData, String errorMessage) {
+
+    }
+
+    @Override
+    public void onFilePaused(String vidMetaData) {
+
+    }
+
+    @Override
+    public void onFileUploadProgress(long totalBytes, long bytes, String vidMetaData) {
+
+    }
+
+    private void init(JobParameters params) {
+        Log.i("UPLOADER job", "Success");
+        try {
+            KPointSettingsManager.getInstance(this.config).loadUserDefaultsFromSharedPrefs(false);
+        } catch (KPointApiException e) {
+            e.printStackTrace();
+        }
+        videoTitle = params.getExtras().getString("videoTitle");
+        videoDescription = params.getExtras().getString("videoDescription");
+        videoFilePath = params.getExtras().getString("videoFilePath");
+        key = params.getExtras().getString("key");
+        if (params.getExtras().getString("isResume").equals("true")) isResume = true;
+        else isResume = false;
+    }
+
+    @NonNull
+    @Override
+    public ListenableWorker.Result doWork() {
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+package com.renrerel.mauui.activities;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+
+import com.renrerel.android.baseklib.pojos.Kapsule;
+
+class RedownloadClickListener implements DialogInterface.OnClickListener {
+    final AbstractActivity activity;
+    final Kapsule kapsule;
+    final String source;
+    final String tag;
+
+    RedownloadClickListener(AbstractActivity abstractActivity, Kapsule kapsule, String imageUrl, String srcView) {
+
+        this.activity=abstractActivity;
+        this.kapsule=kapsule;
+        this.source=imageUrl;
+        this.tag=srcView;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        activity.mauManager.getDownloadManager().removeDownload(kapsule.getKapsule_id());
+        // Give the removal time to finish before starting again
+        Handler H=new Handler();
+        H.postDelayed(new RedownloadRunnable(this),3000);
+
+    }
+}

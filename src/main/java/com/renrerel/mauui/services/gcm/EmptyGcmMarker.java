@@ -1,0 +1,9 @@
+package com.renrerel.mauui.services.gcm;
+
+public final class EmptyGcmMarker {
+    // Default constructor
+    public EmptyGcmMarker() {
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.renrerel.mobile.android.maulib.api.interfaces;
+
+public interface IKapsuleSearchActivity {
+    void getKapsuleListOnSuggestionSearch(String requestParams);
+}
