@@ -5,6 +5,7 @@ import android.util.Log;
 import com.renrerel.android.baseklib.api.KPointApiException;
 import com.renrerel.android.baseklib.interfaces.IKPointLoginManager;
 import com.renrerel.android.baseklib.listeners.IKPointLoginListener;
+import com.renrerel.android.baseklib.pojos.User;
 import com.renrerel.android.baseklib.requests.KPointLogoutRequest;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class KPointLoginManager implements IKPointLoginManager, IKPointLoginList
     @Override
     public boolean isUserLoggedIn() {
         //if the user has a saved session, user is logged in
-        KPointUser user = KPointSettingsManager.getInstance(config).getUser();
+        User user = KPointSettingsManager.getInstance(config).getUser();
         if (user.getCabsSession() != null) {
             return true;
         } else {

@@ -39,7 +39,7 @@ public class VolleyToolboxExtension extends Volley {
     }
 
     public static RequestQueue newRequestQueue(Context context) {
-        return Volley.newRequestQueue(context, null);
+        return Volley.newRequestQueue(context, (HttpStack) null);
     }
 
 

@@ -53,7 +53,7 @@ public class CreateLiveEventRequest extends AbstractJSONRequest {
         Kapsule kapsule = null;
         try {
             kapsule = new Kapsule(response);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.w(TAG, "GetKapsuleReq#onsuccess - " + e.getLocalizedMessage());
             return;
         }

@@ -59,7 +59,7 @@ public class GetDrawerMenuRequest extends AbstractJSONRequest {
         DMList dmList = null;
         try {
             dmList = new DMList(response);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.e(TAG, "onSuccess: couldn't parse drawer menu json.", e);
             listener.onDrawerMenuError("Couldn't get drawer menu");
             return;

@@ -38,7 +38,7 @@ public class GetErrorCodesRequest extends AbstractJSONRequest {
         } catch (JSONException e) {
             Log.e(TAG, "onSuccess: failed to parse json response for error codes.", e);
         }
-        KPointRESTClient.getInstance().setServerErrorCodeMap(errMap);
+        KPointRESTClient.getInstance().setServerErrorCodeMap((Map) errMap);
     }
 
     @Override

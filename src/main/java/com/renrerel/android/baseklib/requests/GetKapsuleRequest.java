@@ -60,7 +60,7 @@ public class GetKapsuleRequest extends AbstractJSONRequest {
         try {
             kapsule = new Kapsule(response);
         }
-        catch (JSONException e) {
+        catch (Exception e) {
             Log.w(TAG, "GetKapsuleReq#onsuccess - " + e.getLocalizedMessage());
             kapsuleListener.onKapsuleInfoError(KPointErrorCode.KAPSULE_INFO_ERROR.getDescription());
             return;

@@ -61,7 +61,7 @@ public class GetUserInfoRequest extends AbstractJSONRequest {
         try {
             user = new User(response);
         }
-        catch (JSONException e) {
+        catch (Exception e) {
             Log.w(TAG, "GetUserInfoReq#onsuccess - " + e.getLocalizedMessage());
             listener.onUserInfoFailure(KPointErrorCode.USER_INFO_ERROR.getDescription());
             return;

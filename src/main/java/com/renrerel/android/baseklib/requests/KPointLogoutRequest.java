@@ -54,7 +54,7 @@ public class KPointLogoutRequest extends AbstractJSONRequest {
         ResultPojo result;
         try {
             result = new ResultPojo(response);
-        } catch(JSONException jex) {
+        } catch (Exception jex) {
             Log.w(TAG, "KPointLogoutRequest#onsuccess - " + jex.getLocalizedMessage());
             listener.onLogoutFailed("Unable to logout");
             return;

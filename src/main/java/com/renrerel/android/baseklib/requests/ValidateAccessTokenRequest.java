@@ -55,7 +55,7 @@ public class ValidateAccessTokenRequest extends AbstractJSONRequest {
 		ValidateAccessTokenResponse tokenResponse;
 		try {
 			tokenResponse = new ValidateAccessTokenResponse(response);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Log.w(TAG, "validateAccessTokenReq#onsuccess - " + e.getLocalizedMessage());
 			listener.onValidateAccessTokenFailure("Failed to validate token");
 			return;

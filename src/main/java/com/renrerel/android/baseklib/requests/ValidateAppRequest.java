@@ -58,7 +58,7 @@ public class ValidateAppRequest extends AbstractJSONRequest {
 		ValidateAppResponse validateAppResponse;
 		try {
 			validateAppResponse = new ValidateAppResponse(response);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Log.w(TAG, "validateAppReq#onsuccess - " + e.getLocalizedMessage());
 			listener.onValidateAppFail();
 			return;

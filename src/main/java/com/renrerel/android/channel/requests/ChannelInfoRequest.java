@@ -44,7 +44,7 @@ public class ChannelInfoRequest extends AbstractJSONRequest {
         Channel channel = null;
         try {
             channel = new Channel(jsonObject);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.e(TAG, "onSuccess: failed to parse channel object json.", e);
             listener.onChannelDetailsError( "Failed to parse channel details");
             return;

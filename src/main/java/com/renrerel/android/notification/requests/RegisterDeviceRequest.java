@@ -53,7 +53,7 @@ public class RegisterDeviceRequest extends AbstractJSONRequest
 			ResultPojo resultPojo = new ResultPojo(response);
 			Log.i(TAG, "onSuccess: Registered Device successfully:");
 			regDeviceListener.onRegisterDeviceSuccess(resultPojo);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Log.e(TAG, "RegisterDeviceReq#onSuccess - " + e.getLocalizedMessage());
 			regDeviceListener.onRegisterDeviceFailure("Failed to register device");
 		}

@@ -52,7 +52,7 @@ public class UnRegisterDeviceRequest extends AbstractJSONRequest
             ResultPojo resultPojo = new ResultPojo(response);
             Log.i(TAG, "onSuccess: Unregistered Device successfully:");
             regDeviceListener.onUnRegisterDeviceSuccess(resultPojo);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.e(TAG, "UnRegisterDeviceReq#onSuccess - " + e.getLocalizedMessage());
             regDeviceListener.onUnRegisterDeviceFailure("Failed to unregister device");
         }

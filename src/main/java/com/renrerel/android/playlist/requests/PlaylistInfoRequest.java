@@ -53,7 +53,7 @@ public class PlaylistInfoRequest extends AbstractJSONRequest {
         try
         {
             playlist = new Playlist( (response));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.e(TAG, "onSuccess: failed to parse playlist details:", e);
             listener.onPlaylistDetailsError("Failed to parse channel details");
             return;

@@ -57,7 +57,7 @@ public class PlaylistKapsulesRequest extends AbstractJSONRequest {
         KPointContentList productionList = null;
         try {
             productionList = new KPointContentList((response), "playlist");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.e(TAG, "playlistkapsulesReq#onSuccess - " + e.getLocalizedMessage());
             listener.onListKapsulesInPlaylistError("Failed to parse playlist Kapsules list");
             return;

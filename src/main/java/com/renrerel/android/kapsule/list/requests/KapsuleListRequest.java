@@ -45,7 +45,7 @@ public class KapsuleListRequest extends AbstractJSONRequest {
         KPointContentList kpointContentList;
         try {
             kpointContentList = new KPointContentList(jsonResponse, "kapsule");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.e(TAG, "onSuccess: couldn't parse kapsule list json.", e);
             listener.onKapsuleListError(KPointErrorCode.ERROR_FETCHING_KAPSULE_LIST.getDescription() + this.listType);
             return;
