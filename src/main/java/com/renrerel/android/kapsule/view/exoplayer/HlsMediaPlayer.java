@@ -11,6 +11,8 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.AudioCapabilities;
 import com.google.android.exoplayer2.audio.AudioCapabilitiesReceiver;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.renrerel.android.basekvlib.pojos.MultiResFormat;
@@ -163,21 +165,6 @@ public class HlsMediaPlayer extends VideoKapsuleMediaPlayer implements IOfflineH
     public void onUpstreamDiscarded(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         Log.v(TAG, "onUpstreamDiscarded: Exoplayer hls descarded - " + mediaLoadData.mediaStartTimeMs+" for source - "+mediaPeriodId);
         Log.i("Jordan ", "HlsMediaPlayer onUpstreamDiscarded called");
-    }
-
-    @Override
-    public void onMediaPeriodCreated(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId) {
-        Log.i("Jordan ", "HlsMediaPlayer onMediaPeriodCreated called");
-    }
-
-    @Override
-    public void onMediaPeriodReleased(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId) {
-        Log.i("Jordan ", "HlsMediaPlayer onMediaPeriodReleased called");
-    }
-
-    @Override
-    public void onReadingStarted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId) {
-        Log.i("Jordan ", "HlsMediaPlayer onReadingStarted called");
     }
 
     @Override

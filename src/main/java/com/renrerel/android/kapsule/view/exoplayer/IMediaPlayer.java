@@ -3,7 +3,6 @@ package com.renrerel.android.kapsule.view.exoplayer;
 import android.app.Activity;
 
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.renrerel.android.basekvlib.interfaces.IMediaSession;
 import com.renrerel.android.kapsule.view.exoplayer.builders.IRendererBuilderCallback;
@@ -11,7 +10,7 @@ import com.renrerel.android.kapsule.view.exoplayer.builders.IRendererBuilderCall
 /**
  * Interface to be used to play kapsules.
  */
-public interface IMediaPlayer extends IMediaSession, VideoRendererEventListener, AudioRendererEventListener, IRendererBuilderCallback, ExtractorMediaSource.EventListener {
+public interface IMediaPlayer extends IMediaSession, VideoRendererEventListener, AudioRendererEventListener, IRendererBuilderCallback {
 
     /**
      * @return activity

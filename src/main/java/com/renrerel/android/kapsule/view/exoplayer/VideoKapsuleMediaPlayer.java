@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.video.MediaCodecVideoRenderer;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.renrerel.android.basekvlib.pojos.MultiResFormat;
 import com.renrerel.android.kapsule.view.exoplayer.builders.ExtractorRendererBuilder;
 import com.renrerel.android.kapsule.view.exoplayer.builders.IRendererBuilder;
@@ -112,14 +113,7 @@ public class VideoKapsuleMediaPlayer extends KapsuleMediaPlayer
     }
 
     @Override
-    public void onAudioSessionId(int audioSessionId) {
-        Log.i("Orvath","VideoKapsuleMediaPlayer onAudioSessionId called");
-        Log.v(TAG, "onAudioSessionId#Exoplayer - audioSesionID" + audioSessionId);
-        //Do Nothing
-    }
-
-    @Override
-    public void onAudioSinkUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public void onAudioUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         Log.i("Orvath","VideoKapsuleMediaPlayer onAudioSinkUnderrun called");
         //Do Nothing
     }
@@ -128,13 +122,6 @@ public class VideoKapsuleMediaPlayer extends KapsuleMediaPlayer
     public void onDroppedFrames(int count, long elapsedMs) {
         Log.i("Orvath","VideoKapsuleMediaPlayer onDroppedFrames called");
         Log.i(TAG, "onDroppedFrames#Exoplayer count:" + count + " , elapsed:" + elapsedMs);
-        //Do Nothing
-    }
-
-    @Override
-    public void onLoadError(IOException e) {
-        Log.i("Orvath","VideoKapsuleMediaPlayer onLoadError called");
-        Log.w(TAG, "onLoadError#Exoplayer - " + e.getLocalizedMessage());
         //Do Nothing
     }
 
@@ -199,7 +186,7 @@ public class VideoKapsuleMediaPlayer extends KapsuleMediaPlayer
     }
 
     @Override
-    public void onRenderedFirstFrame(Surface surface) {
+    public void onRenderedFirstFrame(Object output, long renderTimeMs) {
         Log.i("Orvath","VideoKapsuleMediaPlayer onRenderedFirstFrame called");
         Log.v(TAG, "onRenderedFirstFrame#Exoplayer");
     }
@@ -219,8 +206,8 @@ public class VideoKapsuleMediaPlayer extends KapsuleMediaPlayer
             this.renderers = new Renderer[]{renderers[1]};
         }
 
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(getActivity(), videoTrackSelectionFactory);
 
         exoPlayer = new ExoPlayer.Builder(
             getActivity(),
@@ -299,7 +286,8 @@ public class VideoKapsuleMediaPlayer extends KapsuleMediaPlayer
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        int width = videoSize.width, height = videoSize.height;
         Log.i("Orvath","VideoKapsuleMediaPlayer onVideoSizeChanged called");
         Log.i(TAG, "ExoPlayer#onVideoSizeChanged : width=" + width + ", height=" + height);
         this.aspectWidth = width;

@@ -10,8 +10,8 @@ import com.google.android.exoplayer2.audio.AudioCapabilities;
 import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.video.MediaCodecVideoRenderer;
 import com.renrerel.android.kapsule.view.exoplayer.IMediaPlayer;
@@ -49,7 +49,7 @@ public class ExtractorRendererBuilder implements IRendererBuilder {
         KPointDataSourceFactory factory = new KPointDataSourceFactory(player.getActivity(), bandwidthMeter);
 
         if (mediaSource == null) {
-            mediaSource = new ExtractorMediaSource(Uri.parse(videoPath), factory, new DefaultExtractorsFactory(), mainHandler, player);
+            mediaSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(Uri.parse(videoPath));
         }
 
         int numRenderer = type == KapsuleMediaPlayer.KapsuleMediaType.Type_MP3? 1:2;
@@ -59,9 +59,9 @@ public class ExtractorRendererBuilder implements IRendererBuilder {
         if(numRenderer > 1) {
 
             renderers[0] = new MediaCodecVideoRenderer(context, MediaCodecSelector.DEFAULT,
-                    5000L, null, false, mainHandler, player, 50);
+                    5000L, false, mainHandler, player, 50);
         }
-        renderers[1] = new MediaCodecAudioRenderer(context, MediaCodecSelector.DEFAULT, null, false, mainHandler,
+        renderers[1] = new MediaCodecAudioRenderer(context, MediaCodecSelector.DEFAULT, mainHandler,
                 player, AudioCapabilities.getCapabilities(context));
 
         player.onRenderers(renderers, mediaSource);
