@@ -590,7 +590,7 @@ public class KPointStubServer {
         } else {
             ids.remove(KPointStubData.indexOf(ids, id));
         }
-        return new JSONObject().put("result", true).put("list_name", name).put("content_id", id)
+        return new JSONObject().put("result", true).put("listname", name).put("content_id", id)
                 .put("user_lists", c.domain.listsOf(c.me(), id));
     }
 
