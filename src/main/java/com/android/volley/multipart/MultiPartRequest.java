@@ -6,15 +6,15 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class MultiPartRequest<T> extends Request<T> implements Response.ProgressListener {
+public abstract class MultiPartRequest<T> extends Request<T> implements ProgressListener {
     private Response.Listener<T> mListener;
 
     public static final int TIMEOUT_MS = 30000;
@@ -29,11 +29,12 @@ public abstract class MultiPartRequest<T> extends Request<T> implements Response
     private String uploadName;
     public static int UPLOAD_BUFFER_SIZE = 1024 * 1024; // 1 MB
     private boolean isS3;
-    private Response.ProgressListener mProgressListener;
+    private ProgressListener mProgressListener;
     private boolean isFixedStreamingMode;
 
     public MultiPartRequest(int method, String url, boolean isS3, String filePath, Response.Listener<T> listener, Response.ErrorListener errorListener, int from, int lengthOfDataToRead) {
-        super(method, url, errorListener, new DefaultRetryPolicy(TIMEOUT_MS, 1, 1f));
+        super(method, url, errorListener);
+        setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 1, 1f));
 
         mListener = listener;
          mMultipartParams=new HashMap<>();
@@ -154,7 +155,8 @@ public abstract class MultiPartRequest<T> extends Request<T> implements Response
 
 
     @Override
-    public byte[] getBody(HttpURLConnection connection) {
+    public byte[] getBody() {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         RandomAccessFile uploadFile = null;
         try {
@@ -167,16 +169,6 @@ public abstract class MultiPartRequest<T> extends Request<T> implements Response
             }
 
             uploadFile = new RandomAccessFile(filePath, "r");
-            connection.setDoOutput(true);
-            connection.addRequestProperty("Content-Type", getBodyContentType());
-
-            if (isS3) {
-                int lengthForByteDataForOutSteram = lengthForByteDataForOutSteram();
-                connection.setFixedLengthStreamingMode(lengthForByteDataForOutSteram + lengthOfDataToRead);
-            } else {
-                connection.setChunkedStreamingMode(UPLOAD_BUFFER_SIZE);
-            }
-            OutputStream outputStream = connection.getOutputStream();
             writeMultiPartChunksToOutStream(outputStream, uploadFile, from, lengthOfDataToRead);
 
             outputStream.close();
@@ -191,7 +183,7 @@ public abstract class MultiPartRequest<T> extends Request<T> implements Response
                 Log.e(TAG, "MultiPartRequest#getBody: Could not close fileInputStream - " + e.getLocalizedMessage());
             }
         }
-        return null;
+        return outputStream.toByteArray();
     }
 
     @Override
@@ -226,7 +218,7 @@ public abstract class MultiPartRequest<T> extends Request<T> implements Response
         isFixedStreamingMode = fixedStreamingMode;
     }
 
-    public void setOnProgressListener(Response.ProgressListener mProgressListener) {
+    public void setOnProgressListener(ProgressListener mProgressListener) {
         this.mProgressListener = mProgressListener;
     }
 

@@ -183,7 +183,7 @@ public class KapsuleHighlightsHelper implements IKapsuleArtifactsListener
                 this.mauMgr.getKPointConfig());
         try
         {
-            kapHighlightsArtifactsHelper.getKapsuleBookmarks(true);
+            kapHighlightsArtifactsHelper.getKapsuleBookmarks(false);
         }
         catch (KPointApiException e)
         {

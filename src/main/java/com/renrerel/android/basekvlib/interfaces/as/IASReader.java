@@ -17,7 +17,7 @@ public interface IASReader {
     long[] getAppshareTimeline();
     void filterTimeline();
     ASFrameUpdate getMetaInfo();
-    byte []getBlobForCurrentTime(long currentVideoPosition);
+    byte []getBlobForCurrentTime(long currentVideoPosition) throws java.io.IOException, org.json.JSONException;
     void resetForASSeek(long value);
     Hashtable<Long, ASFrameUpdate> getmOkapAStxtMap();
     void switchFile(Long ascachefilepath);

@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.multipart.MultiPartRequest;
+import com.android.volley.multipart.ProgressListener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.renrerel.android.baseklib.api.KPointErrorCode;
 import com.renrerel.android.baseklib.core.KPointConfig;
@@ -85,7 +86,7 @@ public class VideoToKapsuleRequest {
                 request.addStringParam(key, params.get(key));
             }
         }
-        request.setOnProgressListener(new Response.ProgressListener() {
+        request.setOnProgressListener(new ProgressListener() {
             @Override
             public void onProgress(long bytesUploaded, long totalSize) {
                 Log.i("ALEX upload","bytes "+bytesUploaded +"  totalsize "+totalSize);

@@ -236,7 +236,7 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
         }
         long imageId = -1;
 
-        String KapsuleListDir = storageManager.getKapsuleListDir(kapsule);
+        String KapsuleListDir = storageManager.getKapsuleListDir(kapsule).toString();
         String thumbDir = KapsuleListDir+"/thumb.jpg";
 
         Map<String, String> params = new HashMap<String, String>();
@@ -253,7 +253,7 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
         if (isResume) {
             kapsule = CPHelper.readkapsuleFromProvider(kapsule.getKapsule_id(),config);
             IKPointStorageManager storageManager = KPointStorageManager.getInstance(config);
-            String KapsuleListDir = storageManager.getKapsuleListDir(kapsule);
+            String KapsuleListDir = storageManager.getKapsuleListDir(kapsule).toString();
             String thumbDir = KapsuleListDir+"/thumb.jpg";
 
             if(!storageManager.isFileExistsAtPath(thumbDir)){
@@ -548,8 +548,7 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
             if (isResumeRequest) {
                 DownloadService.sendSetStopReason(
                         mauManager.getApplicationContext(), DemoDownloadService.class,
-                        kapsule.getKapsule_id(), 0, false,
-                        kapsuleDownloadResponse.getHLSMasterUrl().split("\\?Policy")[1]);
+                        kapsule.getKapsule_id(), 0, false);
 
             }
             else {
@@ -567,7 +566,7 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
                             kapsuleDownloadResponse.getHLSMasterUrl().split("\\?Policy")[1]);
                     toShowSuccessDialogOnlyOnce = true;
 
-                    downloadManager.addListener((manager, downloadObj) -> {
+                    downloadManager.addListener(new DownloadManager.Listener() { @Override public void onDownloadChanged(DownloadManager manager, Download downloadObj, Exception finalException) {
 
 
                         if (downloadObj.state == Download.STATE_COMPLETED) {
@@ -605,7 +604,7 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
                         }
 
 
-                    });
+                    }});
                 }
             }
 

@@ -27,7 +27,6 @@ import com.renrerel.android.basekvlib.pojos.MultiResFormat;
 import com.renrerel.android.kapsule.view.exoplayer.builders.ExtractorRendererBuilder;
 import com.renrerel.android.kapsule.view.exoplayer.builders.IRendererBuilder;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

@@ -234,18 +234,16 @@ public class KapsuleViewHelper implements IKapsuleViewListener {
             Log.e(TAG, "kapViewListener is null");
             return;
         }
-        if(playbackInfo.isLive()){
-            kapViewListener.onKapsuleViewSuccess(playbackInfo, kapMetaInfo, kapTimeline, kapsuleImageIndexInfoList, asIndex);
-        }
         ScribbleInfo scribbleInfo = null;
         KapsuleInfoObject kapInfoObj = null ;
         try {
             kapInfoObj = new KapsuleInfoObject(jsonObject);
-        } catch (JSONException je) {
+        } catch (Exception je) {
             Log.w(TAG, "getKapsuleMetaInfo#kapsuleinfo : " + je.getMessage());
         }
         if(kapInfoObj.getMetainfo()==null) {
             kapViewListener.onKapsuleViewSuccess(playbackInfo, kapMetaInfo, kapTimeline, kapsuleImageIndexInfoList, asIndex);
+            return;
         }
         try {
             JSONObject ScribbleObjectJson = new JSONObject(jsonObject.getString("scribble"));

@@ -121,7 +121,7 @@ public class LKapsuleArtifactManager implements IKapsuleArtifactsManager {
     public void getKapsuleQuiz() {
         try {
             String kapQuizJson = KPointStorageManager.getInstance(config).readKapPlayBackFile(kapsule, "quiz.json");
-            ArrayList<KapsuleArtifact> kapQuizList = new ArrayList<>();
+            ArrayList<KapsuleQuiz> kapQuizList = new ArrayList<>();
             try {
                 if (kapQuizJson != null && kapQuizJson.length() != 0) {
                     JSONArray newJsArray;

@@ -115,7 +115,7 @@ public class AddArtifactRequest extends AbstractStringRequest {
                 KapsuleComment comment;
                 try {
                     comment = new KapsuleComment(json);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     Log.e(TAG, "handleArtifactSuccess - " + e.getLocalizedMessage());
                     listener.onAddArtifactFailure("Failed to post commemt", artifactType);
                     return;
@@ -130,7 +130,7 @@ public class AddArtifactRequest extends AbstractStringRequest {
                 KapsuleQuestion question;
                 try {
                     question = new KapsuleQuestion(json);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     Log.e(TAG, "handleArtifactSuccess - " + e.getLocalizedMessage());
                     listener.onAddArtifactFailure("Failed to add question", artifactType);
                     return;
@@ -142,7 +142,7 @@ public class AddArtifactRequest extends AbstractStringRequest {
                 KapsuleBookmark bookmark;
                 try {
                     bookmark = new KapsuleBookmark(json);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     Log.e(TAG, "handleArtifactSuccess - " + e.getLocalizedMessage());
                     listener.onAddArtifactFailure("Failed to add bookmark", artifactType);
                     return;

@@ -61,7 +61,7 @@ public class ASController {
         this.mAsTimelineIterator = mAsTimelineIterator;
     }
 
-    public boolean timeUpdate(double videoTimeNow) {
+    public boolean timeUpdate(double videoTimeNow) throws java.io.IOException, org.json.JSONException {
 
         //the appshare session is null
         if(asSession == null) {

@@ -123,7 +123,7 @@ public class ASManager implements IAppshareManager {
                 mAsSession = new ASSessionLocal(this, mCurrSession, asZipPath, appshareStartTs);
             } catch (KPointApiException e) {
                 Log.e(TAG, "createAppshareSession: failed to get zip path ", e);
-            } catch (FileNotFoundException e) {
+            } catch (Exception e) {
                 Log.e(TAG, "createAppshareSession: failed to get zip path ", e);
             }
         } else {

@@ -56,7 +56,7 @@ public class AsReaderNetwork extends ASReader implements IGetASTxtListener, IGet
         List<Long> tsListForPrefetch = new ArrayList<Long>();
         if (currentPlayTime > mAsPrefetchTimeline.get(mAsPrefetchTimeline.size() - 1)) return null;
         int i;
-        for (i = 1; ; i++) {
+        for (i = 0; ; i++) {
             if (currentPlayTime > mAsPrefetchTimeline.get(i)) continue;
             else break;
         }

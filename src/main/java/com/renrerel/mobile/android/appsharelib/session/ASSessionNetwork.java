@@ -91,9 +91,7 @@ public class ASSessionNetwork extends ASSession implements IASReaderListener {
                 });
                 // Notify the listener that we are up and running
                 mediaListener.onPrepared(this, "ready");
-            } catch (JSONException e) {
-                Log.w(TAG, "OnPrepared :", e);
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 Log.w(TAG, "OnPrepared :", e);
             }
     }

@@ -78,8 +78,7 @@ public class KapsuleQuestionsAdapter extends RecyclerView.Adapter<KapsuleQuestio
 
         Typeface robotoLightFace = TypefaceManager.getInstance(mContext.getAssets()).getRobotoLight();
         KapsuleQuestion question = mList.get(position);
-        String rel_offset = question.getRel_offset();
-        rel_offset = KapsuleViewUtil.getFormattedTime(rel_offset);
+        String rel_offset = KapsuleViewUtil.getFormattedTime(question.getRel_offset());
         TextView relOffsetTextView = (TextView) holder.getItemView().findViewById(R.id.kpoint_ka_question_rel_offset);
         relOffsetTextView.setText(rel_offset);
         relOffsetTextView.setTypeface(robotoLightFace);

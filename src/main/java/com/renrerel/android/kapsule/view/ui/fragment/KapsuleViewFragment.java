@@ -752,8 +752,8 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         LiveKapsuleStreamsRequest liveKapsuleStreamsRequest = new LiveKapsuleStreamsRequest(this);
 
         try {
-            urlforState = this.kPointConfig.getKPointRESTUrlManager().getkPointLiveKapsuleUpadteUrl(mKapsuleId);
-            urlForLiveTimer = this.kPointConfig.getKPointRESTUrlManager().getkPointLiveKapsuleStreamsUrl(mKapsuleId);
+            urlforState = this.kpointConfig.getKPointRESTUrlManager().getkPointLiveKapsuleUpadteUrl(mKapsuleId);
+            urlForLiveTimer = this.kpointConfig.getKPointRESTUrlManager().getkPointLiveKapsuleStreamsUrl(mKapsuleId);
         } catch (KPointApiException e) {
             e.printStackTrace();
         }
@@ -768,15 +768,15 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             }
         }
 
-        liveKapsuleStreamsRequest.submitRequest(this.kPointConfig, urlForLiveTimer, null,
+        liveKapsuleStreamsRequest.submitRequest(this.kpointConfig, urlForLiveTimer, null,
                 "kv-req", Request.Priority.HIGH);
-        liveKapsuleUpdateRequest.submitRequest(this.kPointConfig, urlforState, null,
+        liveKapsuleUpdateRequest.submitRequest(this.kpointConfig, urlforState, null,
                 "kv-req", Request.Priority.HIGH);
 
         kapsuleHandler.postDelayed(new Runnable() {
             public void run() {
                 kapsuleHandler.postDelayed(this, 15000);
-                liveKapsuleUpdateRequest.submitRequest(kPointConfig, urlforState, null,
+                liveKapsuleUpdateRequest.submitRequest(kpointConfig, urlforState, null,
                         "kv-req", Request.Priority.HIGH);
             }
         }, 15000);
@@ -801,7 +801,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
         getActivity().getWindow();
         if (!visible)
-            mActionBarView.getHeight();
+            actionBar.getHeight();
 
         if (!visible || getLiveFlag().equals("LIVE_EVENT"))
             topLottieParams.setMargins(30, 10, 0, 0);
@@ -815,7 +815,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
     private void checkAndRenderIfPrimaryPaneIsVideo() {
         if (mPresenterPane == 0
                 && !KapsuleUtil.isSinglePaneKapsule(mKapViewSession.getKapsuleMetaInfo(), mKapViewSession.getKapsuleTimeline())) {
-            runOnUiThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     mPresenterPane = 0;
@@ -897,7 +897,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         for (int i = 0; i < mAnnotations.size(); i++) {
             final TextView annotation = mAnnotations.get(i);
             //ensure running on UI thread
-            runOnUiThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     annotation.setVisibility(View.GONE);
@@ -1002,10 +1002,10 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
     private File getDownloadDirectory() {
         if (downloadDirectory == null) {
 
-            downloadDirectory = kPointConfig.getApplicationContext().getExternalFilesDir(null);
+            downloadDirectory = kpointConfig.getApplicationContext().getExternalFilesDir(null);
 
             if (downloadDirectory == null) {
-                downloadDirectory = kPointConfig.getApplicationContext().getFilesDir();
+                downloadDirectory = kpointConfig.getApplicationContext().getFilesDir();
             }
         }
         return downloadDirectory;
@@ -1016,7 +1016,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
      */
     private DatabaseProvider getDatabaseProvider() {
         if (databaseProvider == null) {
-            databaseProvider = new ExoDatabaseProvider(kPointConfig.getApplicationContext());
+            databaseProvider = new ExoDatabaseProvider(kpointConfig.getApplicationContext());
         }
 
         return databaseProvider;
@@ -1140,7 +1140,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
 		mSlideImageView = (SlideView) getView().findViewById(R.id.kpoint_slide_imageview);
         SlideshareManager slideshareManager = SlideshareManager.getInstance();
-        slideshareManager.setKPointConfig(V);
+        slideshareManager.setKPointConfig(kpointConfig);
         slideshareManager.setSlideView(mSlideImageView);
         slideshareManager.setActivity(getActivity());
 
@@ -1223,7 +1223,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             sharePlaylist.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PlaylistLibUtil.sharePlaylist(getActivity(), playlist, V);
+					PlaylistLibUtil.sharePlaylist(getActivity(), playlist, kpointConfig);
                 }
             });
             downloadPlaylist = (ImageView) getView().findViewById(R.id.download);
@@ -1238,13 +1238,13 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             });
             expandedViewOfPlaylist = (RelativeLayout) getView().findViewById(R.id.expandedViewOfPlaylist);
             playlistRecyclerView = (RecyclerView) getView().findViewById(R.id.playlistRecyclerView);
-			kapMiniTileAdapter = new VegaKapsuleMiniTileAdapater(V.getApplicationContext(), playList, mauManager,this);
+			kapMiniTileAdapter = new VegaKapsuleMiniTileAdapater(kpointConfig.getApplicationContext(), playList, mauManager,this);
             playlistRecyclerView.setAdapter(kapMiniTileAdapter);
-            playlistRecyclerView.setLayoutManager(new LinearLayoutManager(V.getApplicationContext(),LinearLayoutManager.VERTICAL, false));
+            playlistRecyclerView.setLayoutManager(new LinearLayoutManager(kpointConfig.getApplicationContext(),LinearLayoutManager.VERTICAL, false));
             videoEndPlaylist = (RecyclerView) getView().findViewById(R.id.videoEndPlaylist);
-            playListEndAdapter = new PlaylistVideoEndAdapter(V.getApplicationContext(), playList,mauManager,this);
+            playListEndAdapter = new PlaylistVideoEndAdapter(kpointConfig.getApplicationContext(), playList,mauManager,this);
             videoEndPlaylist.setAdapter(playListEndAdapter);
-            videoEndPlaylist.setLayoutManager(new LinearLayoutManager(V.getApplicationContext(),LinearLayoutManager.HORIZONTAL, false));
+            videoEndPlaylist.setLayoutManager(new LinearLayoutManager(kpointConfig.getApplicationContext(),LinearLayoutManager.HORIZONTAL, false));
 			collapsPlaylist = (ImageView) getView().findViewById(R.id.collapsPlaylist);
 			collapsPlaylist.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1439,7 +1439,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             @Override
             public void run() {
                 // Keep session alive;
-                KPointAnalyticsManager.getInstance().touchKPointSessionID(sessionId);
+                KPointAnalyticsManager.getInstance().touchKPointSessionID(kpointConfig);
             }
         }, 0, 90 * 1000);
     }
@@ -1671,7 +1671,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
                 if (reportText.getText() == null || reportText.getText().length() == 0) {
                     Toast.makeText(getContext(), "Please add report ", Toast.LENGTH_LONG).show();
                 } else {
-                    BaseKLibUtil.sendReport(KapsuleViewFragment.this, V, new StringBuilder(reportText.getText()));
+                    BaseKLibUtil.sendReport(KapsuleViewFragment.this, kpointConfig, new StringBuilder(reportText.getText()));
                     isVideoReport = true;
                 }
 
@@ -1715,9 +1715,9 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
         resolutionList = new ArrayList<>();
         videoResolutionRecycleView = (RecyclerView) getView().findViewById(R.id.resolutionTextRecycleView);
-        resolutionListAdapter = new ResolutionListAdapter(V.getApplicationContext(), resolutionList, this, true);
+        resolutionListAdapter = new ResolutionListAdapter(kpointConfig.getApplicationContext(), resolutionList, this, true);
         videoResolutionRecycleView.setAdapter(resolutionListAdapter);
-        videoResolutionRecycleView.setLayoutManager(new LinearLayoutManager(V.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
+        videoResolutionRecycleView.setLayoutManager(new LinearLayoutManager(kpointConfig.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
         subtitleLangaugeTextView = (TextView) getView().findViewById(R.id.subtitleLangaugeTextView);
 
@@ -1922,7 +1922,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
                     KapsuleBookmark artifact1 = artifactList.get(i);
                     KapsuleArtifact artifact2 = artifactList.get(i + 1);
 
-                    int rel_offset_of_bookmark = artifact2.getRel_offset();
+                    long rel_offset_of_bookmark = artifact2.getRel_offset();
                     if (seekParams.progress < rel_offset_of_bookmark && seekParams.progress >= artifact1.getRel_offset()) {
                         if (artifact1 != kapBookmark) {
                             int default_thumbnail = R.drawable.kpoint_bookmark_black;
@@ -1983,9 +1983,9 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         selecteResolutionForVideoLayout = (RelativeLayout) getView().findViewById(R.id.selecteResolutionForVideoLayout);
         resolutionList = new ArrayList<>();
         videoResolutionRecycleView = (RecyclerView) getView().findViewById(R.id.videoResolutionRecycleView);
-        resolutionListAdapter = new ResolutionListAdapter(V.getApplicationContext(), resolutionList, this, false);
+        resolutionListAdapter = new ResolutionListAdapter(kpointConfig.getApplicationContext(), resolutionList, this, false);
         videoResolutionRecycleView.setAdapter(resolutionListAdapter);
-        videoResolutionRecycleView.setLayoutManager(new LinearLayoutManager(V.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+        videoResolutionRecycleView.setLayoutManager(new LinearLayoutManager(kpointConfig.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
 
         cancelDownloadResolutionCardView = (CardView) getView().findViewById(R.id.cancelDownloadResolutionCardView);
         cancelDownloadResolutionCardView.setOnClickListener(new View.OnClickListener() {
@@ -2217,7 +2217,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
             mediaHeight = height;
             mMediaLayout.setLayoutParams(params);
-            mMediaContainer.setLayoutParams(params);
+            mMediaLayout.setLayoutParams(params);
 
 
         } else if (presPane == 1) {
@@ -2282,7 +2282,6 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             mAsViewer.setLayoutParams(params1);
             mSlideImageView.setLayoutParams(params1);
             mMediaKapTextureView.setLayoutParams(params1);
-            RelativeLayout.LayoutParams params;
             if (mIsVismarkBarVisible && this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                 params = new RelativeLayout.LayoutParams(videowidth, height);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -2327,7 +2326,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
             mediaHeight = height;
             mMediaLayout.setLayoutParams(paramsViews);
-            mMediaContainer.setLayoutParams(paramsViews);
+            mMediaLayout.setLayoutParams(paramsViews);
 
 
         } else if (presPane == 1) {
@@ -2358,7 +2357,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
         // create new kapsule player
         KapsuleViewFragment fragment = new KapsuleViewFragment();
-        fragment.mConfig = config;
+        fragment.kpointConfig = config;
         fragment.mKapViewSource = viewSource;
         fragment.mAccessCode = accessCode;
         fragment.mauManager = mauManager;
@@ -2409,7 +2408,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             return;
         }
 
-        runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
 
             @Override
             public void run() {
@@ -2427,7 +2426,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         if (mediaPlayer == null) {
             return;
         }
-        runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
             if (!mediaPlayer.isPlaying()) {
@@ -2506,7 +2505,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
     }else{
       // offline playback: build the media source from the stored download request
       MediaSource mediaSource = DownloadHelper.createMediaSource(
-              mauManager.getDownloadTracker(mContext.getApplicationContext(),
+              mauManager.getDownloadTracker(kpointConfig.getApplicationContext(),
                       "?Policy" + mKapViewSession.getKapsule().getHLSMasterUrl().split("\\?Policy")[1]).getDownloadRequest(Uri.parse(mKapViewSession.getKapsule().getHLSMasterUrl().split("\\?Policy")[0])), buildDataSourceFactory());
       mKapMediaPlayer.prepareToPlay(mediaSource);
       videoIsOffline();
@@ -2844,7 +2843,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
         prevKapButton.setVisibility(View.INVISIBLE);
 
-        Animation animation = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.fade_in_seek);
+        Animation animation = AnimationUtils.loadAnimation(kpointConfig.getApplicationContext(), R.anim.fade_in_seek);
 
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -2870,7 +2869,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         rightDobletabText.setVisibility(View.VISIBLE);
         nextKapButton.setVisibility(View.INVISIBLE);
 
-        Animation animation = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.fade_in_seek);
+        Animation animation = AnimationUtils.loadAnimation(kpointConfig.getApplicationContext(), R.anim.fade_in_seek);
 
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -3053,7 +3052,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
     private void shareKapsuleMessage(String mShareString) {
         Log.i(TAG, "shareKapsuleMessage: shareUrl:"+mShareString);
         mKapViewSession.toggleUserInitiatedPause(Boolean.TRUE);
-        BaseKLibUtil.shareKapsule(mKapTile, mShareString, null,context,false );
+        BaseKLibUtil.shareKapsule(mKapTile, mShareString, null,kpointConfig,false );
     }
 
     private void setActionBarTheme() {
@@ -3122,7 +3121,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 	 
 	@Override
 	public void OnNetworkUnavailable() {
-		postToUi(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 					onKapsuleViewError(getString(R.string.network_text));
@@ -3135,9 +3134,9 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 	}
 
 	public HttpDataSource.Factory buildHttpDataSourceFactory() {
-		fragmentTag = Util.getUserAgent(kPointApp.getApplicationContext(), "kPoint");
+		fragmentTag = Util.getUserAgent(kpointConfig.getApplicationContext(), "kPoint");
 		HttpDataSource.Factory datasourceFactory = new DefaultHttpDataSourceFactory(fragmentTag);
-		String authHeader = "OAuth " + kPointApp.getUser().getCabsSession();
+		String authHeader = "OAuth " + kpointConfig.getUser().getCabsSession();
 		datasourceFactory.getDefaultRequestProperties().set("Authorization", authHeader);
 		return datasourceFactory;
 	}
@@ -3177,7 +3176,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 		mPlayerControlLayout.setVisibility(View.GONE);
 		highlightCardView.setVisibility(View.GONE);
 		searchView.setVisibility(View.GONE);
-		floatingOverlay.hide();
+		actionBar.hide();
 		mSeekBarFloatingLayout.setVisibility(View.GONE);
 		changeActionbarVisibility(false);
 		userActivityOnView = false;
@@ -3737,7 +3736,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 					Log.v(TAG, "initFloatingTimer#activity null. returning...");
 					return;
 				}
-				runOnUiThread(new Runnable() {
+				runOnUi(new Runnable() {
 
 					@Override
 					public void run() {
@@ -3889,7 +3888,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         coverLayout.setVisibility(View.VISIBLE);
 
 		if(mKapViewSession.getKapsule()!= null && mKapViewSession.getKapsule().getThumbnail_url() != null) {
-			application.getUser().getCabsSession();
+			kpointConfig.getUser().getCabsSession();
 			KPointRESTClient mRESTWrapper = KPointRESTClient.getInstance();
 			ImageLoader imageLoader = mRESTWrapper.getImageLoader();
 			coverImage.setImageUrl(mKapViewSession.getKapsule().getThumbnail_url(), imageLoader);
@@ -3906,7 +3905,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 				+ mPrimaryMediaPane.getLayoutParams().height);
 
 		final KPointSettingsManager settingsManager = KPointSettingsManager
-				.getInstance(application);
+				.getInstance(kpointConfig);
 
 		if (!settingsManager.getNetworkState()) {
 			if (mKapViewSource != null
@@ -4004,7 +4003,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 		if(mInSearchMode)
 			renderSearchInKapsuleUIComponents(screenWidth);
 		setActionBarTheme();
-		hostActivity.setTitle("");
+		getActivity().setTitle("");
 	}
 
 	@Override
@@ -4162,7 +4161,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 			mAppshareWebblock = null;
 		}
 		try {
-			KPointStorageManager.getInstance(appContext).removeUnzippedPackage(mKapTile);
+			KPointStorageManager.getInstance(kpointConfig).removeUnzippedPackage(mKapTile);
 			Log.i(TAG, "onDestroy : removed unzipped kapsule");
 		} catch (Exception e) {
 			Log.e(TAG, "onDestroy : could not remove unzipped kapsule : ", e);
@@ -4175,7 +4174,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					KPointAnalyticsManager.getInstance().postAnalytics(null,appContext,thirdPartyApp);
+					KPointAnalyticsManager.getInstance().postAnalytics(null,kpointConfig,thirdPartyApp);
 				}
 			});
 			t.start();
@@ -4272,7 +4271,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             float[] changexy = calculateScaledXY(annotation);
             mZoomCurrentView.startZoom(changexy);
         } else {
-            final TextView annotationView = new TextView(mActivity.getApplicationContext());
+            final TextView annotationView = new TextView(kpointConfig.getApplicationContext());
 
             final float height = setHeight(annotation);
             final float[] changexy = calculateScaledXY(annotation);
@@ -4292,7 +4291,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             annotationView.setY(changexy[1] + chageInAnnotation[1]);
             annotationView.setTag(Integer.valueOf(annotation.getId()));
             mPrimaryMediaPane.addView(annotationView);
-            runOnUiThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     annotationView.setVisibility(View.VISIBLE);
@@ -4365,13 +4364,13 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             }
         }
         mKapBookmarkList = listBookmarks;
-        mKapArtBookmarksAdapter = new KapsuleBookmarksAdapter(getContext(), mActivity, getKapViewSession().getKapsule(),mKapViewSession,listBookmarks, this);
+        mKapArtBookmarksAdapter = new KapsuleBookmarksAdapter(getContext(), kpointConfig, getKapViewSession().getKapsule(),mKapViewSession,listBookmarks, this);
         bookmarksRecyclerView.setAdapter(mKapArtBookmarksAdapter);
         bookmarksRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 
         final String fishEyeThumbnail = fishEyeThumbnailPath;
 
-        runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 mKapTimelineSyncHelper.setKapBookmark(listBookmarks);
@@ -4424,12 +4423,12 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
     @Override
     public void onKapsuleInfoSuccess() {
-        runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 renderKapsuleInfo(mKapViewSession.getKapsule());
                 coverLayout.setVisibility(View.VISIBLE);
-                mActivity.getUser().getCabsSession();
+                kpointConfig.getUser().getCabsSession();
                 ImageLoader imageLoader = KPointRESTClient.getInstance().getImageLoader();
                 coverImage.setImageUrl(mKapViewSession.getKapsule().getThumbnail_url(), imageLoader);
                 artifactHelper.setTitle(mKapViewSession.getKapsule());
@@ -4462,7 +4461,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         mKapTimelineSyncHelper.setKapPoll(artifactHelper.getKapPollsList());
 
         if (isKapsuleReadyToPlay && mCurrentPosition < 1000 && mKapViewFragmentListener.IsKapsuleViewStartFrombeging())
-        runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 artifactHelper.onPollAppreared(null, KapsuleMCQ.AppearAt.START);
@@ -4506,7 +4505,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
                 scheduleWithFixedDelay(getRunnableForTimeUpdate(this), 0, 250, TimeUnit.MILLISECONDS);
         Log.v(TAG, "onKapsuleReady#hiding dialog");
 
-        runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 toggleProgressViewDialog(false);
@@ -4525,7 +4524,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
         if (mKapViewSession.getKapsule() != null && mKapViewSession.getKapsule().getThumbnail_url() != null &&
                 mKapViewSession.getKapsule().getProperties()!=null && mKapViewSession.getKapsule().getProperties().containsKey("podcast")){
-            mActivity.getUser().getCabsSession();
+            kpointConfig.getUser().getCabsSession();
             ImageLoader imageLoader = KPointRESTClient.getInstance().getImageLoader();
             thumbnailForPodcast.setImageUrl( mKapViewSession.getKapsule().getImages().getFull(), imageLoader);
             is_podcast=true;
@@ -4584,7 +4583,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         }else {
             setDownloadable(false);
         }
-        runOnUiThreadSafely(new Runnable() {
+        runOnUi(new Runnable() {
 
             @Override
             public void run() {
@@ -4667,7 +4666,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
     public void onKontinueKapsule() {
         Log.v(TAG, "onKontinueKapsule#hiding dialog");
         if (isAdded()) {
-            hideProgressDialog();
+            hideProgress();
         }
         if(!isKapsuleEnded) {
             playKapsule();
@@ -4956,7 +4955,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		Log.i(TAG, "onOptionsItemSelected: called");
 
-		if (isProgressBarVisible()) {
+		if (isProgressShowing()) {
 			Log.i(TAG, "onOptionsItemSelected: progress bar is visible");
 			return true;
 		}
@@ -5155,7 +5154,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 		if (transcriptSearchResult.size() > 0) {
 			kapSearchAdapterForTranscript = new KapsuleSearchAdapter(getActivity(), mKapViewSession.getKapsule(), transcriptSearchResult, this, mKapViewSession.getConfigForCurrentKapsulePlay());
 			kapSearchAdapterForTranscriptRecycleView = (RecyclerView) getView().findViewById(R.id.searchInsideVideoTranscriptResult);
-			kapSearchAdapterForTranscriptRecycleView.setLayoutManager(new LinearLayoutManager(mContext.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+			kapSearchAdapterForTranscriptRecycleView.setLayoutManager(new LinearLayoutManager(kpointConfig.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
 			kapSearchAdapterForTranscriptRecycleView.setAdapter(kapSearchAdapterForTranscript);
 			transcriptLayout.setVisibility(View.VISIBLE);
 		}
@@ -5164,7 +5163,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 			kapSearchAdapterForHeightLight = new KapsuleSearchAdapter(getActivity(), mKapViewSession.getKapsule(), highlightSearchResult, this, mKapViewSession.getConfigForCurrentKapsulePlay());
 			kapSearchAdapterForHeightLightRecycleView = (RecyclerView) getView().findViewById(R.id.searchInsideVideoHighlightResult);
 			kapSearchAdapterForHeightLightRecycleView.setAdapter(kapSearchAdapterForHeightLight);
-			kapSearchAdapterForHeightLightRecycleView.setLayoutManager(new LinearLayoutManager(mContext.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+			kapSearchAdapterForHeightLightRecycleView.setLayoutManager(new LinearLayoutManager(kpointConfig.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
 			hightlighLayout.setVisibility(View.VISIBLE);
 		}
 		pauseKapsule();
@@ -5244,7 +5243,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
         Log.i(TAG, "onSendReportSuccess() :  Report Sent");
 
-        runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getActivity(), "Report sent", Toast.LENGTH_LONG).show();
@@ -5272,7 +5271,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         super.onStop();
         Log.i(TAG, "onStop: stopping kapsuleViewFragment");
         try {
-            KPointStorageManager.getInstance(mContext).removeUnzippedPackage(mKapTile);
+            KPointStorageManager.getInstance(kpointConfig).removeUnzippedPackage(mKapTile);
             Log.i(TAG, "onStop : removed unzipped kapsule");
         }catch (Exception e){
             Log.e(TAG, "onStop : could not remove unzipped kapsule : ", e);
@@ -5293,7 +5292,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
     public void onTimeUpdate() {
         if(isSeekingKap)
             return;
-        runOnUiThread(getRunnableForUpdatingUI());
+        runOnUi(getRunnableForUpdatingUI());
     }
 
     @Override
@@ -5301,7 +5300,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         Log.v(TAG, "onTimelineAppeared: time: " + kapsuleTimeLine.getTimestamp() + " index: " + slidePosition);
 
         mCurrentKapsuleTimeline = kapsuleTimeLine;
-        runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 toggleWebblock(mCurrentKapsuleTimeline);
@@ -5347,7 +5346,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
     @Override
     public void onUserSavedToListSuccess(JSONObject jsonObject) {
-        Toast.makeText(mContext.getApplicationContext(), "Video added to list successfully.", Toast.LENGTH_LONG).show();
+        Toast.makeText(kpointConfig.getApplicationContext(), "Video added to list successfully.", Toast.LENGTH_LONG).show();
 
         try {
             userSavedList.add(jsonObject.getString("listname"));
@@ -5396,10 +5395,10 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         if (mKapViewSession == null) {
             Log.i(TAG, "onViewCreated: creating new kapsule view session" + mKapTile.getDisplayname());
             mKapViewSession = KapsuleViewManager.getInstance()
-                    .initKapsuleViewSession(mKapTile, mKapViewSource, mChannelName, mPlaylistID, mAccessCode, this, mContext);
+                    .initKapsuleViewSession(mKapTile, mKapViewSource, mChannelName, mPlaylistID, mAccessCode, this, kpointConfig);
         }
         if (artifactHelper == null) {
-            artifactHelper = new KapsuleViewArtifactsHelper(mContext, mKapViewSession, this, mauManager);
+            artifactHelper = new KapsuleViewArtifactsHelper(kpointConfig, mKapViewSession, this, mauManager);
             mKapViewSession.setKapsuleArtifactListener(artifactHelper);
             mKapTimelineSyncHelper = new KapsuleViewTimelineSyncHelper(this);
         }
@@ -5568,8 +5567,8 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
     public void renderKapsuleInfo(Kapsule kapsule) {
         if(isAdded()&&kapsule!=null) {
             setActionBarTheme();
-            mActionBar.setTitle("");
-            mActionBar.hide();
+            actionBar.setTitle("");
+            actionBar.hide();
         }else Log.e(TAG, "renderKapsuleInfo: kapsule view fragment is not yet added to the activity");
     }
 
@@ -5837,7 +5836,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 	 */
 	@Override
 	public void onPlayKapsule(Kapsule kapsule, int currentPosition, BaseKLibUtil.KapsuleListType listType) {
-		clearCurrentKapsule(null);
+		setKapsule(null);
 		if(null != mKapViewFragmentListener){
 			mKapViewFragmentListener.onLoadNewKapsuleRequested(kapsule.getKapsule_id(), "dir", mChannelName, mPlaylistID, mAccessCode, true, true);
 		}else{
@@ -5935,11 +5934,11 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 				title = "Vidora";
 				message = errorMessage;
 			}
-			showAlertDialog(title,
+			showCustomDialog(title,
 							message, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									BaseKLibUtil.sendReport(KapsuleViewFragment.this, mReportData, false);
+									BaseKLibUtil.sendReport(KapsuleViewFragment.this, kpointConfig, false);
 									Toast.makeText(getActivity(), "Report sent", Toast.LENGTH_LONG).show();
 									getActivity().finish();
 								}
@@ -5947,7 +5946,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									Log.i(TAG, "onClick: user cancelled send report");
-									runOnUiThread(new Runnable() {
+									runOnUi(new Runnable() {
 										@Override
 										public void run() {
 											getActivity().finish();
@@ -6029,7 +6028,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 				if (pos < 0) {
 					return;
 				}
-				runOnUiThread(new Runnable() {
+				runOnUi(new Runnable() {
 
 					@Override
 					public void run() {

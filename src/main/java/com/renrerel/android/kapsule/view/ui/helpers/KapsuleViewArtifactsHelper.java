@@ -507,7 +507,7 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
                 onKapsuleTranscriptSuccess(list);
                 break;
             }
-            case ArtifactTranscriptLanguage: {
+            case TranscriptLanguage: {
                 ArrayList<KapsuleTranscriptLanguageList> kapsuleTranscriptLanguageLists = (ArrayList<KapsuleTranscriptLanguageList>) artifact;
                 onKapsuleTranscriptLanguageSuccess(kapsuleTranscriptLanguageLists);
                 break;
@@ -1202,6 +1202,7 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
         });
         mVismarkFullScreenLayout = (RelativeLayout) view.findViewById(R.id.kpoint_kap_pager_layout);
         mVismarkFullScreenPager = (ViewPager) view.findViewById(R.id.pager);
+        mVismarkFullScreenPageIndicator.setViewPager(mVismarkFullScreenPager);
         mVismarkFullScreenPageIndicator.setOnPageChangeListener(this);
     }
 

@@ -2,10 +2,10 @@ package com.renrerel.mobile.android.maulib.api.interfaces;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.DownloadNotificationHelper;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.offline.DownloadManager;
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.renrerel.android.baseklib.core.KPointConfig;
 import com.renrerel.android.baseklib.interfaces.IKPointLoginManager;
@@ -50,7 +50,7 @@ public interface IMauManager {
 
     IKPointNotificationManager getKPointNotificationManager();
 
-    DownloaderConstructorHelper getDownloaderConstructorHelper();
+    CacheDataSource.Factory getDownloaderConstructorHelper();
 
     DataSource.Factory buildDataSourceFactory(String userAgent);
 
