@@ -1,7 +1,7 @@
 /*
  * Stand-in for the KPoint REST server, for tests and local runs: the in-memory data of its domains (users,
- * sessions, channels, playlists, kapsules, saved lists, devices), seeded from stubs/data/kpoint.json, the
- * queries the server answers with, and the JSON shapes that the app's pojos parse.
+ * sessions, channels, playlists, kapsules with their artifacts, saved lists, devices), seeded from
+ * stubs/data/kpoint.json, the queries the server answers with, and the JSON shapes that the app's pojos parse.
  */
 package com.renrerel.stubs;
 
@@ -42,6 +42,8 @@ class KPointStubData {
     final JSONArray apps;
     final List<Domain> domains = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    /** the last id given to something made at run time (artifacts, uploads); above those of the seed data */
+    private int lastId = 100000;
 
     KPointStubData(File file) throws IOException, JSONException {
         JSONObject root = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
@@ -69,6 +71,10 @@ class KPointStubData {
             }
         }
         return null;
+    }
+
+    int newId() {
+        return ++lastId;
     }
 
     Session newSession(Domain d, JSONObject user) {
@@ -361,7 +367,7 @@ class KPointStubData {
                     .put("show_transcript_flag", k.has("transcript"))
                     .put("status", k.optBoolean("published") ? "PUBLISHED" : "DRAFT")
                     .put("aspect_ratio", "16:9")
-                    .put("visibility", "PUBLIC")
+                    .put("visibility", k.optString("visibility", "PUBLIC"))
                     .put("tags", k.optJSONArray("tags"))
                     .put("properties", k.optJSONObject("properties"))
                     .put("images", images(base, "video", id))
@@ -374,7 +380,8 @@ class KPointStubData {
                     .put("comments_suffix", p + "/comments")
                     .put("bookmarks_suffix", p + "/bookmarks")
                     .put("annotations_suffix", p + "/annotations")
-                    .put("like_suffix", p + "/like");
+                    .put("like_suffix", p + "/like")
+                    .put("questions_url", base + "/api" + p + "/questions");
             if (k.has("transcript")) {
                 o.put("transcript_suffix", p + "/transcript");
             }

@@ -5,9 +5,12 @@
  * A request names its domain by the host of its Host header (any port): in the shipped data "127.0.0.1" is the
  * domain "acme", where the app is allowed, and "localhost" is "globex", where it is refused; so one server on
  * one port serves both. Refusals answer a 4xx status with {"error":{"code":…,"message":…}}.
+ * The endpoints of one kapsule (viewer, media, offline, upload) are in KPointStubKapsules; its media files in
+ * stubs/media (beside the data file's folder).
  *
  * Alone:  java -cp <classes>:<org.json> com.renrerel.stubs.KPointStubServer <port> [dataFile]
  * Tests:  server = new KPointStubServer(0, dataFile); server.start(); … server.getPort(); … server.stop();
+ *         server.refuseUploads(true) makes the upload target refuse chunks (503) until set back.
  */
 package com.renrerel.stubs;
 
@@ -70,6 +73,8 @@ public class KPointStubServer {
         final String method;
         final String path;
         final Map<String, String> params = new LinkedHashMap<>();
+        /** the file parts of a multipart body, by name */
+        final Map<String, byte[]> files = new LinkedHashMap<>();
         Matcher m;
         Domain domain;
         Session session;
@@ -163,11 +168,14 @@ public class KPointStubServer {
     private final int requestedPort;
     private final KPointStubData data;
     private final List<Route> routes = new ArrayList<>();
+    private final KPointStubKapsules kapsules;
     private HttpServer server;
+    private volatile boolean refuseUploads;
 
     public KPointStubServer(int port, File dataFile) throws Exception {
         this.requestedPort = port;
         this.data = new KPointStubData(dataFile);
+        this.kapsules = new KPointStubKapsules(this, data, new File(dataFile.getAbsoluteFile().getParentFile().getParentFile(), "media"));
         addRoutes();
     }
 
@@ -199,6 +207,15 @@ public class KPointStubServer {
         return server.getAddress().getPort();
     }
 
+    /** While set, the upload target answers every chunk with 503. */
+    public void refuseUploads(boolean refuse) {
+        refuseUploads = refuse;
+    }
+
+    boolean refusesUploads() {
+        return refuseUploads;
+    }
+
     static JSONObject required(JSONObject me) {
         if (me == null) {
             throw new StubError(401, "AUTH_REQUIRED", "Sign in first");
@@ -206,7 +223,7 @@ public class KPointStubServer {
         return me;
     }
 
-    private void route(String methods, String regex, Handler handler) {
+    void route(String methods, String regex, Handler handler) {
         routes.add(new Route(methods, regex, handler));
     }
 
@@ -249,13 +266,13 @@ public class KPointStubServer {
         route("GET", "/api/v3/playlists/(\\d+)", c -> c.domain.playlistJson(c.domain.playlist(c.m.group(1)), c.base));
         route("GET", "/api/(?:v3/playlists|v2/playlist)/(\\d+)/videos", this::playlistVideos);
         route("GET", "/api/v1/xapi/playlist/(\\d+)", this::playlistWithVideos);
+        // the endpoints of one kapsule: playback, artifacts, live, media, offline, upload (before analytics: quiz answers)
+        kapsules.addRoutes();
         // analytics: a started playback counts a view, the rest is taken and dropped
         route("GET|POST", "/api/v3/analytics/.+|/api/v1/xapi/kapsule/[^/]+/track/.+|/api/v3/videos/[^/]+/track/.+", this::analytics);
         // web links and images the JSON hands out
         route("GET", "/(videos|channels|playlists)/([^/]+)", this::webPage);
         route("GET", "/images/(video|channel|playlist)/([^/]+)\\.png", this::image);
-        // the viewer's endpoints (playback info, KV token, comments, bookmarks, transcript, quiz, like, media,
-        // offline, live) come with the viewer's issue: add their routes here.
     }
 
     // ---- transport
@@ -301,9 +318,12 @@ public class KPointStubServer {
     private void prepare(Call c) throws Exception {
         HttpExchange ex = c.ex;
         parseForm(ex.getRequestURI().getRawQuery(), c.params);
-        String body = readAll(ex.getRequestBody());
+        byte[] raw = readAll(ex.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8);
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        if (type.contains("json") && !body.trim().isEmpty()) {
+        if (type.startsWith("multipart/form-data")) {
+            parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim(), c);
+        } else if (type.contains("json") && !body.trim().isEmpty()) {
             Object json = body.trim().startsWith("[") ? new JSONArray(body).optJSONObject(0) : new JSONObject(body);
             Iterator<String> keys = json == null ? null : ((JSONObject) json).keys();
             while (keys != null && keys.hasNext()) {
@@ -359,13 +379,36 @@ public class KPointStubServer {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    /** Parts with a filename go to files, the others to params. */
+    private static void parseMultipart(byte[] raw, String boundary, Call c) {
+        String s = new String(raw, StandardCharsets.ISO_8859_1), delimiter = "--" + boundary;
+        for (int at = s.indexOf(delimiter); at >= 0 && !s.startsWith("--", at + delimiter.length()); ) {
+            int start = s.indexOf("\r\n", at) + 2, end = s.indexOf("\r\n" + delimiter, start), split = s.indexOf("\r\n\r\n", start);
+            if (end < 0 || split < 0 || split > end) {
+                throw new StubError(400, "BAD_MULTIPART", "The multipart body is cut short");
+            }
+            String headers = s.substring(start, split);
+            Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                throw new StubError(400, "BAD_MULTIPART", "A part has no name");
+            }
+            byte[] content = s.substring(split + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) {
+                c.files.put(name.group(1), content);
+            } else {
+                c.params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+            at = end + 2;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static String cookie(HttpExchange ex, String name) {
@@ -390,7 +433,7 @@ public class KPointStubServer {
         return new JSONObject().put("totalcount", all.size()).put("first", first).put("list", list);
     }
 
-    private static JSONObject page(Call c, List<JSONObject> all) throws Exception {
+    static JSONObject page(Call c, List<JSONObject> all) throws Exception {
         return page(all, c.num("first", 0), c.num("max", 20));
     }
 
@@ -594,7 +637,7 @@ public class KPointStubServer {
                 .put("user_lists", c.domain.listsOf(c.me(), id));
     }
 
-    private static List<Object> toList(JSONArray a) {
+    static List<Object> toList(JSONArray a) {
         List<Object> out = new ArrayList<>();
         for (int i = 0; a != null && i < a.length(); i++) {
             out.add(a.opt(i));

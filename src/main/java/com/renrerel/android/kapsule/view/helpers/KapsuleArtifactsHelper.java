@@ -86,7 +86,7 @@ public class KapsuleArtifactsHelper {
         Log.v(TAG, "getAnnotations() : fetching annotations.. ");
 
         KapsuleArtifactType type = KapsuleArtifactType.TranscriptLanguage;
-        String urlString = kapsule.getApi_prefix() + kapsule.getTranscript_url();
+        String urlString = kapsule.getApi_prefix() + kapsule.getTranscript_url() + "/languages";
         if ( null == urlString) {
             Log.e(TAG, "getAnnotations(): annotation url is null ");
             throw new KPointApiException(KPointErrorCode.INVALID_URL_STRING);
