@@ -94,7 +94,7 @@ import com.renrerel.android.kapsule.download.pojos.KapsuleDownloadResponse;
 import com.renrerel.android.kapsule.list.interfaces.IKapsuleListManager;
 import com.renrerel.android.kapsule.list.listeners.IKapsuleListListener;
 import com.renrerel.android.kapsule.view.local.LAnalyticsPushReciever;
-import com.renrerel.android.material.components.floatingbutton.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renrerel.android.notification.listeners.IKpointRegisterDeviceListener;
 import com.renrerel.android.playlist.core.PlaylistsManager;
 import com.renrerel.android.playlist.listeners.PlaylistResponseListener;
@@ -447,12 +447,12 @@ public class MauMainActivity extends BaseActivity implements
         Intent expiryAlarmRecieverIntent = new Intent(this, OkapExpiryReceiver.class);
         expiryAlarmRecieverIntent.setAction("android.intent.action.MAIN");
         expiryAlarmRecieverIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        expiryAlarmRecieverIntent.putExtra("kpointConfig", mauManager.getKPointConfig());
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             pendingIntent = PendingIntent.getBroadcast(this, 0, expiryAlarmRecieverIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
         else
             pendingIntent = PendingIntent.getBroadcast(this, 0, expiryAlarmRecieverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        expiryAlarmRecieverIntent.putExtra("kpointConfig", mauManager.getKPointConfig());
 
         AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarms.setInexactRepeating(
@@ -1120,7 +1120,7 @@ public class MauMainActivity extends BaseActivity implements
             if (prefs != null) {
                 String encryptedDomain = prefs.getString(KPointSettingsManager.kPointEncryptedUserDomainKey, null);
                 try {
-                    domain = BaseKLibUtil.decrypt("<ENCRYPTION_KEY>", encryptedDomain);
+                    domain = BaseKLibUtil.decrypt("YOUR_PREFS_ENCRYPTION_KEY", encryptedDomain);
                 } catch (IllegalArgumentException e) {
                     // Fall back to the stored value as it is.
                     domain = prefs.getString(KPointSettingsManager.kPointEncryptedUserDomainKey, null);
@@ -1702,7 +1702,7 @@ public class MauMainActivity extends BaseActivity implements
         Log.e("ALEX Resume", " " + mauManager.getDownloadManager());
         mauManager.getDownloadManager().addListener(new DownloadManager.Listener() {
             @Override
-            public void onDownloadChanged(DownloadManager downloadManager, Download download) {
+            public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
                 if(download.state == Download.STATE_COMPLETED) {
                     sendUpdateToFragments(new Kapsule().withKapsule_id(download.request.id), 0, false, false);
                 }

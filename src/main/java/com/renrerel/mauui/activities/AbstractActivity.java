@@ -1,6 +1,7 @@
 package com.renrerel.mauui.activities;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,7 +27,6 @@ import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadService;
-import com.google.android.exoplayer2.offline.UpdateListeners;
 import com.google.android.exoplayer2.util.NotificationUtil;
 import com.renrerel.android.baseklib.api.KPointApiException;
 import com.renrerel.android.baseklib.pojos.Channel;
@@ -55,7 +55,7 @@ import java.util.List;
  * Base activity class
  */
 public abstract class AbstractActivity extends AppCompatActivity implements
-        IKPointKapsuleListListener, IKapsuleDownloadListener, DownloadManager.Listener,UpdateListeners, FileUploadListener {
+        IKPointKapsuleListListener, IKapsuleDownloadListener, DownloadManager.Listener, FileUploadListener {
 
     private static final String TAG = AbstractActivity.class.getName();
     private static final String kapViewAction = "kpoint://<<DOMAIN>>/web/videos/<<GCONFID>>";
@@ -251,9 +251,9 @@ public abstract class AbstractActivity extends AppCompatActivity implements
            DownloadService.startForeground(this.getApplicationContext(), DemoDownloadService.class);
        }
         RenderersFactory renderersFactory = this.mauManager.buildRenderersFactory(true);
-        Notification notification = this.mauManager.getDownloadNotificationHelper().buildProgressNotification(R.drawable.ic_download_mau,
-                NotificationUtil.getContentIntent(new Intent(this.getApplicationContext(),MauMainActivity.class),
-                        mauManager.getKPointConfig(), kapsule.getKapsule_id()), kapsule.getDisplayname(), null);
+        Notification notification = this.mauManager.getDownloadNotificationHelper().buildProgressNotification(this.getApplicationContext(), R.drawable.ic_download_mau,
+                PendingIntent.getActivity(this.getApplicationContext(), 1, new Intent(this.getApplicationContext(),MauMainActivity.class),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), kapsule.getDisplayname(), this.mauManager.getDownloadManager().getCurrentDownloads());
         NotificationUtil.setNotification(this.getApplicationContext(), 1, notification);
         kapsuleDownloader = new KapsuleDownloader(this.mauManager.getDownloadManager(), this.mauManager, renderersFactory, this.mauManager.getKPointConfig(), this, kapsule, 0, imageUrl,getSupportFragmentManager(),srcView);
         try {
@@ -264,7 +264,6 @@ public abstract class AbstractActivity extends AppCompatActivity implements
         }
     }
 
-    @Override
         public void downloadCompete() {
 
 
@@ -272,7 +271,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements
     @Override
     public void cancelDownloadKapsule(Kapsule kapsule) {
         DownloadService.sendSetStopReason(this.mauManager.getApplicationContext(), DemoDownloadService.class,
-                kapsule.getKapsule_id(), 1, false, "oncreate");
+                kapsule.getKapsule_id(), 1, false);
 
 
     }
@@ -371,7 +370,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDownloadChanged(DownloadManager downloadManager, Download download) {
+    public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
 
         switch (download.state) {
             case Download.STATE_COMPLETED:

@@ -238,6 +238,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
   // Get the message from the intent
   final Intent intent = getIntent();
+  config = intent.getParcelableExtra("kpointConfig");
   if (getIntent().hasExtra("thirdParty")) {
     thirdParty = true;
     getIntent().removeExtra("thirdParty");

@@ -150,8 +150,6 @@ public class UploadIntentService extends Service implements FileUploadListener {
 
         try {
             iVideoToKapsuleManager.createKapsuleFromVideo(videoFilePath, videoTitle, videoDescription, this, isResume, key);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (KPointApiException e) {
             e.printStackTrace();
         }

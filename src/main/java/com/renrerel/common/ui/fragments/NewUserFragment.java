@@ -208,7 +208,7 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 
 	private void deleteFromCP(String uploadId) {
 		String url = "content://com.renrerel.android.provider/uploads/" + uploadId;
-		final ContentResolver contentResolver = kPoint.getApplicationContext().getContentResolver();
+		final ContentResolver contentResolver = kpointConfig.getApplicationContext().getContentResolver();
 		if (contentResolver.delete(Uri.parse(url), null, null) == 0) {
 			Log.i(TAG, "removedEntryFromDownloadQueue: Failed to remove ");
 		} else {
@@ -321,9 +321,9 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 		mLoginWebblock.getSettings().setSaveFormData(false);
 
 		try {
-			Log.v(TAG, "setWebViewClientToWB: Loading webblock from " + kPoint
+			Log.v(TAG, "setWebViewClientToWB: Loading webblock from " + kpointConfig
 					.getKPointDomain());
-			String url = kPoint.getKPointRESTUrlManager().getWebBlockLoginURL() +
+			String url = kpointConfig.getKPointRESTUrlManager().getWebBlockLoginURL() +
 					"?redirect_uri=" + kPointLoginRedirectionUrl;
 			url += "&popup=1";
 			// Check login method and add default login parameters if siteadmin
@@ -417,7 +417,7 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 			}
 		};
 
-		showAlertDialog(msg, clickListener, null, null, false);
+		showDialogWithListeners(msg, clickListener, null, null, false);
 	}
 
 	private void showLoginWebblock() {
@@ -471,8 +471,8 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 			mUserDisplayNameText.setVisibility(View.GONE);
 
 			if (mauManager.getKPointSettingsMgr().isSessionInvalid()) {
-				String oldEmail = kPoint.getUser().getOldEmail();
-				String oldDomain = kPoint.getUser().getOldDomain();
+				String oldEmail = kpointConfig.getUser().getOldEmail();
+				String oldDomain = kpointConfig.getUser().getOldDomain();
 				if (oldDomain != null && oldEmail != null &&
 				    oldDomain.length() > 0 && oldEmail.length() > 0) {
 					mUserEmailText.setText(oldEmail);
@@ -507,9 +507,9 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 			mDomainEditText.setText(domain);
 		}
 
-		String oldDomain = kPoint.getUser().getOldDomain();
+		String oldDomain = kpointConfig.getUser().getOldDomain();
 		try {
-			if (CPHelper.readAllKapsulesFromProvider(kPoint).size() > 0 && oldDomain != null && !oldDomain.equals(domain)) {
+			if (CPHelper.readAllKapsulesFromProvider(kpointConfig).size() > 0 && oldDomain != null && !oldDomain.equals(domain)) {
 				DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -526,7 +526,7 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 				};
 
 				String msg = getString(R.string.domain_change_okap_msg);
-				showAlertDialog(msg, clickListener, cancelListener, null, false);
+				showDialogWithListeners(msg, clickListener, cancelListener, null, false);
 			} else {
 				mauManager.getMauSession().changeKPointDomain(domain);
 				showProgressDialog(null);
@@ -568,7 +568,7 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 		boolean forceLoginById = BaseKLibUtil
 				.isForceLoginById(BaseKLibUtil.isBindedToDomain() ?
 			                                          "<<KPOINT_DOMAIN>>" :
-			                                          kPoint.getUser().getDomain());
+			                                          kpointConfig.getUser().getDomain());
 
 		if (emailString == null || emailString.length() == 0) {
 			String msg = (forceLoginById) ? "id" : "email";
@@ -652,7 +652,7 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 		final boolean forceLoginById = BaseKLibUtil
 				.isForceLoginById(BaseKLibUtil.isBindedToDomain() ?
 			                                          "<<KPOINT_DOMAIN>>" :
-			                                          kPoint.getUser().getDomain());
+			                                          kpointConfig.getUser().getDomain());
 		if (forceLoginById) {
 			mUserEmailText.setHint(R.string.olmid_hint);
 		}
@@ -786,14 +786,14 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 				GoogleSignInAccount acct = result.getSignInAccount();
 				String personName = acct.getDisplayName();
 				String personEmail = acct.getEmail();
-				String url = kPoint.getKPointRESTUrlManager().getPostGoogleUserURL();
+				String url = kpointConfig.getKPointRESTUrlManager().getPostGoogleUserURL();
 				if (url == null) {
 					Log.e(TAG, "GetGoogleAuthUserRequest(): url string is null");
 					return;
 				}
 
 				Map<String, Object> args = new HashMap<String, Object>();
-				String token = kPoint.generateAccessToken(personEmail, personName,
+				String token = kpointConfig.generateAccessToken(personEmail, personName,
 				                                          mauManager.getKPointConfig()
 				                                                    .getKPointAppId(),
 				                                          mauManager.getKPointConfig()
@@ -814,7 +814,7 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 
 				url = url + "?token=" + token;
 
-				new GetGoogleAuthUserRequest(this).submitRequest(kPoint, url, null,
+				new GetGoogleAuthUserRequest(this).submitRequest(kpointConfig, url, null,
 				                                                 "GetGoogleAuthUserRequestTAG");
 
 				Log.i(TAG, "llllllllllllllllll : " + (acct.getIdToken() != null) + " , " + (acct.getServerAuthCode() != null));
@@ -911,7 +911,7 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 				final User user = mauManager.getKPointSettingsMgr().getUser();
 
 				if (user != null && user.getEmail() != null) {
-					runOnUiThread(new Runnable() {
+					runOnUi(new Runnable() {
 						@Override
 						public void run() {
 							if (mUserDisplayNameText != null) {
@@ -999,10 +999,10 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 
 			case DOMAIN_CHANGED:
 				try {
-					String newDomain = kPoint.getUser().getDomain();
-					String oldDomain = kPoint.getUser().getOldDomain();
+					String newDomain = kpointConfig.getUser().getDomain();
+					String oldDomain = kpointConfig.getUser().getOldDomain();
 					NotificationManager notificationManager =
-							(NotificationManager) kPoint.getApplicationContext()
+							(NotificationManager) kpointConfig.getApplicationContext()
 							                            .getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.cancelAll();
 
@@ -1011,15 +1011,15 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 						Log.i(TAG,
 						      "got DOMAIN_CHANGED event, deleting offline kapsules and " +
 						      "notifications");
-						KPointStorageManager.getInstance(kPoint).deleteAllKapsuleData();
+						KPointStorageManager.getInstance(kpointConfig).deleteAllKapsuleData();
 						mauManager.getDownloadManager().removeAllDownloads();
 						checkUploadFileAndRemoveIfExits();
-						NotificationUtil.deleteAllNotifications(kPoint);
+						NotificationUtil.deleteAllNotifications(kpointConfig);
 					}
 				} catch (KPointApiException e) {
 					Log.e(TAG, "Failed to clean kapsule storage : " + e.getLocalizedMessage());
 				}
-				runOnUiThread(new Runnable() {
+				runOnUi(new Runnable() {
 					@Override
 					public void run() {
 						BaseKLibUtil.hideKeyboard(getActivity());
@@ -1074,7 +1074,7 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 
 	@Override
 	public void onSendReportFailure(final String error) {
-		runOnUiThread(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				showToast(error);
@@ -1084,7 +1084,7 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 
 	@Override
 	public void onSendReportSuccess() {
-		runOnUiThread(new Runnable() {
+		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				showToast("Report sent");
@@ -1115,7 +1115,7 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 	public Map<String, Map<String, Object>> readDownloadQueueFromCP() {
 		Map<String, Map<String, Object>> queueEntries
 				= new HashMap<String, Map<String, Object>>();
-		Cursor cur = kPoint.getApplicationContext().getContentResolver()
+		Cursor cur = kpointConfig.getApplicationContext().getContentResolver()
 		                   .query(KPointContentProvider.UQ_CONTENT_URI,
 		                          KPointContentProvider.uploadQueueColumns, null, null, null,
 		                          null);

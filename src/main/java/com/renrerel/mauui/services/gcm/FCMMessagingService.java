@@ -35,23 +35,23 @@ public class FCMMessagingService extends FirebaseMessagingService {
         if (config.getKPointDomain() == null) {
             if (sharedPref != null) {
                 String domain = sharedPref.getString(KPointSettingsManager.kPointEncryptedUserDomainKey, null);
-                String domainEnc = BaseKLibUtil.decrypt("<ENCRYPTION_PASSWORD>", domain);
+                String domainEnc = BaseKLibUtil.decrypt("YOUR_PREFS_ENCRYPTION_KEY", domain);
                 String displayName = sharedPref.getString(KPointSettingsManager.kPointEncryptedUserDisplayNameKey, null);
-                String displayNameEnc = BaseKLibUtil.decrypt("<ENCRYPTION_PASSWORD>", displayName);
+                String displayNameEnc = BaseKLibUtil.decrypt("YOUR_PREFS_ENCRYPTION_KEY", displayName);
                 String email = sharedPref.getString(KPointSettingsManager.kPointEncryptedUserEmailKey, null);
-                String emailEnc = BaseKLibUtil.decrypt("<ENCRYPTION_PASSWORD>", email);
+                String emailEnc = BaseKLibUtil.decrypt("YOUR_PREFS_ENCRYPTION_KEY", email);
                 String username = sharedPref.getString(KPointSettingsManager.kPointEncryptedUserNameKey, null);
-                String usernameEnc = BaseKLibUtil.decrypt("<ENCRYPTION_PASSWORD>", username);
+                String usernameEnc = BaseKLibUtil.decrypt("YOUR_PREFS_ENCRYPTION_KEY", username);
                 String userCabsSession = sharedPref.getString(KPointSettingsManager.kPointEncryptedUserCabsSessionKey, null);
-                String userCabsSessionEnc = BaseKLibUtil.decrypt("<ENCRYPTION_PASSWORD>", userCabsSession);
+                String userCabsSessionEnc = BaseKLibUtil.decrypt("YOUR_PREFS_ENCRYPTION_KEY", userCabsSession);
                 String userRole = sharedPref.getString(KPointSettingsManager.kPointEncryptedUserRole, null);
-                String userRoleEnc = BaseKLibUtil.decrypt("<ENCRYPTION_PASSWORD>", userRole);
+                String userRoleEnc = BaseKLibUtil.decrypt("YOUR_PREFS_ENCRYPTION_KEY", userRole);
                 String userTimeZone = sharedPref.getString(KPointSettingsManager.kPointEncryptedUserTimeZone, null);
-                String userTimeZoneEnc = BaseKLibUtil.decrypt("<ENCRYPTION_PASSWORD>", userTimeZone);
+                String userTimeZoneEnc = BaseKLibUtil.decrypt("YOUR_PREFS_ENCRYPTION_KEY", userTimeZone);
                 String userRoleId = sharedPref.getString(KPointSettingsManager.kPointEncryptedUserRoleId, null);
-                String userRoleIdEnc = BaseKLibUtil.decrypt("<ENCRYPTION_PASSWORD>", userRoleId);
+                String userRoleIdEnc = BaseKLibUtil.decrypt("YOUR_PREFS_ENCRYPTION_KEY", userRoleId);
                 String userId = sharedPref.getString(KPointSettingsManager.kPointEncryptedUserId, null);
-                String userIdEnc = BaseKLibUtil.decrypt("<ENCRYPTION_PASSWORD>", userId);
+                String userIdEnc = BaseKLibUtil.decrypt("YOUR_PREFS_ENCRYPTION_KEY", userId);
 
                 User user = new User();
                 if (config != null && config.getUser() != null) {
@@ -99,7 +99,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             NotificationObject parsedNotification;
             try {
                 parsedNotification = NotificationUtil.createNotificationObject(notifJson);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.w(TAG, "onMessage#GCMIntentSerive# - " + e.getLocalizedMessage());
                 return;
             }

@@ -84,7 +84,7 @@ public class ChannelFragment
     public ChannelFragment() {
         mauManager.getKPointSettingsMgr().addEventListener(this);
         mauManager.getKPointLoginMgr().addEventListener(this);
-        context = mauManager.getKPointConfig();
+        kpointConfig = mauManager.getKPointConfig();
         channelContentsList = new ArrayList<KPointContent>();
         mChannelList = new ArrayList<>();
     }
@@ -98,7 +98,7 @@ public class ChannelFragment
             storageManager.deleteKapsule(kapsule);
             refreshFragment();
         } catch (KPointApiException e) {
-            showErrorMessage("Can not delete kapsule " + kapsule.getDisplayname());
+            showSimpleDialog("Can not delete kapsule " + kapsule.getDisplayname());
             Log.e(TAG, "Can not delete kapsule " + (kapsule));
         }
     }
@@ -145,7 +145,7 @@ public class ChannelFragment
         channelContentsList.clear();
         firstKap = 0;
         totalKapsules = 0;
-        this.runOnUiThread(new Runnable() {
+        this.runOnUi(new Runnable() {
             @Override
             public void run() {
                 if (channelKapsuleTileAdapter != null) {
@@ -263,7 +263,7 @@ public class ChannelFragment
 
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        homeButton.setOnClickListener(new View.OnClickListener() {
+        offlineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MauUtils.finishActivityWithIntent(getActivity(), true);
@@ -540,7 +540,7 @@ public class ChannelFragment
             Log.w(TAG, "onPlayKapsule: kapsule list listener is not set");
             return;
         }
-        PlaylistsManager.getInstance(context).setmPlaylist(result.getList());
+        PlaylistsManager.getInstance(kpointConfig).setmPlaylist(result.getList());
 
         if (result.getList().size() > 0) {
             kPointKapsuleListListener.onPlayKapsule((Kapsule) result.getList().get(0),
@@ -548,7 +548,7 @@ public class ChannelFragment
                     null, -1, null, null, 0, true,
                     playlist == null ? -1 : playlist.getId().intValue(), null, playlist);
         } else {
-            Toast.makeText(context.getApplicationContext(), "No content in playlist", Toast.LENGTH_LONG).show();
+            Toast.makeText(kpointConfig.getApplicationContext(), "No content in playlist", Toast.LENGTH_LONG).show();
             showProgressDialog(null);
         }
     }
@@ -588,7 +588,7 @@ public class ChannelFragment
     @Override
     public void onPlayPlayList(Playlist selectedPlaylist) {
         showProgressDialog(null);
-        PlaylistsManager playlistsManager = PlaylistsManager.getInstance(context);
+        PlaylistsManager playlistsManager = PlaylistsManager.getInstance(kpointConfig);
         try {
             playlistsManager.getKapsulesInPlaylist(selectedPlaylist, 0, 50, this);
         } catch (KPointApiException e) {
@@ -622,7 +622,7 @@ public class ChannelFragment
                             onShowHighlights(selectedKapsule, selectedChannel);
                             break;
                         case ACTION_SHARE_KAPSULE:
-                            BaseKLibUtil.shareKapsule(selectedKapsule, context);
+                            BaseKLibUtil.shareKapsule(selectedKapsule, kpointConfig);
                             break;
                         default:
                             break;
@@ -773,7 +773,7 @@ public class ChannelFragment
             return;
         }
 
-        this.runOnUiThread(new Runnable() {
+        this.runOnUi(new Runnable() {
             @Override
             public void run() {
                 if (!isDownloading) {

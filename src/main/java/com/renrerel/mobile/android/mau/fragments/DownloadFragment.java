@@ -131,7 +131,7 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
         startupdate();
         mauManager.getDownloadManager().addListener(new DownloadManager.Listener() {
             @Override
-            public void onDownloadChanged( DownloadManager downloadManager,  Download download) {
+            public void onDownloadChanged( DownloadManager downloadManager,  Download download, Exception finalException) {
                 downloadListAdpater.notifyDataSetChanged();
                 if(download.state == Download.STATE_COMPLETED || download.state == Download.STATE_STOPPED || download.state == Download.STATE_FAILED) {
                     update();
@@ -144,9 +144,9 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
         selecteResolutionForVideoLayout = inflate.findViewById(R.id.selecteResolutionForVideoLayout);
         resolutionList = new ArrayList<>();
         videoResolutionRecycleView = inflate.findViewById(R.id.videoResolutionRecycleView);
-        resolutionListAdapter = new ResolutionListAdapter(kPointManager.getApplicationContext(), resolutionList,this,false);
+        resolutionListAdapter = new ResolutionListAdapter(kpointConfig.getApplicationContext(), resolutionList,this,false);
         videoResolutionRecycleView.setAdapter(resolutionListAdapter);
-        videoResolutionRecycleView.setLayoutManager(new LinearLayoutManager(kPointManager.getApplicationContext(), RecyclerView.VERTICAL, false));
+        videoResolutionRecycleView.setLayoutManager(new LinearLayoutManager(kpointConfig.getApplicationContext(), RecyclerView.VERTICAL, false));
         cancelDownloadResolutionCardView1 = inflate.findViewById(R.id.cancelDownloadResolutionCardView1);
         cancelDownloadResolutionCardView1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
             storageMgr.deleteKapsule(kapTile);
             refreshFragment();
         } catch (KPointApiException e) {
-            showError("Can not delete kapsule " + kapTile.getDisplayname());
+            showSimpleDialog("Can not delete kapsule " + kapTile.getDisplayname());
             Log.e(TAG, "Can not delete kapsule " + kapTile);
         }
     }
@@ -256,7 +256,6 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
         }
 
         kapViewSource = "local";
-        prepareForPlayback(null);
         kapsuleListListener.onPlayKapsule(kapsuleData, kapViewSource, null,
                 -1 , null, null, kapsulePosition, false,
                 -1, BaseKLibUtil.KapsuleListType.Downloaded, null);
@@ -273,7 +272,7 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
 
     @Override
     public void onKapsuleDownloadSuccess(KapsuleDownloadResponse response) {
-        DownloadService.sendSetStopReason(mauManager.getApplicationContext(), DemoDownloadService.class,kapTile.getKapsule_id(), Download.STOP_REASON_NONE, false, response.getHLSMasterUrl().split("\\?Policy")[1]);
+        DownloadService.sendSetStopReason(mauManager.getApplicationContext(), DemoDownloadService.class,kapTile.getKapsule_id(), Download.STOP_REASON_NONE, false);
 
     }
 
@@ -306,7 +305,7 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
     @Override
     public void onResumeDownload(Kapsule kapTile) {
 
-        this.kapTile =  CPHelper.readkapsuleFromProvider(kapTile.getKapsule_id(),kPointManager);
+        this.kapTile =  CPHelper.readkapsuleFromProvider(kapTile.getKapsule_id(),kpointConfig);
         try {
             getOfflineUrl(this.kapTile);
         } catch (KPointApiException e) {
@@ -317,7 +316,7 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
     @Override
     public void onPauseDownload(Kapsule kapTile){
 
-        DownloadService.sendSetStopReason(mauManager.getApplicationContext(), DemoDownloadService.class,kapTile.getKapsule_id(), 1, false, "oncreate");
+        DownloadService.sendSetStopReason(mauManager.getApplicationContext(), DemoDownloadService.class,kapTile.getKapsule_id(), 1, false);
     }
 
     public Map<String, Map<String, Object>> readDownloadQueueFromCP() {
@@ -325,7 +324,7 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
         Map<String, Map<String, Object>>
                 downloadQueueDisplayMap = new HashMap<>();
 
-        ContentResolver cr = kPointManager.getApplicationContext().getContentResolver();
+        ContentResolver cr = kpointConfig.getApplicationContext().getContentResolver();
         Cursor curCpEntries = cr.query(KPointContentProvider.DQ_CONTENT_URI,
                 KPointContentProvider.downloadQueueColumns, null, null, null, null);
 
@@ -384,7 +383,7 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
     public void onClick(View v) {
         if (v.getId() == R.id.remove) {
             moreOptionLayout.setVisibility(View.GONE);
-            showConfirmationDialog(getString(com.renrerel.common.ui.R.string.delete_kapsule_confirmation_msg),
+            showDialogWithListeners(getString(com.renrerel.common.ui.R.string.delete_kapsule_confirmation_msg),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -440,7 +439,7 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
 
         kapTile = kapInfo;
         Log.i(TAG, "lllllkkk Getting offline bundle url for " + kapInfo.getKapsule_id());
-        String url = kPointManager.getKPointRESTUrlManager()
+        String url = kpointConfig.getKPointRESTUrlManager()
                 .getkPointKapusleOfflineURL(kapInfo.getKapsule_id());
 
         if (url == null || url.length() == 0) {
@@ -449,12 +448,12 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("client_id", kPointManager.getKPointAppId());
-        params.put("device_id", kPointManager.getAndroidDeviceId());
+        params.put("client_id", kpointConfig.getKPointAppId());
+        params.put("device_id", kpointConfig.getAndroidDeviceId());
         params.put("type", "hls");
         params.put("res", kapInfo.getResolution() + "p");
         params.put("download_token", kapInfo.getDownloadToken());
-        new GetDownloadUrlRequest(this).submitRequest(kPointManager, url, params,null);
+        new GetDownloadUrlRequest(this).submitRequest(kpointConfig, url, params,null);
     }
     private void startupdate() {
             if (mauManager != null && mauManager.getDownloadManager().getCurrentDownloads().size() > 0) {

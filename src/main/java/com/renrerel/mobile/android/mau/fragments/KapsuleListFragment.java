@@ -232,7 +232,7 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
         super.onActivityCreated(savedInstanceState);
 
 
-        downloadedButton.setOnClickListener(new View.OnClickListener() {
+        offlineButton.setOnClickListener(new View.OnClickListener() {
 
 
             public void onClick(View v) {
@@ -288,7 +288,7 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
 
             int compare = listType.compareTo(BaseKLibUtil.KapsuleListType.Search);
             if (compare == 0) {
-                downloadedButton.setVisibility(View.GONE);
+                offlineButton.setVisibility(View.GONE);
             }
         }
         if (listType.equals(BaseKLibUtil.KapsuleListType.Search)) {
@@ -506,7 +506,7 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
 
             refreshFragment();
         } catch (KPointApiException e) {
-            showError("Can not delete kapsule " + kapsule.getDisplayname());
+            showSimpleDialog("Can not delete kapsule " + kapsule.getDisplayname());
             Log.e(TAG, "Can not delete kapsule " + kapsule);
         }
     }
@@ -695,7 +695,7 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
-        showError(errorMsg);
+        showSimpleDialog(errorMsg);
     }
 
     // ------------------------------ for kapsule tile adapter listener ---------------------------
@@ -804,7 +804,7 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
             showResolutionScreen(kap.getProperties(), kap, b);
         } else if (v.getId() == R.id.kapsule_tile_action_delete) {
 
-            showConfirmDialog(getString(R.string.delete_kapsule_confirmation_msg),
+            showDialogWithListeners(getString(R.string.delete_kapsule_confirmation_msg),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -901,16 +901,6 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
     @Override
     public void onResume() {
         super.onResume();
-
-        if (downloadStatusView == null) {
-            return;
-        }
-        if (listType != null && listType.compareTo(BaseKLibUtil.KapsuleListType.Downloaded) == 0 && downloadStatusView.getVisibility() == View.VISIBLE) {
-
-        } else if (downloadStatusIconView.getVisibility() == View.VISIBLE) {
-
-
-        }
     }
 
 
@@ -1135,7 +1125,7 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
     @Override
     public void onNetworkUnavailable() {
         if (listType == BaseKLibUtil.KapsuleListType.Search) {
-            showError(getString(R.string.network_text));
+            showSimpleDialog(getString(R.string.network_text));
             showNetworkStatusOnUI(true);
 
         }

@@ -84,7 +84,6 @@ public class KapsuleSearchListFragment extends KapsuleListFragment implements IS
             Log.e(TAG, "getKapsuleList(): error loading kapsule list of type:" + listType);
             Toast.makeText(mauManager.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
-        updateKapsuleList(null);
     }
 
     @Override
@@ -298,10 +297,10 @@ public class KapsuleSearchListFragment extends KapsuleListFragment implements IS
     }
 
     public void onShareKapsuleSearchResult(Kapsule kapsule, SearchInKapsuleObject kapObject) {
-        String kapsuleShareUrl = kPoint.getKPointBaseUrl() + "/kapsule/" +kapsule.getKapsule_id()+
+        String kapsuleShareUrl = kpointConfig.getKPointBaseUrl() + "/kapsule/" +kapsule.getKapsule_id()+
                 "/a/" +kapObject.getId() + "/t/share/"+
                 (kapObject.getRel_offset()/1000);
-        BaseKLibUtil.shareKapsule(kapsule, kapsuleShareUrl, null, kPoint, false);
+        BaseKLibUtil.shareKapsule(kapsule, kapsuleShareUrl, null, kpointConfig, false);
     }
 
     protected void setSearchQuery(String strQuery) {

@@ -153,7 +153,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
     private void uploadVideoToKPoint() {
         Log.i(TAG, "uploadVideoToKPoint#uploading " + videoPath);
 
-        runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 if(fileUploadProgressBar != null) {
@@ -263,9 +263,9 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
 
         selectedTagList = new ArrayList<>();
         selectedTagRecyclerView = (RecyclerView) view.findViewById(R.id.selectedTagRecycleView);
-        kapsuleMainTagsAdapter = new KapsuleTagsAdapter(kPointConfig.getApplicationContext(), selectedTagList, this, true);
+        kapsuleMainTagsAdapter = new KapsuleTagsAdapter(kpointConfig.getApplicationContext(), selectedTagList, this, true);
         selectedTagRecyclerView.setAdapter(kapsuleMainTagsAdapter);
-        final FlexboxLayoutManager tagFlexboxLayoutManager = new FlexboxLayoutManager(kPointConfig.getApplicationContext());
+        final FlexboxLayoutManager tagFlexboxLayoutManager = new FlexboxLayoutManager(kpointConfig.getApplicationContext());
         tagFlexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
         selectedTagRecyclerView.setLayoutManager(tagFlexboxLayoutManager);
         if (selectedTagList.size() > 0 ) {
@@ -275,9 +275,9 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
 
         selectedUserList = new ArrayList<>();
         selectedUserMainRecycleView = (RecyclerView) view.findViewById(R.id.selectedUserRecycleView);
-        selectedUserMainAdapter = new AddedUserAdapter(kPointConfig.getApplicationContext(), selectedUserList, this);
+        selectedUserMainAdapter = new AddedUserAdapter(kpointConfig.getApplicationContext(), selectedUserList, this);
         selectedUserMainRecycleView.setAdapter(selectedUserMainAdapter);
-        final FlexboxLayoutManager userFlexboxLayoutManager = new FlexboxLayoutManager(kPointConfig.getApplicationContext());
+        final FlexboxLayoutManager userFlexboxLayoutManager = new FlexboxLayoutManager(kpointConfig.getApplicationContext());
         userFlexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
         selectedUserMainRecycleView.setLayoutManager(userFlexboxLayoutManager);
         if (selectedUserList.size() > 0 ) {
@@ -299,7 +299,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
 
     private void showMessageForTermsAndConditions(String message) {
         if (tncAlert == null) {
-            tncAlert = showMessageDialog(message);
+            tncAlert = showSimpleDialog(message);
         } else {
             tncAlert.setMessage(message);
         }
@@ -307,7 +307,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
     }
 
     private void showAlertDialogAndDismissFrag(String message) {
-        showAlertDialog(message, new DialogInterface.OnClickListener() {
+        showDialogWithListeners(message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onDismissNewKapFragment();
@@ -468,7 +468,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
     @Override
     public void onFileUploadProgress(long current, final long total, String uploadKey) {
         final long uploaded = current;
-        runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 double percentage = uploaded / (double) total * 100;
@@ -521,30 +521,30 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
             tncAlert.dismiss();
             tncAlert = null;
         }
-        tncAlert = showMessageDialog("Loading..");
+        tncAlert = showSimpleDialog("Loading..");
 
         Map<String, String> requestParamMap = new HashMap<>();
         requestParamMap.put("type", "creator");
 
-        String url = kPointConfig.getKPointRESTUrlManager().getTermsAndCondtionsUrl();
+        String url = kpointConfig.getKPointRESTUrlManager().getTermsAndCondtionsUrl();
 
-        new TermsAndConditionsRequest(NewKapsuleFragment.this).submitRequest(kPointConfig, url, requestParamMap, "TermsAndConditionsRequestTAG");
+        new TermsAndConditionsRequest(NewKapsuleFragment.this).submitRequest(kpointConfig, url, requestParamMap, "TermsAndConditionsRequestTAG");
     }
 
     private void showAdduserDialog(View view) {
 
 
-        final LayoutInflater adduserView = (LayoutInflater) kPointConfig.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater adduserView = (LayoutInflater) kpointConfig.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = adduserView.inflate(R.layout.add_topics_layout, null);
         userList = new ArrayList<>();
         userListRecyclerView = (RecyclerView) customView.findViewById(R.id.userListRecyclerView);
-        addUserAdapter = new AddUserAdapter(kPointConfig.getApplicationContext(), userList, this);
+        addUserAdapter = new AddUserAdapter(kpointConfig.getApplicationContext(), userList, this);
         userListRecyclerView.setAdapter(addUserAdapter);
-        userListRecyclerView.setLayoutManager(new LinearLayoutManager(kPointConfig.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+        userListRecyclerView.setLayoutManager(new LinearLayoutManager(kpointConfig.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         notifyUsersCheckBox = (CheckBox) customView.findViewById(R.id.notifyUsersCheckBox);
 
         ImageView close = (ImageView) customView.findViewById(R.id.closeAddUserDialog);
-        final PopupWindow popupWindow = new PopupWindow(kPointConfig.getApplicationContext());
+        final PopupWindow popupWindow = new PopupWindow(kpointConfig.getApplicationContext());
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -569,12 +569,12 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
                     requestParamMap.put("qtext", params);
                     String postUrl = null;
                     try {
-                        postUrl = kPointConfig.getKPointRESTUrlManager().getkPointUserSearchUrl();
+                        postUrl = kpointConfig.getKPointRESTUrlManager().getkPointUserSearchUrl();
                     } catch (KPointApiException e) {
                         e.printStackTrace();
                     }
                     String url = BaseKLibUtil.addQueryParamsToUrl(postUrl, requestParamMap);
-                    userListRequest.submitRequest(kPointConfig, url, null, null);
+                    userListRequest.submitRequest(kpointConfig, url, null, null);
                 } else {
                     userListRecyclerView.setVisibility(View.GONE);
                 }
@@ -589,16 +589,16 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
         requestParamMap.put("qtext", " ");
         String postUrl = null;
         try {
-            postUrl = kPointConfig.getKPointRESTUrlManager().getkPointUserSearchUrl();
+            postUrl = kpointConfig.getKPointRESTUrlManager().getkPointUserSearchUrl();
         } catch (KPointApiException e) {
             e.printStackTrace();
         }
         String url = BaseKLibUtil.addQueryParamsToUrl(postUrl, requestParamMap);
-        userListRequest.submitRequest(kPointConfig, url, null, null);
+        userListRequest.submitRequest(kpointConfig, url, null, null);
         selectedUserRecycleView = (RecyclerView) customView.findViewById(R.id.selectedUserRecycleView);
-        selectedUserAdapter = new AddedUserAdapter(kPointConfig.getApplicationContext(), selectedUserList, this);
+        selectedUserAdapter = new AddedUserAdapter(kpointConfig.getApplicationContext(), selectedUserList, this);
         selectedUserRecycleView.setAdapter(selectedUserAdapter);
-        final FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(kPointConfig.getApplicationContext());
+        final FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(kpointConfig.getApplicationContext());
         flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
         selectedUserRecycleView.setLayoutManager(flexboxLayoutManager);
 
@@ -612,23 +612,23 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
         popupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
-        popupWindow.setBackgroundDrawable(kPointConfig.getApplicationContext().getResources().getDrawable(com.renrerel.android.baseklib.R.drawable.popup_background));
+        popupWindow.setBackgroundDrawable(kpointConfig.getApplicationContext().getResources().getDrawable(com.renrerel.android.baseklib.R.drawable.popup_background));
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
     }
 
     private void showTopicDialog(View view) {
-        final LayoutInflater topicsView = (LayoutInflater) kPointConfig.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater topicsView = (LayoutInflater) kpointConfig.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = topicsView.inflate(R.layout.add_user_dialog, null);
         topicsListRequest = new GetTopicsListRequest(this);
         topicList = new ArrayList<>();
         addTopicRecyclerView = (RecyclerView) customView.findViewById(R.id.topicListRecyclerView);
-        topicListAdapter = new TopicListAdapter(kPointConfig.getApplicationContext(), topicList, this);
+        topicListAdapter = new TopicListAdapter(kpointConfig.getApplicationContext(), topicList, this);
         addTopicRecyclerView.setAdapter(topicListAdapter);
-        addTopicRecyclerView.setLayoutManager(new LinearLayoutManager(kPointConfig.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+        addTopicRecyclerView.setLayoutManager(new LinearLayoutManager(kpointConfig.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
 
         ImageView close = (ImageView) customView.findViewById(R.id.closeAddUserDialog);
-        final PopupWindow popupWindow = new PopupWindow(kPointConfig.getApplicationContext());
+        final PopupWindow popupWindow = new PopupWindow(kpointConfig.getApplicationContext());
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -652,12 +652,12 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
                     Map<String, String> requestParamMap = new HashMap<>();
                     requestParamMap.put("qtext", params);
                     try {
-                        url = kPointConfig.getKPointRESTUrlManager().getkPointSearchTopicUrl();
+                        url = kpointConfig.getKPointRESTUrlManager().getkPointSearchTopicUrl();
                     } catch (KPointApiException e) {
                         e.printStackTrace();
                     }
 
-                    topicsListRequest.submitRequest(kPointConfig, url, requestParamMap, null);
+                    topicsListRequest.submitRequest(kpointConfig, url, requestParamMap, null);
 
                 } else {
                     addTopicRecyclerView.setVisibility(View.GONE);
@@ -670,18 +670,18 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
         Map<String, String> requestParamMap = new HashMap<>();
         requestParamMap.put("qtext", " ");
         try {
-            url = kPointConfig.getKPointRESTUrlManager().getkPointSearchTopicUrl();
+            url = kpointConfig.getKPointRESTUrlManager().getkPointSearchTopicUrl();
         } catch (KPointApiException e) {
             e.printStackTrace();
         }
 
-        topicsListRequest.submitRequest(kPointConfig, url, requestParamMap, null);
+        topicsListRequest.submitRequest(kpointConfig, url, requestParamMap, null);
 
 
         dialogSelectedTagRecyclerView = (RecyclerView) customView.findViewById(R.id.selectedTagRecycleView);
-        kapsuleTagsAdapter = new KapsuleTagsAdapter(kPointConfig.getApplicationContext(), selectedTagList, this, true);
+        kapsuleTagsAdapter = new KapsuleTagsAdapter(kpointConfig.getApplicationContext(), selectedTagList, this, true);
         dialogSelectedTagRecyclerView.setAdapter(kapsuleTagsAdapter);
-        final FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(kPointConfig.getApplicationContext());
+        final FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(kpointConfig.getApplicationContext());
         flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
         dialogSelectedTagRecyclerView.setLayoutManager(flexboxLayoutManager);
 
@@ -693,7 +693,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
         popupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
-        popupWindow.setBackgroundDrawable(kPointConfig.getApplicationContext().getResources().getDrawable(com.renrerel.android.baseklib.R.drawable.popup_background));
+        popupWindow.setBackgroundDrawable(kpointConfig.getApplicationContext().getResources().getDrawable(com.renrerel.android.baseklib.R.drawable.popup_background));
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
 
@@ -748,7 +748,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
             userList.clear();
             userList.addAll(users);
             for (int i = 0; i < userList.size(); i++) {
-                if (userList.get(i).getDisplayname().equals(kPointConfig.getUser().getDisplayname())) {
+                if (userList.get(i).getDisplayname().equals(kpointConfig.getUser().getDisplayname())) {
                     userList.remove(i);
                 }
             }
@@ -885,7 +885,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
         ContentValues values = new ContentValues();
         String dUri = "content://com.renrerel.android.provider/uploads/"+videoPath;
         values.put("status",status);
-        int result =  kPointConfig.getApplicationContext().getContentResolver().update(Uri.parse(dUri), values,
+        int result =  kpointConfig.getApplicationContext().getContentResolver().update(Uri.parse(dUri), values,
                 null, null);
   if (result == 0) {
             Log.i(TAG, "updateEntryInDownloadQueue: Failed to update ");
@@ -898,7 +898,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
     public Map<String,Map<String,Object>> readDownloadQueueFromCP() {
         Map<String, Map<String,Object>> bookMarkKeys = new HashMap<>();
         Cursor myCursor =
-                kPointConfig.getApplicationContext().getContentResolver().query(KPointContentProvider.UQ_CONTENT_URI,
+                kpointConfig.getApplicationContext().getContentResolver().query(KPointContentProvider.UQ_CONTENT_URI,
                         KPointContentProvider.uploadQueueColumns,
                         null,
                         null,
@@ -936,7 +936,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
      */
     private void saveToJsonOnStorage(long key, String path, String videoTitle,String videoD) {
         document = new JSONObject();
-        storageMgr = KPointStorageManager.getInstance(kPointConfig);
+        storageMgr = KPointStorageManager.getInstance(kpointConfig);
         JSONObject membershipData = new JSONObject();
 
         try {
@@ -1019,7 +1019,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
         values.put("key", key);
 
 
-        kPointConfig.getApplicationContext().getContentResolver().insert(KPointContentProvider.UQ_CONTENT_URI, values);
+        kpointConfig.getApplicationContext().getContentResolver().insert(KPointContentProvider.UQ_CONTENT_URI, values);
         readUpoadQueueFromCP();
     }
 

@@ -170,7 +170,7 @@ public class OnBoardingFragment extends BaseFragment implements GetPopularTopics
         }
         showProgressDialog("");
         try {
-            kPointManager.getChannelManager().listChannels(firstChannel, 12, this, false, serachText);
+            mauManager.getChannelManager().listChannels(firstChannel, 12, this, false, serachText);
         } catch (KPointApiException e) {
         }
     }
@@ -181,13 +181,13 @@ public class OnBoardingFragment extends BaseFragment implements GetPopularTopics
         subtitleOfScreen.setText("To get feed of new content");
         nextForChannel=true;
         try {
-            kPointManager.getChannelManager().listChannels(0, 12, this, false, null);
+            mauManager.getChannelManager().listChannels(0, 12, this, false, null);
         } catch (KPointApiException e) {
         }
         channelListOnMainScreen = new ArrayList<>();
-        subscribeChannelListAdapter = new SubscribeChannelListAdapter(kPointConfig.getApplicationContext(), channelListOnMainScreen, this);
+        subscribeChannelListAdapter = new SubscribeChannelListAdapter(kpointConfig.getApplicationContext(), channelListOnMainScreen, this);
         mainScreenRecyclerView.setAdapter(subscribeChannelListAdapter);
-        LinearLayoutManager linearLayoutManager=new LinearLayoutManager(kPointConfig.getApplicationContext());
+        LinearLayoutManager linearLayoutManager=new LinearLayoutManager(kpointConfig.getApplicationContext());
         mainScreenRecyclerView.setLayoutManager(linearLayoutManager);
         mainScreenRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -215,15 +215,15 @@ public class OnBoardingFragment extends BaseFragment implements GetPopularTopics
         getPopularTopicsListRequest=new GetPopularTopicsListRequest(this);
         String url=null;
         try {
-            url=kPointConfig.getKPointRESTUrlManager().getkPointDomainPopularTopicUrl();
+            url=kpointConfig.getKPointRESTUrlManager().getkPointDomainPopularTopicUrl();
         } catch (KPointApiException e) {
             e.printStackTrace();
         }
-        getPopularTopicsListRequest.submitRequest(kPointConfig, url, null, null);
+        getPopularTopicsListRequest.submitRequest(kpointConfig, url, null, null);
         topicListOnMainScreen =new ArrayList<>();
-        popularTopicAdapterMainScreen=new PopularTopicAdapter(kPointConfig.getApplicationContext(), topicListOnMainScreen,this);
+        popularTopicAdapterMainScreen=new PopularTopicAdapter(kpointConfig.getApplicationContext(), topicListOnMainScreen,this);
         mainScreenRecyclerView.setAdapter(popularTopicAdapterMainScreen);
-        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(kPointConfig.getApplicationContext());
+        FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(kpointConfig.getApplicationContext());
         flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
         mainScreenRecyclerView.setLayoutManager(flexboxLayoutManager);
     }
@@ -275,7 +275,7 @@ public class OnBoardingFragment extends BaseFragment implements GetPopularTopics
                 }
             }
         });
-        progressBarLayout = (LinearLayout) view.findViewById(R.id.kpoint_progressBarLayout);
+        progressLayout = (LinearLayout) view.findViewById(R.id.kpoint_progressBarLayout);
         progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
         loadingText = (TextView) view.findViewById(R.id.kpoint_loading_text);
         if(!isAddInterestFragment){
@@ -290,12 +290,12 @@ public class OnBoardingFragment extends BaseFragment implements GetPopularTopics
     private void showSearchScreen() {
         if(nextForChannel){
             titleOfSearchLayout.setText("Search Channels");
-            IChannelManager mChannelManager=kPointManager.getChannelManager();
+            IChannelManager mChannelManager=mauManager.getChannelManager();
             searchChannel=true;
             searchChannelList = new ArrayList<>();
-            searcheChannelListAdapter = new ChannelTileAdapter(kPointConfig.getApplicationContext(), searchChannelList,this);
+            searcheChannelListAdapter = new ChannelTileAdapter(kpointConfig.getApplicationContext(), searchChannelList,this);
             searchScreenRecyclerView.setAdapter(searcheChannelListAdapter);
-            LinearLayoutManager linearLayoutManager=new LinearLayoutManager(kPointConfig.getApplicationContext());
+            LinearLayoutManager linearLayoutManager=new LinearLayoutManager(kpointConfig.getApplicationContext());
             searchScreenRecyclerView.setLayoutManager(linearLayoutManager);
             searchScreenRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -342,9 +342,9 @@ public class OnBoardingFragment extends BaseFragment implements GetPopularTopics
         }else{
             titleOfSearchLayout.setText("Search Topics");
             getTopicsListRequest=new GetTopicsListRequest(this);
-            popularTopicAdapterSearchScreen=new PopularTopicAdapter(kPointConfig.getApplicationContext(), searchTopicList,this);
+            popularTopicAdapterSearchScreen=new PopularTopicAdapter(kpointConfig.getApplicationContext(), searchTopicList,this);
             searchScreenRecyclerView.setAdapter(popularTopicAdapterSearchScreen);
-            FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(kPointConfig.getApplicationContext());
+            FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(kpointConfig.getApplicationContext());
             flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
             searchScreenRecyclerView.setLayoutManager(flexboxLayoutManager);
             searchForTopic=true;
@@ -361,12 +361,12 @@ public class OnBoardingFragment extends BaseFragment implements GetPopularTopics
                         kpointHashMap.put("qtext", s);
                         String url = null;
                         try {
-                            url = kPointConfig.getKPointRESTUrlManager().getkPointSearchTopicUrl();
+                            url = kpointConfig.getKPointRESTUrlManager().getkPointSearchTopicUrl();
                         } catch (KPointApiException e) {
                             e.printStackTrace();
                         }
                         String topicUrl = BaseKLibUtil.addQueryParamsToUrl(url, kpointHashMap);
-                        getTopicsListRequest.submitRequest(kPointConfig, topicUrl, null, null);
+                        getTopicsListRequest.submitRequest(kpointConfig, topicUrl, null, null);
                     } else {
                         dismissProgressDialog();
                         searchScreenRecyclerView.setVisibility(View.GONE);

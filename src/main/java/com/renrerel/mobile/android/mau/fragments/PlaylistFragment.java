@@ -70,7 +70,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistResponseLi
     private Channel sourceChannel;
     private SwipeRefreshLayout mSwipeRefreshPlaylistListLayout;
     private SwipeRefreshLayout mSwipeRefreshPlaylistKapsulesLayout;
-    private PlaylistsManager mPlaylistMgr = PlaylistsManager.getInstance(context);
+    private PlaylistsManager mPlaylistMgr = PlaylistsManager.getInstance(kpointConfig);
 
     public PlaylistFragment() {
         mauManager.getKPointSettingsMgr().addEventListener(this);
@@ -84,7 +84,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistResponseLi
         super.onActivityCreated(savedInstanceState);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        backButton.setOnClickListener(new View.OnClickListener() {
+        offlineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MauUtils.finishActivityWithIntent(getActivity(), true);
@@ -306,7 +306,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistResponseLi
             mPlaylistKapsulesList.clear();
         }
         mPlaylistKapsulesList.addAll(kpointContentList.getList());
-        PlaylistsManager.getInstance(context).setmPlaylist(mPlaylistKapsulesList);
+        PlaylistsManager.getInstance(kpointConfig).setmPlaylist(mPlaylistKapsulesList);
         if (firstKap + 50 < kpointContentList.getTotalcount()) {
             firstKap = firstKap + 50;
         } else {
@@ -439,7 +439,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistResponseLi
                             onShowHighlights(kapsule,sourceChannel);
                             break;
                         case ACTION_SHARE_KAPSULE:
-                            BaseKLibUtil.shareKapsule(kapsule, context);
+                            BaseKLibUtil.shareKapsule(kapsule, kpointConfig);
                             break;
                         default:
                             break;
@@ -478,7 +478,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistResponseLi
             storageManager.deleteKapsule(kapsule);
             refreshFragment();
         } catch (KPointApiException e) {
-            showToast("Can not delete kapsule " + kapsule.getDisplayname());
+            showSimpleDialog("Can not delete kapsule " + kapsule.getDisplayname());
             Log.e(TAG, "Can not delete kapsule " + kapsule);
         }
     }
@@ -659,7 +659,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistResponseLi
                     (RelativeLayout) tile.findViewById(R.id.kapsule_tile_downloading_layout);
             final ProgressBar progressBar = (ProgressBar) tile.findViewById(R.id.kapsule_tile_downloading_progressbar);
             final ProgressBar zeroProgressBar = (ProgressBar)tile.findViewById(R.id.kapsule_tile_downloading_progressbar_forZeroProgress);
-            runOnUiThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     if (!unZipping) {

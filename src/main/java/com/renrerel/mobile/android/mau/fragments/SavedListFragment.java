@@ -76,7 +76,7 @@ public class SavedListFragment extends BaseFragment implements GetSavedListListe
         Map<String, String> queryParams = new HashMap<String, String>();
         String url = null;
         try {
-            url = this.kPointConfig.getKPointRESTUrlManager().getSavedUserList();
+            url = this.kpointConfig.getKPointRESTUrlManager().getSavedUserList();
         } catch (KPointApiException e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class SavedListFragment extends BaseFragment implements GetSavedListListe
 
                 savedListRequest = new GetMySavedListRequest(this, 0, String.valueOf(savedList.get(index)));
                 queryParams.put("list_name", String.valueOf(savedList.get(index)));
-                savedListRequest.submitRequest(kPointConfig, BaseKLibUtil.addQueryParamsToUrl(url, queryParams), null, null);
+                savedListRequest.submitRequest(kpointConfig, BaseKLibUtil.addQueryParamsToUrl(url, queryParams), null, null);
 
             }
         } catch (JSONException e) {

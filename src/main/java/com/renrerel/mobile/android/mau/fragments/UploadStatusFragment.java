@@ -131,7 +131,7 @@ public class UploadStatusFragment extends BaseFragment implements UploadStatusLi
             String rowIdStr = uploadStatus.getKey();
             String uri = "content://com.renrerel.android.provider/uploads/" + rowIdStr;
             args.put("status", "uploading");
-            if (kPointConfig.getApplicationContext().getContentResolver().update(Uri.parse(uri), args, null, null) == 0) {
+            if (kpointConfig.getApplicationContext().getContentResolver().update(Uri.parse(uri), args, null, null) == 0) {
                 Log.i(TAG, "updateEntryInDownloadQueue: Failed to update ");
             } else {
                 Log.i(TAG, "updateEntryInDownloadQueue: updated successfully ");
@@ -141,7 +141,7 @@ public class UploadStatusFragment extends BaseFragment implements UploadStatusLi
             String rowIdStr = uploadStatus.getKey();
             String uri = "content://com.renrerel.android.provider/uploads/" + rowIdStr;
             args.put("status", "resume");
-            if (kPointConfig.getApplicationContext().getContentResolver().update(Uri.parse(uri), args, null, null) == 0) {
+            if (kpointConfig.getApplicationContext().getContentResolver().update(Uri.parse(uri), args, null, null) == 0) {
                 Log.i(TAG, "updateEntryInDownloadQueue: Failed to update ");
             } else {
                 Log.i(TAG, "updateEntryInDownloadQueue: updated successfully ");
@@ -196,7 +196,7 @@ public class UploadStatusFragment extends BaseFragment implements UploadStatusLi
     public Map<String, Map<String, Object>> readDownloadQueueFromCP() {
         Map<String, Map<String, Object>> dlqMap = new HashMap<>();
 
-        Cursor cursor = kPointConfig.getApplicationContext().getContentResolver().query(
+        Cursor cursor = kpointConfig.getApplicationContext().getContentResolver().query(
                 KPointContentProvider.UQ_CONTENT_URI, KPointContentProvider.uploadQueueColumns, null, null,
                 null, null);
         cursor.moveToFirst();
@@ -224,7 +224,7 @@ public class UploadStatusFragment extends BaseFragment implements UploadStatusLi
         String rowIdStr = key;
         String uri = "content://com.renrerel.android.provider/uploads/" + rowIdStr;
         args.put("status", status);
-        if (kPointConfig.getApplicationContext().getContentResolver().update(Uri.parse(uri), args, null, null) == 0) {
+        if (kpointConfig.getApplicationContext().getContentResolver().update(Uri.parse(uri), args, null, null) == 0) {
             Log.i(TAG, "updateEntryInDownloadQueue: Failed to update ");
         } else {
             Log.i(TAG, "updateEntryInDownloadQueue: updated successfully ");
@@ -243,7 +243,7 @@ public class UploadStatusFragment extends BaseFragment implements UploadStatusLi
             String rowIdStr = objectEntry.getKey();
             String uri = "content://com.renrerel.android.provider/uploads/" + rowIdStr;
             args.put("status", "uploading");
-            if (kPointConfig.getApplicationContext().getContentResolver().update(Uri.parse(uri), args, null, null) == 0) {
+            if (kpointConfig.getApplicationContext().getContentResolver().update(Uri.parse(uri), args, null, null) == 0) {
                 Log.i(TAG, "updateEntryInDownloadQueue: Failed to update ");
             } else {
                 Log.i(TAG, "updateEntryInDownloadQueue: updated successfully ");
@@ -258,7 +258,7 @@ public class UploadStatusFragment extends BaseFragment implements UploadStatusLi
             String rowIdStr = objectEntry.getKey();
             String uri = "content://com.renrerel.android.provider/uploads/" + rowIdStr;
             args.put("status", "uploading");
-            if (kPointConfig.getApplicationContext().getContentResolver().update(Uri.parse(uri), args, null, null) == 0) {
+            if (kpointConfig.getApplicationContext().getContentResolver().update(Uri.parse(uri), args, null, null) == 0) {
                 Log.i(TAG, "updateEntryInDownloadQueue: Failed to update ");
             } else {
                 Log.i(TAG, "updateEntryInDownloadQueue: updated successfully ");
@@ -288,7 +288,7 @@ public class UploadStatusFragment extends BaseFragment implements UploadStatusLi
 
     private void deleteFromCP(String key) {
         String uri = "content://com.renrerel.android.provider/uploads/" + key;
-        if (kPointConfig.getApplicationContext().getContentResolver().delete(Uri.parse(uri), null, null) == 0) {
+        if (kpointConfig.getApplicationContext().getContentResolver().delete(Uri.parse(uri), null, null) == 0) {
             Log.i(TAG, "removedEntryFromDownloadQueue: Failed to remove ");
         } else {
             Log.i(TAG, "removedEntryFromDownloadQueue: removed successfully ");

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
     private RelativeLayout selecteResolutionForVideoLayout;
     private RecyclerView videoResolutionRecycleView;
     private ArrayList<Integer> resolutionList;
-    private Handler handlerForDownloadUI;
+    private Handler handlerForDownloadUI = new Handler(Looper.getMainLooper());
     
     
 
@@ -391,14 +392,14 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
 			}
 			refreshFragment();
 		} catch (KPointApiException e) {
-			showErrorToast("Can not delete kapsule " + kapsule.getDisplayname());
+			showSimpleDialog("Can not delete kapsule " + kapsule.getDisplayname());
 			Log.e(TAG, "Can not delete kapsule " + kapsule);
 		}
 	}
 
 	private void getKapsuleListings() {
 		if (drawerMenu == null) {
-			showErrorToast(KPointErrorCode.ERROR_FETCHING_DRAWER_MENU.getDescription());
+			showSimpleDialog(KPointErrorCode.ERROR_FETCHING_DRAWER_MENU.getDescription());
 			return;
 		}
 
@@ -407,7 +408,7 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
 		for (count = 0; count < kapsulesList.size(); count++) {
 			DMKapsuleList kapList = kapsulesList.get(count);
 			BaseKLibUtil.KapsuleListType type = MauUtils.getKapsuleListType(kapList.getTitle());
-			IKapsuleListManager kapsuleListManager = KapsuleListManager.getInstance(kPointConfig);
+			IKapsuleListManager kapsuleListManager = KapsuleListManager.getInstance(kpointConfig);
 			try {
 				kapsuleListManager.getKapsules(
 						type, kapList.getUrl(),
@@ -459,11 +460,11 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
 		}
 		if(v.getId() == R.id.kapsule_tile_action_share)
 		{
-			BaseKLibUtil.shareKapsule(kapsule,kPointConfig);
+			BaseKLibUtil.shareKapsule(kapsule,kpointConfig);
 		}
 		if (v.getId()==R.id.addToListImageButton){
 			kapId= kapsule.getKapsule_id();
-			BaseKLibUtil.addKapsuleToList(v,this,kapsule,kPointConfig,mauManager.getKPointSettingsMgr().getUserSavedList(),kapsule.getUser_lists(),this,false);
+			BaseKLibUtil.addKapsuleToList(v,this,kapsule,kpointConfig,mauManager.getKPointSettingsMgr().getUserSavedList(),kapsule.getUser_lists(),this,false);
 		}
 
 
@@ -488,7 +489,7 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
 	public void onListSelected(String listName, boolean status) {
 		if(status){
 
-			BaseKLibUtil.kapsuleAddToSavedList(listName,kPointConfig,kapId,this);
+			BaseKLibUtil.kapsuleAddToSavedList(listName,kpointConfig,kapId,this);
 
 		}else{
 
@@ -498,11 +499,11 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
 			params.put("content_id",kapId);
 			String requestUrl = null;
 			try {
-				requestUrl = kPointConfig.getKPointRESTUrlManager().getSavedUserList();
+				requestUrl = kpointConfig.getKPointRESTUrlManager().getSavedUserList();
 			} catch (KPointApiException e) {
 				e.printStackTrace();
 			}
-			request.submitRequest(kPointConfig, BaseKLibUtil.addQueryParamsToUrl(requestUrl, params), null, null);
+			request.submitRequest(kpointConfig, BaseKLibUtil.addQueryParamsToUrl(requestUrl, params), null, null);
 
 
 		}
@@ -521,7 +522,7 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-            downloadedListButton.setOnClickListener(new View.OnClickListener() {
+            offlineButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mWtwShowListListener == null)
@@ -537,14 +538,14 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
         mNoKapText = (TextView) getView().findViewById(R.id.no_public_data);
 
         if(mListAdaptor == null)
-            mListAdaptor = new KapsuleListAdapter(getActivity(), kPointConfig, this,(IKPointKapsuleListListener)getActivity());
+            mListAdaptor = new KapsuleListAdapter(getActivity(), kpointConfig, this,(IKPointKapsuleListListener)getActivity());
         whatToWatchListView.setAdapter(mListAdaptor);
 		selecteResolutionForVideoLayout=(RelativeLayout)getView().findViewById(R.id.selecteResolutionForVideoLayout);
 		resolutionList = new ArrayList<Integer>();
 		videoResolutionRecycleView=(RecyclerView) getView().findViewById(R.id.videoResolutionRecycleView);
-		resolutionListAdapter= new ResolutionListAdapter(kPointConfig.getApplicationContext(),resolutionList,this,false);
+		resolutionListAdapter= new ResolutionListAdapter(kpointConfig.getApplicationContext(),resolutionList,this,false);
 		videoResolutionRecycleView.setAdapter(resolutionListAdapter);
-		videoResolutionRecycleView.setLayoutManager(new LinearLayoutManager(kPointConfig.getApplicationContext(), LinearLayoutManager.VERTICAL,false));
+		videoResolutionRecycleView.setLayoutManager(new LinearLayoutManager(kpointConfig.getApplicationContext(), LinearLayoutManager.VERTICAL,false));
 
 		cancelDownloadResolutionCardView = (CardView) getView().findViewById(R.id.cancelDownloadResolutionCardView);
 		cancelDownloadResolutionCardView.setOnClickListener(new View.OnClickListener() {
@@ -556,9 +557,9 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
 
         homePageKapsuleRecyclerView = (RecyclerView) getView().findViewById(R.id.homePageKapsuleRecyclerView);
 		homeKapsuleList = new ArrayList<>();
-		vegaKapsuleTileAdapter = new VegaKapsuleTileAdapter(kPointConfig.getApplicationContext(),homeKapsuleList,mauManager, this);
+		vegaKapsuleTileAdapter = new VegaKapsuleTileAdapter(kpointConfig.getApplicationContext(),homeKapsuleList,mauManager, this);
         homePageKapsuleRecyclerView.setAdapter(vegaKapsuleTileAdapter);
-        homePageKapsuleRecyclerView.setLayoutManager(new LinearLayoutManager(kPointConfig.getApplicationContext(), LinearLayoutManager.VERTICAL,false));
+        homePageKapsuleRecyclerView.setLayoutManager(new LinearLayoutManager(kpointConfig.getApplicationContext(), LinearLayoutManager.VERTICAL,false));
 
         if (isListRecieved) {
         	setDrawerMenu(drawerMenu);
@@ -685,7 +686,7 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
 								final RelativeLayout downloadLayout = childTile.findViewById(R.id.kpoint_file_download_cprogressbar_layout);
 								final ProgressBar pgBar = childTile.findViewById(R.id.kpoint_file_download_cprogressbar);
 								final ProgressBar pgBarNoProgess = childTile.findViewById(R.id.cDwldProgresBar_for_zeroProgrss);
-								postOnUiThread(new Runnable() {
+								runOnUi(new Runnable() {
 									@Override
 									public void run() {
 								if (downloadLayout == null)
