@@ -75,6 +75,6 @@ public class KPointDataSource implements DataSource {
 
   @Override
   public Map<String, List<String>> getResponseHeaders() {
-    return null;
+    return java.util.Collections.emptyMap();
   }
 }
