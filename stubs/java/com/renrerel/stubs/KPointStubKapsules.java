@@ -250,7 +250,8 @@ class KPointStubKapsules {
         JSONObject slides = k.optJSONObject("slides");
         if (slides != null) {
             meta.put("slide", present(end, "slide")).put("scribbling", present(end, "scribbling"));
-            shown.put("SLIDE");
+            // the slides are on the main pane (the first media shown), the video beside them
+            shown = new JSONArray().put("SLIDE").put("VIDEO");
             JSONArray index = new JSONArray(), transitions = new JSONArray();
             for (JSONObject page : objects(slides.getJSONArray("pages"))) {
                 String url = media + "slides/" + k.getString("id") + "-" + page.getString("id") + ".png";

@@ -25,6 +25,7 @@ public class BitmapUtils {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
+        options.inMutable = true; // the slide view draws the scribbles on it
         return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
     }
 
