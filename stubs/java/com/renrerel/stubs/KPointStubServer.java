@@ -171,6 +171,7 @@ public class KPointStubServer {
     private final KPointStubKapsules kapsules;
     private HttpServer server;
     private volatile boolean refuseUploads;
+    private volatile int refusedChunks;
 
     public KPointStubServer(int port, File dataFile) throws Exception {
         this.requestedPort = port;
@@ -213,7 +214,15 @@ public class KPointStubServer {
     }
 
     boolean refusesUploads() {
+        if (refuseUploads) {
+            refusedChunks++;
+        }
         return refuseUploads;
+    }
+
+    /** How many chunks the upload target has refused. */
+    public int refusedChunks() {
+        return refusedChunks;
     }
 
     static JSONObject required(JSONObject me) {

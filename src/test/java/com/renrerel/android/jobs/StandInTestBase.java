@@ -15,11 +15,14 @@ import com.renrerel.android.baseklib.core.KPointRESTClient;
 import com.renrerel.android.baseklib.core.KPointSettingsManager;
 import com.renrerel.android.baseklib.listeners.IKPointSettingsChangedListener;
 import com.renrerel.android.baseklib.listeners.IKPointSettingsChangedListener.KPointSettingsChangedEvent;
+import com.renrerel.android.baseklib.core.KPointStorageManager;
 import com.renrerel.android.channel.core.ChannelManager;
+import com.renrerel.android.kapsule.create.core.VideoToKapsuleManager;
 import com.renrerel.android.kapsule.list.core.KPointSearchManager;
 import com.renrerel.android.kapsule.list.core.KapsuleListManager;
 import com.renrerel.android.notification.core.KPointNotificationManager;
 import com.renrerel.android.playlist.core.PlaylistsManager;
+import com.renrerel.mobile.android.maulib.core.MauManager;
 import com.renrerel.stubs.KPointStubServer;
 
 import org.junit.After;
@@ -50,7 +53,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs the client library against the stand-in KPoint server (stubs/), started in-process for each test.
  * The app's singletons live on across tests in one Robolectric sandbox, so each test drops them and starts
- * on a fresh server, config and request queue.
+ * on a fresh server, config (MauManager's) and request queue.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -69,7 +72,7 @@ public abstract class StandInTestBase {
     private static void dropSingletons() throws Exception {
         for (Class<?> singleton : new Class<?>[] {KPointRESTClient.class, KPointSettingsManager.class, KPointLoginManager.class,
                 ChannelManager.class, PlaylistsManager.class, KapsuleListManager.class, KPointSearchManager.class,
-                KPointNotificationManager.class}) {
+                KPointNotificationManager.class, MauManager.class, KPointStorageManager.class, VideoToKapsuleManager.class}) {
             Field instance = singleton.getDeclaredField("_instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -82,8 +85,9 @@ public abstract class StandInTestBase {
         server = new KPointStubServer(0, new File("stubs/data/kpoint.json"));
         server.start();
         Application app = RuntimeEnvironment.getApplication();
-        config = new KPointConfig();
-        config.setApplicationContext(app);
+        // the app's own config, as MauManager hands it to the services and screens
+        MauManager.getInstance().setApplicationContext(app);
+        config = MauManager.getInstance().getKPointConfig();
         config.setHttpMode("http");
         config.setKPointDomain(acme());
         config.setKPointAppId(APP_ID);

@@ -46,6 +46,7 @@ import com.renrerel.android.notification.interfaces.IKPointNotificationManager;
 import com.renrerel.mobile.android.maulib.api.interfaces.IMauManager;
 import com.renrerel.mobile.android.maulib.api.interfaces.IMauSession;
 import com.renrerel.mobile.android.maulib.kapsule.list.local.LKapsuleListManager;
+import com.renrerel.mobile.android.mau.R;
 
 import java.io.File;
 import java.util.Map;
@@ -118,13 +119,15 @@ public class MauManager implements IMauManager {
     }
 
     /**
-     * Sets the application context into the config; the first time, also restores the saved settings
-     * ({@link #initMauManager()}).
+     * Sets the application context into the config; the first time, also puts the app id and secret
+     * (res/values/kpoint_settings.xml) into it and restores the saved settings ({@link #initMauManager()}).
      */
     public void setApplicationContext(Context context) {
         boolean firstContext = config.getApplicationContext() == null;
         config.setApplicationContext(context);
         if (firstContext) {
+            config.setKPointAppId(context.getString(R.string.kpoint_app_id));
+            config.setKPointAppSecret(context.getString(R.string.kpoint_app_secret));
             initMauManager();
         }
     }
