@@ -246,6 +246,7 @@ public class KPointStubServer {
         route("GET", "/api/v3/auth/google", this::googleSignIn);
         route("GET", "/api/v3/auth/validate", this::validateToken);
         route("GET|POST", "/api/v3/auth/logout", this::logout);
+        route("GET", "/api/v3/auth/touch", this::touchSession);
         route("GET", "/api/v3/users/me", c -> c.domain.userJson(c.user(), c.hostPort));
         route("GET|PUT", "/api/v3/users", this::userTopics);
         route("GET", "/api/v3/users/search", this::userSearch);
@@ -573,6 +574,12 @@ public class KPointStubServer {
         String token = c.param("access_token") != null ? c.param("access_token") : c.param("token");
         boolean valid = token != null ? data.session(token, c.domain) != null : c.session != null;
         return new JSONObject().put("valid", valid);
+    }
+
+    /** Keep-alive: {"result": whether the session (param session_id, else the request's own) is alive}. */
+    private Object touchSession(Call c) throws Exception {
+        String id = c.param("session_id");
+        return new JSONObject().put("result", id != null ? data.session(id, c.domain) != null : c.session != null);
     }
 
     private Object logout(Call c) throws Exception {
