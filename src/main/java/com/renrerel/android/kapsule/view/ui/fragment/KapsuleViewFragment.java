@@ -191,6 +191,14 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+/**
+ * The Class KapsuleViewFragment to render Kapsule into it.
+ * Kapsule view fragment involved in plugging in the Kapsule into player view, taking care of syncing
+ * between Kapsule video and artifact time line and passing actions on to the artifact helper.
+ * <class>KapsuleViewFragment</class>
+ * <purpose>This class will act as UI for playing and viewing kapsule details, artifacts data</purpose>
+ */
+@SuppressWarnings("deprecation")
 public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleViewSessionListener,
         IKapsuleTimeUpdateListener,
         IKapsuleViewArtifactHelperListener,
@@ -5836,7 +5844,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 	 */
 	@Override
 	public void onPlayKapsule(Kapsule kapsule, int currentPosition, BaseKLibUtil.KapsuleListType listType) {
-		setKapsule(null);
+		mKapTile = null;
 		if(null != mKapViewFragmentListener){
 			mKapViewFragmentListener.onLoadNewKapsuleRequested(kapsule.getKapsule_id(), "dir", mChannelName, mPlaylistID, mAccessCode, true, true);
 		}else{
