@@ -77,6 +77,10 @@ public class KPointRESTUrlManager {
         return url(API + "/users/search");
     }
 
+    public String getSendReportURL() {
+        return url(API + "/reports");
+    }
+
     public String getTermsAndCondtionsUrl() {
         return url(API + "/terms");
     }

@@ -2,7 +2,6 @@ package com.renrerel.android.baseklib.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.renrerel.android.baseklib.interfaces.IKPointSettingsManager;
@@ -15,6 +14,7 @@ import com.renrerel.android.baseklib.pojos.ValidateAccessTokenResponse;
 import com.renrerel.android.baseklib.requests.GetDomainRequest;
 import com.renrerel.android.baseklib.requests.GetUserInfoRequest;
 import com.renrerel.android.baseklib.requests.ValidateAccessTokenRequest;
+import com.renrerel.android.baseklib.util.BaseKLibUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -529,12 +529,7 @@ public class KPointSettingsManager implements IKPointSettingsManager, IKPointSet
         putEncrypted(editor, kPointEncryptedUserGdprConsentKey, String.valueOf(user.isGdpr_consent()));
         putEncrypted(editor, kPointEncryptedUserResumePreferenceKey, user.getResumePreference().name());
         editor.putString(kPointDomainHttpModeKey, config.getHttpMode());
-        try {
-            Context context = config.getApplicationContext();
-            editor.putInt(kPointAppVersionKey, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.w(TAG, "saveKPointPrefereces: no package info", e);
-        }
+        editor.putInt(kPointAppVersionKey, BaseKLibUtil.getAppVersion(config));
         editor.apply();
     }
 

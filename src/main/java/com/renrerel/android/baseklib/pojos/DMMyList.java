@@ -2,34 +2,13 @@ package com.renrerel.android.baseklib.pojos;
 
 import org.json.JSONObject;
 
-public class DMMyList {
-
-	private String title;
-	private String url;
+/**
+ * An entry of the "my" part of the drawer menu: a title and the url of its list, read as {@link DMKapsuleList}.
+ */
+public class DMMyList extends DMKapsuleList {
 
 	public DMMyList(JSONObject jsonObject) {
-		try {
-			if (jsonObject.has("title"))
-				this.title = jsonObject.getString("title");
-			if (jsonObject.has("url"))
-				this.url = jsonObject.getString("url");
-		} catch (Exception e) {
-			throw rethrowUnchecked(e);
-		}
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	// Rethrows a checked exception without declaring it.
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable throwable) throws T {
-		throw (T) throwable;
+		super(jsonObject);
 	}
 
 }

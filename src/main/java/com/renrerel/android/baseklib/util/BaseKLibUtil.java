@@ -58,11 +58,6 @@ public class BaseKLibUtil {
     private static final String TAG = BaseKLibUtil.class.getName();
 
     /**
-     * Path of the report api, on the base url of the domain.
-     */
-    private static final String REPORT_API_PATH = "/api/v3/reports";
-
-    /**
      * Format of the times the server sends, e.g. 2017-03-16T10:40:20+05:30
      */
     private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssXXX";
@@ -429,7 +424,7 @@ public class BaseKLibUtil {
         if (attachLogs) {
             params.put("log", readAppLog());
         }
-        new SendReportRequest(listener).submitRequest(config, config.getKPointBaseUrl() + REPORT_API_PATH, params, null);
+        new SendReportRequest(listener).submitRequest(config, config.getKPointRESTUrlManager().getSendReportURL(), params, null);
     }
 
     /**
@@ -441,7 +436,7 @@ public class BaseKLibUtil {
      */
     public static void sendReport(IKPointSendReportListener listener, KPointConfig config, StringBuilder report) {
         Map<String, String> params = getReportParams(config, report.toString());
-        new SendReportRequest(listener).submitRequest(config, config.getKPointBaseUrl() + REPORT_API_PATH, params, null);
+        new SendReportRequest(listener).submitRequest(config, config.getKPointRESTUrlManager().getSendReportURL(), params, null);
     }
 
     private static Map<String, String> getReportParams(KPointConfig config, String message) {
