@@ -41,6 +41,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -170,6 +171,7 @@ public class KPointStubServer {
     private final List<Route> routes = new ArrayList<>();
     private final KPointStubKapsules kapsules;
     private HttpServer server;
+    private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     private volatile boolean refuseUploads;
     private volatile int refusedChunks;
 
@@ -220,6 +222,11 @@ public class KPointStubServer {
         return refuseUploads;
     }
 
+    /** The problem reports the app has sent, oldest first. */
+    public List<JSONObject> reports() {
+        return reports;
+    }
+
     /** How many chunks the upload target has refused. */
     public int refusedChunks() {
         return refusedChunks;
@@ -253,6 +260,7 @@ public class KPointStubServer {
         route("GET|POST|DELETE", "/api/v3/users/lists", this::savedLists);
         route("PUT", "/api/v3/users/(\\d+)", this::gdprConsent);
         route("GET", "/api/v3/terms", this::terms);
+        route("POST", "/api/v3/reports", this::report);
         route("GET", "/api/v3/topics", this::topics);
         route("GET", "/api/v3/topics/popular", this::popularTopics);
         route("POST", "/api/v3/devices", this::registerDevice);
@@ -509,7 +517,10 @@ public class KPointStubServer {
         return new JSONObject().put("kapsules", kapsules).put("channels", channels).put("my", my);
     }
 
-    /** The web-block: a form with input id "email"; success redirects to redirect_uri?sessionid=… with cookie ksid. */
+    /**
+     * The web-block: a form with input id "email", and the Google link where the domain allows Google sign-in;
+     * success redirects to redirect_uri?sessionid=… with cookie ksid.
+     */
     private Object login(Call c) throws Exception {
         String redirect = c.params.containsKey("redirect_uri") ? c.param("redirect_uri") : "authenticate/success";
         String error = "";
@@ -528,6 +539,9 @@ public class KPointStubServer {
                 + "<p><input id=\"email\" name=\"email\" type=\"text\" placeholder=\"Email\" value=\"" + esc(c.param("email")) + "\"></p>"
                 + "<p><input id=\"password\" name=\"password\" type=\"password\" placeholder=\"Password\"></p>"
                 + "<p><button id=\"signin\" type=\"submit\">Sign in</button></p></form>";
+        if (c.domain.json.getJSONObject("preferences").optString("auth_types").contains("GOOGLE")) {
+            form += "<p><a id=\"google\" href=\"/app/extauth/google/initiate\">Sign in with Google</a></p>";
+        }
         return new Reply(200, HTML, html("Sign in to " + esc(c.domain.name), form));
     }
 
@@ -669,6 +683,17 @@ public class KPointStubServer {
         }
         u.put("gdpr_consent", "1".equals(c.need("gdpr_consent")));
         return new JSONObject().put("result", true).put("gdpr_consent", u.getBoolean("gdpr_consent"));
+    }
+
+    /** A problem report, kept with its domain and its user (when signed in). */
+    private Object report(Call c) throws Exception {
+        c.need("message");
+        JSONObject r = new JSONObject(c.params).put("domain", c.domain.name);
+        if (c.me() != null) {
+            r.put("email", c.me().getString("email"));
+        }
+        reports.add(r);
+        return new JSONObject().put("result", true);
     }
 
     /** A JSON string of HTML. */

@@ -1827,6 +1827,7 @@ public class MauMainActivity extends BaseActivity implements
         Playlist playlist = new Playlist();
         playlist.setKapsulesUrl(playlistUrl + "/videos");
         playlist.setApiUrl(playlistUrl);
+        playlist.setApi_prefix("");
         playlist.getApiUrl();
         mPlaylistMgr = PlaylistsManager.getInstance(mauManager.getKPointConfig());
         try {

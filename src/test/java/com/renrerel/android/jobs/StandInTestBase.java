@@ -10,18 +10,10 @@ import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.renrerel.android.baseklib.core.KPointConfig;
-import com.renrerel.android.baseklib.core.KPointLoginManager;
 import com.renrerel.android.baseklib.core.KPointRESTClient;
 import com.renrerel.android.baseklib.core.KPointSettingsManager;
 import com.renrerel.android.baseklib.listeners.IKPointSettingsChangedListener;
 import com.renrerel.android.baseklib.listeners.IKPointSettingsChangedListener.KPointSettingsChangedEvent;
-import com.renrerel.android.baseklib.core.KPointStorageManager;
-import com.renrerel.android.channel.core.ChannelManager;
-import com.renrerel.android.kapsule.create.core.VideoToKapsuleManager;
-import com.renrerel.android.kapsule.list.core.KPointSearchManager;
-import com.renrerel.android.kapsule.list.core.KapsuleListManager;
-import com.renrerel.android.notification.core.KPointNotificationManager;
-import com.renrerel.android.playlist.core.PlaylistsManager;
 import com.renrerel.mobile.android.maulib.core.MauManager;
 import com.renrerel.stubs.KPointStubServer;
 
@@ -33,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -68,20 +59,9 @@ public abstract class StandInTestBase {
     /** requests queued and not yet finished **/
     private final AtomicInteger pending = new AtomicInteger();
 
-    /** Drops the singletons that hold a config, so that other tests get their own. */
-    private static void dropSingletons() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {KPointRESTClient.class, KPointSettingsManager.class, KPointLoginManager.class,
-                ChannelManager.class, PlaylistsManager.class, KapsuleListManager.class, KPointSearchManager.class,
-                KPointNotificationManager.class, MauManager.class, KPointStorageManager.class, VideoToKapsuleManager.class}) {
-            Field instance = singleton.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
     @Before
     public void startStandIn() throws Exception {
-        dropSingletons();
+        LauncherTestBase.dropSingletons();
         server = new KPointStubServer(0, new File("stubs/data/kpoint.json"));
         server.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -108,7 +88,7 @@ public abstract class StandInTestBase {
     public void stopStandIn() throws Exception {
         KPointRESTClient.getInstance().getRequestQueue().stop();
         server.stop();
-        dropSingletons();
+        LauncherTestBase.dropSingletons();
     }
 
     /** The domain where the app is allowed. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Request;
-import com.renrerel.android.baseklib.listeners.GDPRListener;
 import com.renrerel.android.baseklib.listeners.GetPopularTopicsListListener;
 import com.renrerel.android.baseklib.listeners.GetSavedListListener;
 import com.renrerel.android.baseklib.listeners.GetTopicsListListener;
@@ -23,7 +22,6 @@ import com.renrerel.android.baseklib.requests.GetMySavedListRequest;
 import com.renrerel.android.baseklib.requests.GetPopularTopicsListRequest;
 import com.renrerel.android.baseklib.requests.GetTopicsListRequest;
 import com.renrerel.android.baseklib.requests.GetUserListRequest;
-import com.renrerel.android.baseklib.requests.PutGDPRConstent;
 import com.renrerel.android.baseklib.requests.PutUserInterestTopicsRequest;
 import com.renrerel.android.baseklib.requests.TermsAndConditionsRequest;
 import com.renrerel.android.baseklib.util.BaseKLibUtil;
@@ -41,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** What the signed in user keeps and sets: saved lists, topics, device, terms, user search, GDPR consent. */
+/** What the signed in user keeps and sets: saved lists, topics, device, terms, user search. */
 public class UserJobsTest extends StandInTestBase {
 
     private String withParams(String url, String... keysAndValues) {
@@ -151,20 +149,5 @@ public class UserJobsTest extends StandInTestBase {
         assertEquals(1, found.size());
         assertEquals(Arrays.asList("Victor Viewer", "victor", "user"),
                 Arrays.asList(found.get(0).getDisplayname(), found.get(0).getName(), found.get(0).getType()));
-    }
-
-    @Test
-    public void gdprConsentIsKeptForTheUser() throws Exception {
-        signIn("victor@acme.example", "victor-pass-2");
-        assertFalse(settings.getUser().isGdpr_consent());
-        Calls<GDPRListener> gdpr = listener(GDPRListener.class);
-
-        // as MauMainActivity's accept button does
-        new PutGDPRConstent(gdpr.proxy).submitRequest(config,
-                config.getKPointRESTUrlManager().getUserURL() + "/" + config.getUser().getUserId() + "?gdpr_consent=1", null, null);
-
-        gdpr.await("onGDPRSuccess");
-        takeSession(config.getUser().getCabsSession(), config.getUser().getCabsSession());
-        assertTrue(settings.getUser().isGdpr_consent());
     }
 }

@@ -489,6 +489,7 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 		final String domain;
 		// strip a leading http:// or https:// scheme
 		if (uri.startsWith("http://") || uri.startsWith("https://")) {
+			mauManager.getKPointSettingsMgr().saveKpointDomainHTTPMode(uri.substring(0, uri.indexOf("://")));
 			uri = uri.replace("http://", " ");
 			uri = uri.replace("https://", " ");
 		}

@@ -103,7 +103,7 @@ public class IntentHelper {
 
         if (uriSegments.size() >= 1 && uriSegments.get(0).equalsIgnoreCase("channels")) {
 
-            String channelUrl = mDataUri.getScheme() + "://" + mDataUri.getHost() + "/api/v3/channels/" + mDataUri.getPathSegments().get(1);
+            String channelUrl = mDataUri.getScheme() + "://" + mDataUri.getAuthority() + "/api/v3/channels/" + mDataUri.getPathSegments().get(1);
 
             mListener.onShowChannelsFromIntent(channelUrl);
         }
@@ -163,7 +163,7 @@ public class IntentHelper {
         String url = "";
         if (uriSegments.size() >= 2) {
             BaseKLibUtil.KapsuleListType kapsuleListType = MauUtils.getKapsuleListType(categoryText);
-            url = mDataUri.getScheme() + "://" + mDataUri.getHost() + "/api/v3/videos?";
+            url = mDataUri.getScheme() + "://" + mDataUri.getAuthority() + "/api/v3/videos?";
             isNewActivityToBeLaunched =false;
             switch (kapsuleListType) {
 
@@ -192,7 +192,7 @@ public class IntentHelper {
         Log.i("INTENTDEBUG","play"+uriSegments);
         if (uriSegments.size() >= 1 && uriSegments.get(0).equalsIgnoreCase("playlists")) {
 
-            String playlistUrl = mDataUri.getScheme() + "://" + mDataUri.getHost() + "/api/v3/playlists/" + mDataUri.getPathSegments().get(1);
+            String playlistUrl = mDataUri.getScheme() + "://" + mDataUri.getAuthority() + "/api/v3/playlists/" + mDataUri.getPathSegments().get(1);
 
             mListener.onShowPlaylistsFromIntent(playlistUrl);
         }
@@ -207,7 +207,7 @@ public class IntentHelper {
 
     private Boolean isDomainMatching() {
         Boolean isMatching;
-        String hostParam = mDataUri.getHost();
+        String hostParam = mDataUri.getAuthority();
         String userDomain = mMauManager.getKPointSettingsMgr().getUser().getDomain();
         if(userDomain == null) return false;
         isMatching = userDomain.equalsIgnoreCase(hostParam);
@@ -218,7 +218,7 @@ public class IntentHelper {
     private void processData() {
 
         Log.i(TAG, "processData()#App is launched from extrenal uri: " + mDataUri.toString() + " host: " +
-                mDataUri.getHost() + " parameterKeys: " + mDataUri.getQueryParameterNames());
+                mDataUri.getAuthority() + " parameterKeys: " + mDataUri.getQueryParameterNames());
 
         handleKPointIntents();
 
@@ -238,10 +238,10 @@ public class IntentHelper {
         String kapsuleID, seekDuration = null, searchTerm = null;
         String xcParams = null;
         Long startAt = 0L;
-        String baseUrl = mDataUri.getScheme() + "://" + mDataUri.getHost();
+        String baseUrl = mDataUri.getScheme() + "://" + mDataUri.getAuthority();
         Log.i("INTENTDEBUG","test"+uriSegments);
-        mMauManager.getKPointConfig().setKPointDomain(mDataUri.getHost());
-        domain = mDataUri.getHost();
+        mMauManager.getKPointConfig().setKPointDomain(mDataUri.getAuthority());
+        domain = mDataUri.getAuthority();
         kapsuleID = uriSegments.get(1);
         Log.i("INTENTDEBUG",""+kapsuleID);
 

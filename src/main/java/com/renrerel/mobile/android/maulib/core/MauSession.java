@@ -6,10 +6,7 @@ import com.renrerel.android.baseklib.api.KPointErrorCode;
 import com.renrerel.android.baseklib.core.KPointConfig;
 import com.renrerel.android.baseklib.interfaces.IKPointSettingsManager;
 import com.renrerel.android.baseklib.listeners.IKPointConfigListener;
-import com.renrerel.android.baseklib.listeners.IKPointDrawerMenuListener;
-import com.renrerel.android.baseklib.pojos.DMList;
 import com.renrerel.android.baseklib.pojos.ValidateAppResponse;
-import com.renrerel.android.baseklib.requests.GetDrawerMenuRequest;
 import com.renrerel.android.baseklib.requests.ValidateAppRequest;
 import com.renrerel.mobile.android.maulib.api.interfaces.IMauManager;
 import com.renrerel.mobile.android.maulib.api.interfaces.IMauSession;
@@ -19,11 +16,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * MauSession asks the KPoint domain whether it allows the app, switches to a new domain once the domain allows
- * the app on it, and fetches the drawer menu of the domain. Results and errors go to the
- * {@link IMauSessionListener}.
+ * MauSession asks the KPoint domain whether it allows the app and switches to a new domain once the domain allows
+ * the app on it. Results and errors go to the {@link IMauSessionListener}. The drawer menu is not the session's: the
+ * activity fetches it itself when it shows its home, the one screen that takes it; a menu fetched after the validation
+ * would reach the activity before or without its home (sign in, onboarding, a list opened from a link).
  */
-public class MauSession implements IMauSession, IKPointConfigListener, IKPointDrawerMenuListener {
+public class MauSession implements IMauSession, IKPointConfigListener {
     /** TAG **/
     private static final String TAG = MauSession.class.getName();
 
@@ -88,11 +86,6 @@ public class MauSession implements IMauSession, IKPointConfigListener, IKPointDr
         new ValidateAppRequest(this).submitRequest(config, url, params, null);
     }
 
-    private void getDrawerMenu() {
-        KPointConfig config = mauManager.getKPointConfig();
-        new GetDrawerMenuRequest(this).submitRequest(config, config.getKPointRESTUrlManager().getKpointDrawerMenuUrl(), null, null);
-    }
-
     private void sendError(KPointErrorCode errorCode) {
         if (mauSessionListener != null) {
             mauSessionListener.onMauSessionError(errorCode);
@@ -129,7 +122,6 @@ public class MauSession implements IMauSession, IKPointConfigListener, IKPointDr
         if (mauSessionListener != null) {
             mauSessionListener.onValidateAppSuccess();
         }
-        getDrawerMenu();
     }
 
     @Override
@@ -145,20 +137,5 @@ public class MauSession implements IMauSession, IKPointConfigListener, IKPointDr
         sessionState = MauSessionState.ERROR_GETTING_APP_ALLOWED;
         pendingDomain = null;
         sendError(KPointErrorCode.NO_NETWORK);
-    }
-
-    /* IKPointDrawerMenuListener event handlers */
-
-    @Override
-    public void onDrawerMenuResult(DMList menuList) {
-        if (mauSessionListener != null) {
-            mauSessionListener.onMauDrawerMenuResult(menuList);
-        }
-    }
-
-    @Override
-    public void onDrawerMenuError(String error) {
-        Log.w(TAG, "onDrawerMenuError: " + error);
-        sendError(KPointErrorCode.ERROR_FETCHING_DRAWER_MENU);
     }
 }
