@@ -284,6 +284,7 @@ public class KPointStubServer {
         route("GET", "/api/v3/playlists/(\\d+)", c -> c.domain.playlistJson(c.domain.playlist(c.m.group(1)), c.base));
         route("GET", "/api/(?:v3/playlists|v2/playlist)/(\\d+)/videos", this::playlistVideos);
         route("GET", "/api/v1/xapi/playlist/(\\d+)", this::playlistWithVideos);
+        route("GET", "/api/v1/xapi/playlist/(\\d+)/kapsules", this::playlistVideos);
         // the endpoints of one kapsule: playback, artifacts, live, media, offline, upload (before analytics: quiz answers)
         kapsules.addRoutes();
         // analytics: a started playback counts a view, the rest is taken and dropped

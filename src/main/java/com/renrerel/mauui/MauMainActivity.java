@@ -33,6 +33,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -112,6 +113,7 @@ import com.renrerel.mauui.activities.ChannelActivity;
 import com.renrerel.mauui.activities.KapsuleViewActivity;
 import com.renrerel.mauui.activities.PlaylistActivity;
 import com.renrerel.mauui.drawer.DrawerItem;
+import com.renrerel.mauui.drawer.KPointDrawerAdapter;
 import com.renrerel.mauui.services.OkapExpiryReceiver;
 import com.renrerel.mauui.util.MauuiUtils;
 import com.renrerel.mauui.util.ScrollingPagerIndicator;
@@ -415,6 +417,9 @@ public class MauMainActivity extends BaseActivity implements
                 }
             }
         }
+        ListView drawerList = findViewById(R.id.left_drawer);
+        drawerList.setAdapter(new KPointDrawerAdapter(this, R.layout.drawer_list_item, mDrawerItemsList, mauManager));
+        drawerList.setOnItemClickListener(new DrawerItemClickListener());
         User user = mauManager.getKPointSettingsMgr().getUser();
         if (user == null || !user.getCan_create_kapsule() || user.getCabsSession() == null || !mauManager.getKPointSettingsMgr().getNetworkState()) {
             if (createMenu != null)

@@ -28,8 +28,8 @@ public abstract class BaseActivity extends AbstractActivity implements IPlaylist
         } else if (kPointContent instanceof Playlist) {
 
             Playlist entry = (Playlist) kPointContent;
-            Uri originalUri = Uri.parse(entry.getKapsulesUrl());
-            String kapsulesAPICall = originalUri.getScheme() + "://" + originalUri.getHost() + "/api/v1/xapi/playlist/" + entry.getId();
+            Uri originalUri = Uri.parse(entry.getApi_prefix() + entry.getKapsulesUrl());
+            String kapsulesAPICall = originalUri.getScheme() + "://" + originalUri.getAuthority() + "/api/v1/xapi/playlist/" + entry.getId();
 
             Intent intent = new Intent(mauManager.getApplicationContext(), PlaylistActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

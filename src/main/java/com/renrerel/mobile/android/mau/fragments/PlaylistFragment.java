@@ -132,6 +132,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistResponseLi
         // An external playlist URL opens that playlist directly instead of the list of playlists
         if (mExtApiUrl != null && mExtApiUrl.length() > 0) {
             Playlist mPlaylist = new Playlist();
+            mPlaylist.setApi_prefix("");
             Log.d(TAG, "extApiUrl for playlist - " + mExtApiUrl);
             if (mExtApiUrl.endsWith("/kapsules")) {
                 mPlaylist.setKapsulesUrl(mExtApiUrl);
