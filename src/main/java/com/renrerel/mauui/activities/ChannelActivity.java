@@ -5,8 +5,10 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.renrerel.android.baseklib.api.KPointErrorCode;
+import com.renrerel.android.baseklib.listeners.SubscribeToChannelListener;
 import com.renrerel.android.baseklib.pojos.Channel;
 import com.renrerel.android.baseklib.pojos.Kapsule;
+import com.renrerel.android.baseklib.requests.SubscribeToChannelRequest;
 import com.renrerel.android.baseklib.util.BaseKLibUtil;
 import com.renrerel.android.channel.util.ChannelLibUtil;
 import com.renrerel.android.kapsule.download.pojos.KapsuleDownloadResponse;
@@ -19,7 +21,7 @@ import com.renrerel.mobile.android.mauui.R;
  *
  *
  */
-public class ChannelActivity extends ScrollingActivity {
+public class ChannelActivity extends ScrollingActivity implements SubscribeToChannelListener {
 
     private ChannelFragment mChannelFragment;
     private Channel mChannel;
@@ -37,6 +39,13 @@ public class ChannelActivity extends ScrollingActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_fragment, mChannelFragment, ChannelFragment.class.getSimpleName())
                 .commit();
+        subscribeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new SubscribeToChannelRequest(ChannelActivity.this, true).submitRequest(mauManager.getKPointConfig(),
+                        mauManager.getKPointConfig().getKPointRESTUrlManager().getkPointSubscribeChannelUrl(mChannel.getName()), null, null);
+            }
+        });
     }
 
     @Override
@@ -54,7 +63,20 @@ public class ChannelActivity extends ScrollingActivity {
         channelTitleText.setText(channel.getDisplayName());
         videoCountText.setText(getString(R.string.channel_video_count, channel.getKapsule_count()));
         subscribersCountText.setText(getString(R.string.channel_subscribers_count, channel.getMemberCount()));
+        subscribeImage.setVisibility(channel.isSubscribed() ? View.GONE : View.VISIBLE);
         headerTextLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onSuscribeToChannelSuccess(boolean subscribed) {
+        mChannel.setSubscribed(subscribed);
+        mChannel.setMemberCount(mChannel.getMemberCount() + 1);
+        setChannel(mChannel);
+    }
+
+    @Override
+    public void onSuscribeToChannelFailure(String error) {
+        showMessage(error);
     }
 
     @Override

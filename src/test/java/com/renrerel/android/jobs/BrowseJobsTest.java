@@ -1,213 +1,185 @@
 package com.renrerel.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.renrerel.android.baseklib.listeners.IKPointDrawerMenuListener;
-import com.renrerel.android.baseklib.listeners.SubscribeToChannelListener;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.renrerel.android.baseklib.pojos.Channel;
-import com.renrerel.android.baseklib.pojos.Count;
-import com.renrerel.android.baseklib.pojos.DMChannelList;
-import com.renrerel.android.baseklib.pojos.DMKapsuleList;
-import com.renrerel.android.baseklib.pojos.DMList;
-import com.renrerel.android.baseklib.pojos.DMMyList;
-import com.renrerel.android.baseklib.pojos.KPointContent;
-import com.renrerel.android.baseklib.pojos.KPointContentList;
-import com.renrerel.android.baseklib.pojos.Kapsule;
-import com.renrerel.android.baseklib.pojos.Playlist;
-import com.renrerel.android.baseklib.requests.GetDrawerMenuRequest;
-import com.renrerel.android.baseklib.requests.SubscribeToChannelRequest;
-import com.renrerel.android.baseklib.util.BaseKLibUtil.KapsuleListType;
-import com.renrerel.android.channel.core.ChannelManager;
-import com.renrerel.android.channel.listeners.ChannelListener;
-import com.renrerel.android.channel.pojos.ChannelContentsList;
-import com.renrerel.android.channel.pojos.ChannelList;
-import com.renrerel.android.kapsule.list.core.KPointSearchManager;
-import com.renrerel.android.kapsule.list.core.KapsuleListManager;
-import com.renrerel.android.kapsule.list.listeners.IKapsuleListListener;
-import com.renrerel.android.kapsule.list.listeners.IKapsuleSearchListener;
-import com.renrerel.android.playlist.core.PlaylistsManager;
-import com.renrerel.android.playlist.listeners.PlaylistResponseListener;
-import com.renrerel.android.playlist.pojos.PlaylistsList;
+import com.renrerel.mauui.R;
+import com.renrerel.mauui.activities.ChannelActivity;
+import com.renrerel.mauui.activities.KapsuleViewActivity;
+import com.renrerel.mauui.activities.PlaylistActivity;
+import com.renrerel.stubs.MauStart;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-/** The drawer menu, kapsule lists, search, channels and playlists. */
-public class BrowseJobsTest extends StandInTestBase {
+/** Browsing from the home screen: its lists, channels, playlists, search, saved lists, and a tile's play. */
+@Config(qualifiers = "w411dp-h891dp")
+public class BrowseJobsTest extends LauncherTestBase {
 
-    private DMList drawerMenu() {
-        Calls<IKPointDrawerMenuListener> menu = listener(IKPointDrawerMenuListener.class);
-        new GetDrawerMenuRequest(menu.proxy).submitRequest(config, config.getKPointRESTUrlManager().getKpointDrawerMenuUrl(), null, null);
-        return menu.first("onDrawerMenuResult");
-    }
-
-    private static List<String> ids(List<? extends KPointContent> contents) {
-        List<String> ids = new ArrayList<>();
-        for (KPointContent content : contents) {
-            ids.add(content instanceof Kapsule ? ((Kapsule) content).getKapsule_id()
-                    : content instanceof Playlist ? "playlist " + ((Playlist) content).getId()
-                    : "channel " + ((Channel) content).getName());
-        }
-        return ids;
-    }
-
-    @Test
-    public void drawerMenuHoldsTheListsAndTheSubscribedChannels() throws Exception {
+    private void signedInAtHome() throws Exception {
+        launch();
         signIn("ana@acme.example", "ana-pass-1");
-
-        DMList menu = drawerMenu();
-
-        List<String> titles = new ArrayList<>();
-        for (DMKapsuleList list : menu.getKapsules()) {
-            titles.add(list.getTitle());
-        }
-        for (DMMyList list : menu.getMy()) {
-            titles.add(list.getTitle());
-        }
-        assertEquals(Arrays.asList("Recent", "Popular", "Trending", "Featured", "My kapsules", "Recommended"), titles);
-        List<String> channels = new ArrayList<>();
-        for (DMChannelList channel : menu.getChannels()) {
-            channels.add(channel.getName());
-        }
-        assertEquals(Arrays.asList("engineering", "design"), channels);
+        clickText("Skip");
+        clickText("Skip");
     }
 
-    /** One page of a kapsule list as WhatToWatchFragment / KapsuleListFragment ask for it: [first, total, ids]. */
-    @SuppressWarnings("unchecked")
-    private Object[] page(KapsuleListType type, String url, long first, long max) {
-        Calls<IKapsuleListListener> list = listener(IKapsuleListListener.class);
-        KapsuleListManager.getInstance(config).getKapsules(type, url, first, max, list.proxy, null, null);
-        Object[] result = list.await("onKapsuleListResult");
-        return new Object[] {result[1], result[2], ids((List<KPointContent>) result[0])};
+    private static List<String> shown(Activity screen) {
+        return MauStart.shownTexts(screen.getWindow().getDecorView());
+    }
+
+    /** What the stand-in holds in Ana's saved list of this name. */
+    private String savedList(String name) throws Exception {
+        return standIn("/api/v3/users/lists?list_name=" + name.replace(" ", "%20"), "ana@acme.example", "ana-pass-1");
     }
 
     @Test
-    public void kapsuleListsOfTheDrawerMenuComeByTypeAndPage() {
-        Map<String, String> urls = new HashMap<>();
-        for (DMKapsuleList list : drawerMenu().getKapsules()) {
-            urls.put(list.getTitle(), list.getUrl());
-        }
+    public void homeShowsTheFeaturedAndTheMenusListsPagesOnScrollAndNavigates() throws Exception {
+        signedInAtHome();
+        assertEquals(3, ((RecyclerView) view(R.id.featureListRecycleView)).getAdapter().getItemCount());
+        assertTrue(visibleTexts().containsAll(Arrays.asList("Sales onboarding: week one", "Trending videos", "Threat modelling in 20 minutes")));
+        RecyclerView trending = view(R.id.kpoint_kapgridview);
+        assertEquals(10, trending.getAdapter().getItemCount());
+        trending.scrollBy(0, 20000);
+        settle();
+        assertEquals(11, trending.getAdapter().getItemCount());
 
-        assertEquals(Arrays.asList(0L, 11L, Arrays.asList("gcc-a11", "gcc-a10", "gcc-a09", "gcc-a08", "gcc-a07")),
-                Arrays.asList(page(KapsuleListType.Recent, urls.get("Recent"), 0, 5)));
-        assertEquals(Arrays.asList(10L, 11L, Arrays.asList("gcc-a01")),
-                Arrays.asList(page(KapsuleListType.Recent, urls.get("Recent"), 10, 5)));
-        assertEquals(Arrays.asList("gcc-a03", "gcc-a01", "gcc-a05"),
-                ((List<?>) page(KapsuleListType.Popular, urls.get("Popular"), 0, 3)[2]));
-        assertEquals(Arrays.asList("gcc-a06", "gcc-a02", "gcc-a01"),
-                ((List<?>) page(KapsuleListType.Featured, urls.get("Featured"), 0, 10)[2]));
-        // Trending pages by last_index, ten at a time
-        Object[] trending = page(KapsuleListType.Trending, urls.get("Trending"), 0, 20);
-        assertEquals(10L, trending[0]);
-        assertEquals("gcc-a03", ((List<?>) trending[2]).get(0));
-        assertEquals(Arrays.asList(11L, 11L, Arrays.asList("gcc-a10")),
-                Arrays.asList(page(KapsuleListType.Trending, urls.get("Trending"), 10, 20)));
+        clickText("Recommended videos");
+        assertTrue(visibleTexts().contains("Design review: checkout flow"));
+        clickText("Channel feed");
+        assertTrue(visibleTexts().contains("Data pipelines with SQL"));
+        click(R.id.navigation_offline);
+        assertTrue(visibleTexts().contains("You have no downloaded videos."));
+        click(R.id.navigation_home);
+        assertTrue(visibleTexts().contains("Trending videos"));
+
+        clickDrawerItem("My Kapsules");
+        assertTrue(visibleTexts().contains("Draft: Compose layouts"));
+        clickDrawerItem("Downloaded videos");
+        assertTrue(visibleTexts().contains("You have no downloaded videos."));
+        clickDrawerItem("What to watch");
+        assertTrue(visibleTexts().containsAll(Arrays.asList("Featured", "Trending")));
+        clickDrawerItem("Browse Channels");
+        assertTrue(shown(startedActivity(ChannelActivity.class)).contains("People"));
+        clickDrawerItem("Browse Playlists");
+        assertTrue(shown(startedActivity(PlaylistActivity.class)).contains("Android Essentials"));
     }
 
     @Test
-    public void serverErrorEnvelopeReachesTheListenersErrorCallback() {
-        Calls<IKapsuleListListener> list = listener(IKapsuleListListener.class);
+    public void aChannelIsOpenedSharedAndSubscribed() throws Exception {
+        signedInAtHome();
+        clickDrawerItem("Browse Channels");
+        Activity channels = startedActivity(ChannelActivity.class);
+        assertTrue(shown(channels).containsAll(Arrays.asList("People", "Security")));
+        clickTile(channels, "People");
 
-        // My kapsules without a signed in user
-        KapsuleListManager.getInstance(config).getKapsules(KapsuleListType.My,
-                config.getKPointBaseUrl() + "/api/v3/videos?scope=my", 0, 10, list.proxy, null, null);
-
-        assertEquals("Sign in first", list.first("onKapsuleListError"));
+        ChannelActivity people = startedActivity(ChannelActivity.class);
+        assertTrue(shown(people).containsAll(Arrays.asList("4 videos", "0 subscribers", "Playlists", "New joiner path",
+                "Leading remote teams")));
+        people.findViewById(R.id.fab).performClick();
+        Intent share = shadowOf(people).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        people.findViewById(R.id.subscribe).performClick();
+        settle();
+        assertTrue(shown(people).contains("1 subscribers"));
+        assertFalse(people.findViewById(R.id.subscribe).isShown());
+        assertTrue(new JSONObject(standIn("/api/v3/channels/people", "ana@acme.example", "ana-pass-1")).getBoolean("is_subscribed"));
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void searchFindsVideosPlaylistsAndChannelsAndSuggestsWords() {
-        Calls<IKapsuleListListener> search = listener(IKapsuleListListener.class);
-        KPointSearchManager.getInstance(config).searchKapsules("design", 0, 20, search.proxy, null);
+    public void aPlaylistIsOpenedAndPlaysInOrder() throws Exception {
+        signedInAtHome();
+        clickDrawerItem("Browse Playlists");
+        Activity playlists = startedActivity(PlaylistActivity.class);
+        assertTrue(shown(playlists).containsAll(Arrays.asList("Android Essentials", "Design Basics", "New Joiner Path")));
+        clickTile(playlists, "Android Essentials");
 
-        Object[] result = search.await("onKapsuleListResult");
-        assertEquals(KapsuleListType.Search, result[3]);
-        assertEquals(Arrays.asList("gcc-a02", "gcc-a11", "playlist 2", "channel design"), ids((List<KPointContent>) result[0]));
-        Count count = (Count) result[4];
-        assertEquals(Arrays.asList(2L, 1L, 1L), Arrays.asList(count.getVideoCount(), count.getPlaylistCount(), count.getChannelCount()));
-
-        Calls<IKapsuleSearchListener> suggest = listener(IKapsuleSearchListener.class);
-        KPointSearchManager.getInstance(config).getKapsuleSuggestions("secur", suggest.proxy);
-        List<String> words = suggest.first("onSearchKapsuleSuggestions");
-        assertTrue(words.toString(), words.contains("Secure coding for Android") && words.contains("security"));
+        PlaylistActivity essentials = startedActivity(PlaylistActivity.class);
+        assertTrue(shown(essentials).containsAll(Arrays.asList("Getting Started With Kotlin Coroutines", "Writing Good Unit Tests",
+                "Secure Coding For Android")));
+        clickTile(essentials, "Getting Started With Kotlin Coroutines");
+        Intent play = shadowOf(essentials).getNextStartedActivity();
+        assertEquals(KapsuleViewActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("gcc-a01", play.getStringExtra("kapId"));
+        assertTrue(play.getBooleanExtra("isPlaylistMode", false));
     }
 
     @Test
-    public void channelsListDetailsAndContents() {
-        ChannelManager channels = ChannelManager.getInstance(config);
-        Calls<ChannelListener> list = listener(ChannelListener.class);
-        channels.listChannels(0, 12, list.proxy, true, null);
-        ChannelList all = list.first("onListChannelSuccess");
-        assertEquals(4, all.getTotalcount());
-        Channel engineering = all.getList().get(1);
-        assertEquals("Engineering", engineering.getDisplayName());
+    public void searchSuggestsFindsAndOpensItsResults() throws Exception {
+        signedInAtHome();
+        shadowOf(activity).clickMenuItem(R.id.menu_search);
+        settle();
+        SearchView search = view(R.id.searchView);
+        search.setQuery("co", false);
+        settle();
+        assertEquals(3, search.getSuggestionsAdapter().getCount());
 
-        Calls<ChannelListener> details = listener(ChannelListener.class);
-        channels.listChannelDetails(engineering, details.proxy);
-        Channel channel = details.first("onChannelDetailsSuccess");
-        assertEquals(4, channel.getKapsule_count());
-        assertEquals(1, channel.getPlaylist_count());
-
-        Calls<ChannelListener> contents = listener(ChannelListener.class);
-        channels.listKapsulesInChannel(channel, 0, 12, contents.proxy, null);
-        ChannelContentsList inChannel = contents.first("onListContentsInChannelSuccess");
-        assertEquals(Arrays.asList("playlist 1", "gcc-a01", "gcc-a05", "gcc-a08", "gcc-a09"), ids(inChannel.getList()));
-    }
-
-    private List<String> channelsToJoin() {
-        Calls<ChannelListener> list = listener(ChannelListener.class);
-        ChannelManager.getInstance(config).listChannels(0, 12, list.proxy, false, null);
-        List<String> names = new ArrayList<>();
-        for (Channel channel : list.<ChannelList>first("onListChannelSuccess").getList()) {
-            names.add(channel.getName());
-        }
-        return names;
-    }
-
-    private void subscribe(String channel, boolean subscribe) {
-        Calls<SubscribeToChannelListener> subscription = listener(SubscribeToChannelListener.class);
-        new SubscribeToChannelRequest(subscription.proxy, subscribe).submitRequest(config,
-                config.getKPointRESTUrlManager().getkPointSubscribeChannelUrl(channel), null, null);
-        assertEquals(subscribe, subscription.first("onSuscribeToChannelSuccess"));
+        search.setQuery("zzzz", true);
+        settle();
+        assertTrue(visibleTexts().contains("No videos found."));
+        search.setQuery("design", true);
+        settle();
+        assertTrue(visibleTexts().containsAll(Arrays.asList("Designing accessible forms", "Design basics", "Design")));
+        clickTile("Design");
+        Channel design = startedActivity(ChannelActivity.class).getIntent().getParcelableExtra("channel");
+        assertEquals("design", design.getName());
+        clickTile("Design basics");
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals("gcc-a02", play.getStringExtra("kapId"));
+        assertTrue(play.getBooleanExtra("isPlaylistMode", false));
     }
 
     @Test
-    public void subscribingAndUnsubscribingChangeTheChannelsToJoin() throws Exception {
-        signIn("victor@acme.example", "victor-pass-2");
-        assertEquals(Arrays.asList("design", "engineering", "people"), channelsToJoin());
+    public void aTilesListButtonAddsToFavoritesAndTakesOffWatchLater() throws Exception {
+        signedInAtHome();
+        findTile(activity, "Threat modelling in 20 minutes").findViewById(R.id.addToListImageButton).performClick();
+        settle();
+        AlertDialog lists = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(lists.getListView().isItemChecked(0));
+        assertEquals("Watch later", lists.getListView().getAdapter().getItem(0));
+        lists.getListView().performItemClick(lists.getListView().getChildAt(1), 1, 1);
+        lists.getListView().performItemClick(lists.getListView().getChildAt(0), 0, 0);
+        settle();
+        // no name for a new list: nothing is sent
+        lists.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
 
-        subscribe("people", true);
-        assertEquals(Arrays.asList("design", "engineering"), channelsToJoin());
-
-        subscribe("people", false);
-        assertEquals(Arrays.asList("design", "engineering", "people"), channelsToJoin());
+        assertTrue(savedList("Favorites").contains("\"id\":\"gcc-a03\""));
+        assertEquals(0, new JSONObject(savedList("Watch later")).getInt("totalcount"));
+        assertEquals("[\"Watch later\",\"Favorites\"]", standIn("/api/v3/users/lists", "ana@acme.example", "ana-pass-1"));
+        clickText("Saved lists");
+        assertTrue(visibleTexts().containsAll(Arrays.asList("00", "Watch later", "02", "Favorites")));
     }
 
     @Test
-    public void playlistsListDetailsAndKapsules() {
-        PlaylistsManager playlists = PlaylistsManager.getInstance(config);
-        Calls<PlaylistResponseListener> list = listener(PlaylistResponseListener.class);
-        playlists.getPlaylistsList(0, 12, list.proxy);
-        PlaylistsList all = list.first("onPlaylistsListSuccess");
-        assertEquals(Integer.valueOf(3), all.getTotalcount());
+    public void aTilePlaysItsKapsuleOrRefusesOneHostedElsewhere() throws Exception {
+        signedInAtHome();
+        clickTile("Secure coding for Android");
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KapsuleViewActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("gcc-a09", play.getStringExtra("kapId"));
 
-        Calls<PlaylistResponseListener> details = listener(PlaylistResponseListener.class);
-        playlists.getPlaylistDetails(all.getList().get(0), details.proxy);
-        Playlist playlist = details.first("onPlaylistDetailsSuccess");
-        assertEquals("Android essentials", playlist.getDisplayName());
-        assertEquals(3, playlist.getKapsule_count());
-
-        Calls<PlaylistResponseListener> kapsules = listener(PlaylistResponseListener.class);
-        playlists.getKapsulesInPlaylist(playlist, 0, 2, kapsules.proxy);
-        KPointContentList inPlaylist = kapsules.first("onListKapsulesInPlaylistSuccess");
-        assertEquals(3, inPlaylist.getTotalcount());
-        assertEquals(Arrays.asList("gcc-a01", "gcc-a05"), ids(inPlaylist.getList()));
+        clickText("Channel feed");
+        clickTile("Data pipelines with SQL");
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals("This video is hosted on another site and cannot be played in the app.",
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
     }
 }

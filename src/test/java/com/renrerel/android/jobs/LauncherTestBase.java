@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrerel.android.baseklib.core.KPointLoginManager;
 import com.renrerel.android.baseklib.core.KPointRESTClient;
@@ -26,6 +33,7 @@ import com.renrerel.android.notification.core.KPointNotificationManager;
 import com.renrerel.android.playlist.core.PlaylistsManager;
 import com.renrerel.mauui.MauMainActivity;
 import com.renrerel.mauui.R;
+import com.renrerel.mauui.drawer.DrawerItem;
 import com.renrerel.mobile.android.maulib.core.MauManager;
 import com.renrerel.stubs.KPointStubServer;
 import com.renrerel.stubs.MauStart;
@@ -173,6 +181,51 @@ public abstract class LauncherTestBase {
     protected void click(int id) {
         view(id).performClick();
         settle();
+    }
+
+    /** The tile (an item of a list) of the screen that shows this title. */
+    protected View findTile(Activity screen, String title) {
+        View tile = find(screen.getWindow().getDecorView(), title);
+        while (tile != null && !(tile.getParent() instanceof RecyclerView)) {
+            tile = (View) tile.getParent();
+        }
+        if (tile == null) {
+            fail("no tile \"" + title + "\" on the screen: " + MauStart.shownTexts(screen.getWindow().getDecorView()));
+        }
+        return tile;
+    }
+
+    protected void clickTile(Activity screen, String title) {
+        findTile(screen, title).performClick();
+        settle();
+    }
+
+    protected void clickTile(String title) {
+        clickTile(activity, title);
+    }
+
+    /** Opens the drawer and clicks its item of this name, as a user scrolls to it and taps it. */
+    protected void clickDrawerItem(String name) {
+        ((DrawerLayout) view(R.id.drawer_layout)).openDrawer(Gravity.START);
+        settle();
+        ListView items = view(R.id.left_drawer);
+        int position = 0;
+        while (!name.equals(((DrawerItem) items.getAdapter().getItem(position)).getItemName())) {
+            position++;
+        }
+        items.setSelection(position);
+        settle();
+        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, position);
+        settle();
+    }
+
+    /** The activity that the app has started last, built as the system builds it. */
+    protected <A extends Activity> A startedActivity(Class<A> type) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        A next = Robolectric.buildActivity(type, started).setup().get();
+        settle();
+        return next;
     }
 
     /** Clicks the shown view that shows this text. */

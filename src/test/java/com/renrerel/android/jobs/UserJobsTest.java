@@ -5,26 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.android.volley.Request;
 import com.renrerel.android.baseklib.listeners.GetPopularTopicsListListener;
-import com.renrerel.android.baseklib.listeners.GetSavedListListener;
 import com.renrerel.android.baseklib.listeners.GetTopicsListListener;
 import com.renrerel.android.baseklib.listeners.GetUserListListener;
 import com.renrerel.android.baseklib.listeners.PutUserInterestTopicsListener;
 import com.renrerel.android.baseklib.listeners.TermsAndConditionsListener;
-import com.renrerel.android.baseklib.pojos.KPointContent;
-import com.renrerel.android.baseklib.pojos.KPointContentList;
-import com.renrerel.android.baseklib.pojos.Kapsule;
 import com.renrerel.android.baseklib.pojos.ResultPojo;
 import com.renrerel.android.baseklib.pojos.Topics;
 import com.renrerel.android.baseklib.pojos.UserList;
-import com.renrerel.android.baseklib.requests.GetMySavedListRequest;
 import com.renrerel.android.baseklib.requests.GetPopularTopicsListRequest;
 import com.renrerel.android.baseklib.requests.GetTopicsListRequest;
 import com.renrerel.android.baseklib.requests.GetUserListRequest;
 import com.renrerel.android.baseklib.requests.PutUserInterestTopicsRequest;
 import com.renrerel.android.baseklib.requests.TermsAndConditionsRequest;
 import com.renrerel.android.baseklib.util.BaseKLibUtil;
+import com.renrerel.android.baseklib.util.BaseKLibUtil.KapsuleListType;
+import com.renrerel.android.kapsule.list.core.KapsuleListManager;
+import com.renrerel.android.kapsule.list.listeners.IKapsuleListListener;
 import com.renrerel.android.notification.core.KPointNotificationManager;
 import com.renrerel.android.notification.listeners.IKpointRegisterDeviceListener;
 
@@ -32,14 +29,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** What the signed in user keeps and sets: saved lists, topics, device, terms, user search. */
+/** What the signed in user keeps and sets: topics, device, terms, user search; the error envelope of a refusal. */
 public class UserJobsTest extends StandInTestBase {
 
     private String withParams(String url, String... keysAndValues) {
@@ -48,40 +43,6 @@ public class UserJobsTest extends StandInTestBase {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return BaseKLibUtil.addQueryParamsToUrl(url, params);
-    }
-
-    /** The kapsules of a saved list, as SavedListFragment asks for them. */
-    private List<String> savedList(String name) throws Exception {
-        Calls<GetSavedListListener> items = listener(GetSavedListListener.class);
-        new GetMySavedListRequest(items.proxy, 0, name).submitRequest(config,
-                withParams(config.getKPointRESTUrlManager().getSavedUserList(), "list_name", name), null, null);
-        Object[] result = items.await("onUserSavedListSuccess");
-        assertEquals(name, result[1]);
-        List<String> ids = new ArrayList<>();
-        for (KPointContent content : new KPointContentList(new JSONObject((String) result[0]), "kapsule").getList()) {
-            ids.add(((Kapsule) content).getKapsule_id());
-        }
-        return ids;
-    }
-
-    @Test
-    public void savedListsListTheirKapsulesAndTakeAndDropOnes() throws Exception {
-        signIn("ana@acme.example", "ana-pass-1");
-        String url = config.getKPointRESTUrlManager().getSavedUserList();
-        Calls<GetSavedListListener> lists = listener(GetSavedListListener.class);
-        new GetMySavedListRequest(lists.proxy, 0, "").submitRequest(config, url, null, null);
-        assertEquals(new JSONArray(Arrays.asList("Watch later", "Favorites")).toString(), lists.first("onUserSavedListSuccess"));
-        assertEquals(Collections.singletonList("gcc-a03"), savedList("Watch later"));
-
-        Calls<GetSavedListListener> added = listener(GetSavedListListener.class);
-        BaseKLibUtil.kapsuleAddToSavedList("Watch later", config, "gcc-a05", added.proxy);
-        assertEquals("Watch later", added.<JSONObject>first("onUserSavedToListSuccess").getString("listname"));
-
-        // unchecking a list, as KapsuleListFragment.onListSelected does
-        new GetMySavedListRequest(listener(GetSavedListListener.class).proxy, Request.Method.DELETE, "").submitRequest(config,
-                withParams(url, "list_name", "Watch later", "content_id", "gcc-a03"), null, null);
-        awaitRequestsDone();
-        assertEquals(Collections.singletonList("gcc-a05"), savedList("Watch later"));
     }
 
     @Test
@@ -149,5 +110,16 @@ public class UserJobsTest extends StandInTestBase {
         assertEquals(1, found.size());
         assertEquals(Arrays.asList("Victor Viewer", "victor", "user"),
                 Arrays.asList(found.get(0).getDisplayname(), found.get(0).getName(), found.get(0).getType()));
+    }
+
+    @Test
+    public void serverErrorEnvelopeReachesTheListenersErrorCallback() {
+        Calls<IKapsuleListListener> list = listener(IKapsuleListListener.class);
+
+        // My kapsules without a signed in user
+        KapsuleListManager.getInstance(config).getKapsules(KapsuleListType.My,
+                config.getKPointBaseUrl() + "/api/v3/videos?scope=my", 0, 10, list.proxy, null, null);
+
+        assertEquals("Sign in first", list.first("onKapsuleListError"));
     }
 }
