@@ -244,7 +244,8 @@ class KPointStubKapsules {
         if (isHls(k)) {
             clip.put("hlsmaster", "master.m3u8");
         }
-        JSONObject meta = new JSONObject().put("av", av);
+        // "as" always comes (present 0 where there is none): the app reads its bin flag unguarded
+        JSONObject meta = new JSONObject().put("av", av).put("as", new JSONObject().put("present", 0).put("bin", 0));
         JSONArray shown = new JSONArray().put("VIDEO");
         String imageIndex = "null", asIndex = "null", scribble = "null";
         JSONObject slides = k.optJSONObject("slides");
