@@ -74,6 +74,8 @@ class KPointStubKapsules {
     private final Map<String, byte[]> bucket = new HashMap<>();
     /** the media of kapsules made from uploads, by kapsule id */
     private final Map<String, byte[]> uploaded = new HashMap<>();
+    /** where each user last was in a kapsule (s), by "uid/kapsule id", from the rec-playback calls */
+    private final Map<String, Long> lastPositions = new HashMap<>();
 
     KPointStubKapsules(KPointStubServer server, KPointStubData data, File mediaDir) throws IOException {
         this.server = server;
@@ -97,6 +99,7 @@ class KPointStubKapsules {
     void addRoutes() {
         server.route("GET", VIDEOS + "/playbackinfo", this::playbackInfo);
         server.route("GET", VIDEOS + "/kvtoken", this::kvToken);
+        server.route("GET|POST", "/api/v1/xapi/kapsule/([^/]+)/track/rec-playback", this::recPlayback);
         server.route("GET", VIDEOS + "/kapsuleinfo", c -> kapsuleInfo(kapsule(c), c.base));
         server.route("GET|POST", VIDEOS + "/comments", this::comments);
         server.route("GET|POST", VIDEOS + "/(bookmarks|questions)", this::userArtifacts);
@@ -212,12 +215,22 @@ class KPointStubKapsules {
                 .put("kapsuleinfo_url", c.base + "/api/v3/videos/" + k.getString("id") + "/kapsuleinfo")
                 .put("media_url", media + "<<FILENAME>>")
                 .put("thumbnail_base_path", media + "thumbs/<<THUMBPATH>>.png")
-                .put("last_resume_time", 0)
+                .put("last_resume_time", c.me() == null ? 0 : lastPositions.getOrDefault(c.me().getInt("uid") + "/" + k.getString("id"), 0L))
                 .put("is_live", isLive(k));
         if (isLive(k) || isHls(k)) {
             proxy.put("hls_media_url", media + (isLive(k) ? "live.m3u8" : "master.m3u8"));
         }
         return new JSONObject().put("proxy", proxy).put("quiz", quizzes(k)).put("kapsuleinfo", kapsuleInfo(k, c.base));
+    }
+
+    /** A played stretch: to (s), or offset (ms) of a high-precision call; kept as the user's last position in the kapsule. */
+    private Object recPlayback(Call c) throws Exception {
+        JSONObject k = kapsule(c);
+        if (c.me() != null) {
+            long at = c.params.containsKey("to") ? c.num("to", 0) : c.num("offset", 0) / 1000;
+            lastPositions.put(c.me().getInt("uid") + "/" + k.getString("id"), at);
+        }
+        return new JSONObject().put("result", true);
     }
 
     /** Takes the KV token the app made for this playback; it names an anonymous viewer's quiz answers. */
