@@ -1532,6 +1532,9 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
             public void run() {
                 Toast.makeText(kapsuleViewFragment.getActivity(), R.string.bookmark_post_success, Toast.LENGTH_LONG).show();
                 mKapArtBookmarksAdapter = adapter;
+                if (mBookmarksImageButton == mArtifactSegmentedHelper.getSelectedArtifactView()) {
+                    showArtifactView(mBookmarksImageButton);
+                }
                 if (KapsuleViewArtifactsHelper.this.mKapBookmarkList.size() > 1)
                     listener.toggleNextPrevBookmarksButtons(true);
             }
