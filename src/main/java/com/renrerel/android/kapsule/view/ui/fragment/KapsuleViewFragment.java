@@ -4409,6 +4409,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
         changeFloatingViewVisibility(true);
         dismissProgressDialog();
+        boolean containsQuiz = mContainsQuiz;
         if(!mContainsQuiz) {
             mKapViewFragmentListener.onKapsuleEnd();
         }
@@ -4420,7 +4421,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             if (mEndScreenHelper == null)
                 mEndScreenHelper = new EndScreenHelper(this, mKapTile, mChannelName,
                         mPlaylistID, mKapViewSession);
-            mEndScreenHelper.showScreen(mKapViewSource, mAccessCode, mContainsQuiz, getResources().getConfiguration().orientation);
+            mEndScreenHelper.showScreen(mKapViewSource, mAccessCode, containsQuiz, getResources().getConfiguration().orientation);
 
             if (mKapViewFragmentListener != null) {
                 mKapViewFragmentListener.showRelatedKapsule(mKapTile, mRelatedKapsulesList, false);
