@@ -614,9 +614,9 @@ class KPointStubKapsules {
         return out;
     }
 
-    /** Up to ten words of the searchable texts holding qtext. */
+    /** Up to ten words of the searchable texts holding qtext; none for an empty qtext (the app sends one on submit and on clearing). */
     private Object searchSuggestions(Call c) throws Exception {
-        String q = c.need("qtext").trim().toLowerCase();
+        String q = c.params.getOrDefault("qtext", "").trim().toLowerCase();
         Set<String> out = new LinkedHashSet<>();
         for (JSONObject a : searchable(c, kapsule(c))) {
             for (String word : a.getString("text").split("[^\\p{L}\\p{N}]+")) {
