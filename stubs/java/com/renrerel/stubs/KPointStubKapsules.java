@@ -638,16 +638,21 @@ class KPointStubKapsules {
         return live;
     }
 
-    /** LiveEventUpdate: counts, states and the HLS to play (the live playlist while live, the recording after). */
+    /**
+     * LiveEventUpdate: counts, states and the HLS to play (the live playlist while live, the recording after). The
+     * states in the app's words: the event LIVE, CLOSED (ended) or NOT_LIVE; its stream STREAMING (connected) or NONE.
+     */
     private Object liveUpdate(Call c) throws Exception {
         JSONObject k = kapsule(c), live = liveEvent(k);
+        String state = live.optString("state").equals("ENDED") ? "CLOSED" : live.optString("state");
+        String stream = live.optString("stream_state").equals("CONNECTED") ? "STREAMING" : "NONE";
         int comments = 0;
         for (JSONObject cm : objects(k.optJSONArray("comments"))) {
             comments += 1 + (cm.optJSONArray("replies") == null ? 0 : cm.getJSONArray("replies").length());
         }
         return new JSONObject()
                 .put("counts", new JSONObject().put("view_count", k.optInt("view_count")).put("comment_count", comments))
-                .put("states", new JSONObject().put("state", live.optString("state")).put("stream_state", live.optString("stream_state"))
+                .put("states", new JSONObject().put("state", state).put("stream_state", stream)
                         .put("stream_id", live.optString("stream_id")))
                 .put("hls_media_url", c.base + "/media/" + k.getString("id") + (isLive(k) ? "/live.m3u8" : "/master.m3u8"))
                 .put("error_message", "");
