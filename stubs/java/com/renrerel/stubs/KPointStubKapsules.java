@@ -291,7 +291,8 @@ class KPointStubKapsules {
         JSONObject as = k.optJSONObject("appshare");
         if (as != null) {
             meta.put("as", present(end, "as").put("bin", 1));
-            shown.put("APPSHARE");
+            // the app-share is on the main pane (the first media shown), as the slides are, the video beside it
+            shown = new JSONArray().put("APPSHARE").put("VIDEO");
             asIndex = new JSONObject().put("keys", as.getJSONArray("keys")).put("updates", as.getJSONArray("updates")).toString();
         }
         return new JSONObject().put("metainfo", meta.toString())
