@@ -5051,6 +5051,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 			mUserPaused = true;
 			mKapsuleObjectStateListener.onStateChanged(mKapsuleViewer, "wait");
 		} else {
+			mUserPaused = false;
 			mKapsuleObjectStateListener.onStateChanged(mKapsuleViewer, "kontinue");
 		}
 	}
