@@ -105,18 +105,18 @@ public class BaseKLibUtil {
      * @param params params to add, or null
      * @return the url with the params
      */
-    public static String addQueryParamsToUrl(String url, Map<String, String> params) {
+    public static String addQueryParamsToUrl(String url, Map<String, ?> params) {
         if (params == null || params.isEmpty()) {
             return url;
         }
         StringBuilder fullUrl = new StringBuilder(url);
         char separator = url.contains("?") ? '&' : '?';
-        for (Map.Entry<String, String> param : params.entrySet()) {
+        for (Map.Entry<String, ?> param : params.entrySet()) {
             fullUrl.append(separator);
             fullUrl.append(param.getKey()).append('=');
             if (param.getValue() != null) {
                 try {
-                    fullUrl.append(URLEncoder.encode(param.getValue(), "UTF-8"));
+                    fullUrl.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     throw new IllegalStateException(e);
                 }
