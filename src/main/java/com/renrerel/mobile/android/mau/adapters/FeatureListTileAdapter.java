@@ -76,7 +76,7 @@ public class FeatureListTileAdapter extends RecyclerView.Adapter<FeatureListTile
                 @Override
                 public void onClick(View v) {
 
-                    kapsuleListListener.onPlayKapsule(kapsule, "dir", null, 0, null, null, -1, false, -1, null, null);
+                    kapsuleListListener.onPlayKapsule(kapsule, "dir", null, -1, null, null, -1, false, -1, null, null);
 
                 }
             });
