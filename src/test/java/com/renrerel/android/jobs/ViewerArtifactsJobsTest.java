@@ -1,140 +1,167 @@
 package com.renrerel.android.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.android.volley.Request;
-import com.renrerel.android.baseklib.listeners.IKPointLiveKapsuleListener;
-import com.renrerel.android.baseklib.pojos.KapsuleTranscriptLanguageList;
-import com.renrerel.android.baseklib.pojos.LiveEventUpdate;
-import com.renrerel.android.basekvlib.interfaces.IKapsuleArtifactsManager;
-import com.renrerel.android.basekvlib.interfaces.IKapsuleArtifactsManager.KapsuleArtifactType;
-import com.renrerel.android.basekvlib.interfaces.IKapsuleViewSession;
-import com.renrerel.android.basekvlib.listeners.IKapsuleInteractionListener;
-import com.renrerel.android.basekvlib.listeners.IKapsuleQuizScoreListener;
-import com.renrerel.android.basekvlib.listeners.ISearchInKapsuleListener;
-import com.renrerel.android.basekvlib.pojos.SearchInKapsuleObject;
-import com.renrerel.android.basekvlib.pojos.artifacts.KapsuleArtifact;
-import com.renrerel.android.kapsule.view.core.SearchInKapsuleManager;
-import com.renrerel.android.kapsule.view.pojos.artifacts.KapsuleCommentsList;
-import com.renrerel.android.kapsule.view.pojos.artifacts.KapsuleQuizScore;
-import com.renrerel.android.kapsule.view.pojos.artifacts.KapsuleTranscriptList;
-import com.renrerel.android.kapsule.view.requests.LiveKapsuleUpdateRequest;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renrerel.mauui.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** What the viewer does around the media: artifacts, quiz, search, likes, live state (the fragment's calls). */
-public class ViewerArtifactsJobsTest extends ViewerTestBase {
+/** What the viewer offers around the media, from its own menus and tabs: each write reaches the stand-in. */
+public class ViewerArtifactsJobsTest extends ViewerLauncherTestBase {
 
-    private static boolean hasText(List<? extends KapsuleArtifact> list, String text) {
-        for (KapsuleArtifact a : list) {
-            if (text.equals(a.getText())) {
-                return true;
-            }
+    private static final String ANA = "ana@acme.example", ANA_PASS = "ana-pass-1";
+    private static final String COROUTINES = "Getting started with Kotlin coroutines";
+
+    /** The comment box below the comments. */
+    private View commentBox() {
+        return ((View) at(R.id.kPointLive_commentPost)).findViewById(R.id.kpoint_kvf_post_comment_edittext);
+    }
+
+    /** The row of the list that shows this text. */
+    private View rowOf(String text) {
+        View row = scrollTo(text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
         }
-        return false;
+        return row;
+    }
+
+    private String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void commentsAreListedPostedAndRepliedTo() throws Exception {
-        signIn("ana@acme.example", "ana-pass-1");
-        IKapsuleArtifactsManager manager = startSession("gcc-a01").getKapsuleArtifactsManager();
-        manager.getKapsuleComments(0, 10);
-        KapsuleCommentsList before = artifacts.fetched(KapsuleArtifactType.ArtifactComment, 0);
-        assertTrue(hasText(before.getList(), "Clear intro, thanks!"));
+    public void commentsBookmarksAndAQuestion() throws Exception {
+        openFromHome(ANA, ANA_PASS, COROUTINES);
+        tap(R.id.kpoint_kapsule_comments_button);
+        assertTrue(shown().contains("Clear intro, thanks!"));
+        type(commentBox(), "Worth a second watch");
+        tap(R.id.postCommentButton);
+        assertEquals(screen.getString(R.string.comment_post_success), latestToast());
+        assertTrue(shown().contains("Worth a second watch"));
+        tap(find(rowOf("Clear intro, thanks!"), "Reply"));
+        View row = rowOf("Clear intro, thanks!");
+        type(row.findViewById(R.id.kpoint_kvf_post_comment_edittext), "Agreed");
+        tap(row.findViewById(R.id.postCommentButton12));
+        assertEquals(screen.getString(R.string.reply_comment_post_success), latestToast());
+        String comments = standIn("/api/v3/videos/gcc-a01/comments?show_replies_flag=1", ANA, ANA_PASS);
+        assertTrue(comments.contains("\"text\":\"Worth a second watch\""));
+        assertTrue(comments.contains("\"text\":\"Agreed\",\"rel_offset\":0,\"displayname\":\"Ana Creator\""));
 
-        manager.postComment1("Worth a second watch");
-        KapsuleArtifact posted = artifacts.added(KapsuleArtifactType.ArtifactComment, 0);
-        assertEquals("Worth a second watch", posted.getText());
-        manager.postReplyComment("Agreed", String.valueOf(posted.getId()), 0);
-        assertEquals("Agreed", artifacts.<KapsuleArtifact>added(KapsuleArtifactType.ArtifactReplyComment, 0).getText());
+        tap(R.id.kpoint_kapsule_bookmarks_button);
+        assertTrue(shown().contains("Launching a coroutine."));
+        menu(R.id.kpoint_kap_view_action_add_bookmark);
+        type(dialogField(R.id.kpoint_kvf_add_bookmark_edittext), "Structured concurrency");
+        tapInDialog(screen.getString(R.string.add));
+        assertTrue(shown().contains("Structured concurrency."));
+        assertTrue(standIn("/api/v3/videos/gcc-a01/bookmarks", ANA, ANA_PASS).contains("\"text\":\"Structured concurrency\""));
 
-        manager.getKapsuleComments(0, 10);
-        KapsuleCommentsList after = artifacts.fetched(KapsuleArtifactType.ArtifactComment, 1);
-        assertEquals(before.getTotalcount() + 1, after.getTotalcount());
-        assertEquals("Worth a second watch", after.getList().get(0).getText());
+        menu(R.id.kpoint_kap_view_action_add_question);
+        type(dialogField(R.id.kpoint_kvf_add_question_edittext), "Is withContext cancellable?");
+        tapInDialog(screen.getString(R.string.ask));
+        assertTrue(standIn("/api/v3/videos/gcc-a01/questions", ANA, ANA_PASS).contains("\"text\":\"Is withContext cancellable?\""));
     }
 
     @Test
-    public void bookmarkIsAddedAndListedAndQuestionAsked() throws Exception {
-        signIn("ana@acme.example", "ana-pass-1");
-        IKapsuleArtifactsManager manager = startSession("gcc-a01").getKapsuleArtifactsManager();
-        manager.addBookmark("Structured concurrency", false, 90);
-        assertEquals("Structured concurrency", artifacts.<KapsuleArtifact>added(KapsuleArtifactType.ArtifactBookmark, 0).getText());
-        manager.getKapsuleBookmarks();
-        assertTrue(hasText(artifacts.fetched(KapsuleArtifactType.ArtifactBookmark, 0), "Structured concurrency"));
+    public void theQuizIsAnsweredAndItsScoreShownAtTheEnd() throws Exception {
+        openFromHome(ANA, ANA_PASS, "Writing good unit tests");
+        waitFor("Quiz: Unit Test Basics");
+        tap(R.id.kpoint_take_quiz_button);
+        tap(" Only the code under test");
+        tap(R.id.kpoint_quiz_submit_button);
+        waitFor("A good test name says...");
+        tap(" The author's name");
+        tap(R.id.kpoint_quiz_submit_button);
+        waitFor("Score : 1/2");
+        assertTrue(at(R.id.kpoint_end_screen_quiz_layout).isShown());
+        assertTrue(standIn("/api/v3/videos/gcc-a05/user/quizscore", ANA, ANA_PASS).contains("\"correct\":1"));
+    }
 
-        manager.askQuestion("Is withContext cancellable?", false, 95);
-        assertEquals("Is withContext cancellable?", artifacts.<KapsuleArtifact>added(KapsuleArtifactType.ArtifactQuestion, 0).getText());
+    private static List<String> rows(Cursor suggestions) {
+        List<String> out = new ArrayList<>();
+        for (suggestions.moveToFirst(); !suggestions.isAfterLast(); suggestions.moveToNext()) {
+            out.add(suggestions.getString(1));
+        }
+        return out;
     }
 
     @Test
-    public void transcriptAndItsLanguages() throws Exception {
-        IKapsuleArtifactsManager manager = startSession("gcc-a01").getKapsuleArtifactsManager();
-        manager.getKapsuleTranscriptLangaugeList();
-        List<KapsuleTranscriptLanguageList> langs = artifacts.fetched(KapsuleArtifactType.TranscriptLanguage, 0);
-        assertEquals("en-US", langs.get(0).getLanguage_locale());
-        assertEquals("de-DE", langs.get(1).getLanguage_locale());
-        manager.getKapsuleTranscript();
-        KapsuleTranscriptList lines = artifacts.fetched(KapsuleArtifactType.ArtifactTranscript, 0);
-        assertEquals("Hello and welcome to this introduction to coroutines.", lines.getList().get(0).getText());
+    public void theTranscriptAndASearchInTheKapsule() throws Exception {
+        openFromHome(ANA, ANA_PASS, COROUTINES);
+        tap(R.id.kpoint_kapsule_transcript_button);
+        assertTrue(shown().contains("We start with a scope and launch our first coroutine.."));
+
+        SearchView search = at(R.id.kpoint_kap_view_action_search1);
+        tap(search.findViewById(R.id.search_button));
+        search.setQuery("corou", false);
+        run(300);
+        List<String> suggested = rows(search.getSuggestionsAdapter().getCursor());
+        assertEquals(List.of("coroutines", "coroutine"), suggested);
+        search.setQuery("coroutines", true);
+        run(300);
+        assertTrue(at(R.id.searchInsideVideoTranscriptResult).isShown());
+        assertTrue(shown().contains("Hello and welcome to this introduction to coroutines."));
+        search.setQuery("", false);
+        run(300);
+        assertEquals(0, search.getSuggestionsAdapter().getCursor().getCount());
     }
 
     @Test
-    public void quizIsAnsweredAndItsScoreRead() throws Exception {
-        signIn("ana@acme.example", "ana-pass-1");
-        IKapsuleViewSession session = startSession("gcc-a05");
-        session.getKapsuleViewAnalyticsManager().trackAnswerToMCQ(9001, 0, true, 901);
-        awaitRequestsDone();
-        Calls<IKapsuleQuizScoreListener> score = listener(IKapsuleQuizScoreListener.class);
-        session.getKapsuleViewAnalyticsManager().getKapsuleQuizScore(score.proxy);
-        List<KapsuleQuizScore> scores = score.first("onKapsuleQuizScoreSuccess");
-        assertEquals(901, scores.get(0).getQid());
-        assertEquals(1, scores.get(0).getAttempts());
+    public void theKapsuleIsLikedReportedAndShared() throws Exception {
+        openFromHome(ANA, ANA_PASS, COROUTINES);
+        TextView likes = at(R.id.totalKapsuleLikeTextView);
+        int before = Integer.parseInt(likes.getText().toString().replaceAll("\\D", ""));
+        tap(R.id.likeKapsuleImageView);
+        assertEquals("\u2022 " + (before + 1) + " Likes", likes.getText().toString());
+        assertTrue(standIn("/api/v3/videos/gcc-a01/like", ANA, ANA_PASS).contains("\"liked\":true"));
+
+        tap(R.id.kpoint_kap_video_mute_button);
+        type(at(R.id.reportText), "The sound is out of sync");
+        tap(R.id.sendViewReport);
+        assertEquals("The sound is out of sync", server.reports().get(0).getString("message"));
+
+        tap(R.id.shareKapsuleImageView);
+        Intent chooser = shadowOf(viewerController.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(acme() + "/videos/gcc-a01", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
-    public void searchInKapsuleWithSuggestions() throws Exception {
-        IKapsuleViewSession session = startSession("gcc-a01");
-        Calls<ISearchInKapsuleListener> found = listener(ISearchInKapsuleListener.class);
-        SearchInKapsuleManager.getInstance().searchInKapsule(session.getKapsule(), config, session.getKapPlaybackInfo(), "coroutines", null,
-                found.proxy);
-        List<SearchInKapsuleObject> hits = found.first("onSearchInKapsuleResult");
-        assertFalse(hits.isEmpty());
-        assertTrue(hits.get(0).getText().toLowerCase().contains("coroutines"));
-        SearchInKapsuleManager.getInstance().getSearchInKapsuleSuggestions(session.getKapsule(), "corou", null, config, found.proxy);
-        List<String> words = found.first("onSearchKapsuleSuggestions");
-        assertTrue(words.contains("coroutines"));
-    }
+    public void emptyTextsAreNotSentAndSaySo() throws Exception {
+        openFromHome(ANA, ANA_PASS, COROUTINES);
+        tap(R.id.kpoint_kapsule_comments_button);
+        tap(R.id.postCommentButton);
+        assertEquals(screen.getString(R.string.comment_post_error) + " : " + screen.getString(R.string.no_comment_text), latestToast());
 
-    @Test
-    public void kapsuleIsLikedAndUnliked() throws Exception {
-        signIn("ana@acme.example", "ana-pass-1");
-        IKapsuleViewSession session = startSession("gcc-a02");
-        Calls<IKapsuleInteractionListener> liked = listener(IKapsuleInteractionListener.class);
-        session.likeKapsule(session.getKapsule(), liked.proxy);
-        assertEquals(true, liked.first("onKapsuleLikeUnlikeSuccess"));
-        session.islikedKapsule(session.getKapsule(), liked.proxy);
-        assertEquals(true, liked.first("isKapsuleLiked"));
+        menu(R.id.kpoint_kap_view_action_add_bookmark);
+        tapInDialog(screen.getString(R.string.add));
+        assertEquals(screen.getString(R.string.bookmark_post_error) + " : " + screen.getString(R.string.no_highlight_text), latestToast());
 
-        session.getKapsule().setIs_liked(true);
-        Calls<IKapsuleInteractionListener> unliked = listener(IKapsuleInteractionListener.class);
-        session.likeKapsule(session.getKapsule(), unliked.proxy);
-        assertEquals(false, unliked.first("onKapsuleLikeUnlikeSuccess"));
-        session.islikedKapsule(session.getKapsule(), unliked.proxy);
-        assertEquals(false, unliked.first("isKapsuleLiked"));
-    }
+        menu(R.id.kpoint_kap_view_action_add_question);
+        tapInDialog(screen.getString(R.string.ask));
+        assertEquals(screen.getString(R.string.question_post_error) + " : " + screen.getString(R.string.no_question_text), latestToast());
 
-    @Test
-    public void liveKapsuleReadsItsLiveState() throws Exception {
-        Calls<IKPointLiveKapsuleListener> live = listener(IKPointLiveKapsuleListener.class);
-        new LiveKapsuleUpdateRequest(live.proxy).submitRequest(config,
-                config.getKPointRESTUrlManager().getkPointLiveKapsuleUpadteUrl("gcc-a10"), null, "kv-req", Request.Priority.HIGH);
-        LiveEventUpdate update = live.first("onLiveKapsuleUpdateSuccess");
-        assertEquals("LIVE", update.getLiveEventState().getState());
-        assertEquals("http://" + acme() + "/media/gcc-a10/live.m3u8", update.getHls_media_url());
+        tap(R.id.kpoint_kap_video_mute_button);
+        tap(R.id.sendViewReport);
+        assertEquals("Please add report ", latestToast());
+
+        assertTrue(server.reports().isEmpty());
+        assertTrue(standIn("/api/v3/videos/gcc-a01/comments", ANA, ANA_PASS).contains("\"totalcount\":2,"));
+        assertEquals(2, new org.json.JSONArray(standIn("/api/v3/videos/gcc-a01/bookmarks", ANA, ANA_PASS)).length());
+        assertEquals(1, new org.json.JSONArray(standIn("/api/v3/videos/gcc-a01/questions", ANA, ANA_PASS)).length());
     }
 }

@@ -2,136 +2,213 @@ package com.renrerel.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Notification;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-import com.renrerel.android.baseklib.core.KPointStorageManager;
-import com.renrerel.android.baseklib.pojos.Kapsule;
-import com.renrerel.android.basekvlib.interfaces.IKapsuleViewSession;
-import com.renrerel.android.basekvlib.interfaces.as.IAppshareSession;
-import com.renrerel.android.basekvlib.interfaces.slide.ISlideshareSession;
-import com.renrerel.android.basekvlib.util.KapsuleViewUtil;
-import com.renrerel.android.kapsule.view.exoplayer.HlsMediaPlayer;
-import com.renrerel.android.kapsule.view.exoplayer.IKapsuleMediaPlayerListener;
-import com.renrerel.android.kapsule.view.exoplayer.KapsuleMediaPlayer;
-import com.renrerel.android.kapsule.view.exoplayer.VideoKapsuleMediaPlayer;
-import com.renrerel.android.kapsule.view.util.KapsuleUtil;
-import com.renrerel.mobile.android.appsharelib.core.ASManager;
-import com.renrerel.mobile.android.appsharelib.customComponents.ASViewer;
-import com.renrerel.mobile.android.slidesharelib.core.SlideshareManager;
-import com.renrerel.mobile.android.slidesharelib.views.SlideView;
+import com.renrerel.mauui.R;
+import com.renrerel.mauui.services.BackgroundPlayService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
+/** Playing a kapsule from the app: its controls, resume, the end screen, a playlist, live, slides and app-share, background play. */
+public class ViewerJobsTest extends ViewerLauncherTestBase {
 
-/** The viewer's session: playback and meta info, the media player on the stand-in's media, the error path. */
-public class ViewerJobsTest extends ViewerTestBase {
+    private static final String VICTOR = "victor@acme.example", VICTOR_PASS = "victor-pass-2";
 
-    /** The media path and player as KapsuleViewFragment.loadKapVideo/prepareMediaPlayer pick them; prepared. */
-    private double prepareMedia(IKapsuleViewSession session, boolean hls, String expectedUrl) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String mediaPath = KapsuleUtil.isHLSPresent(session.getKapsuleMetaInfo())
-                ? session.getKapsuleMetaInfo().getAVMediaInfo().getHLSMasterpath()
-                : KapsuleViewUtil.getMediapathAccordingToDevicecapability(session, activity);
-        String path = session.getKapsuleMediaHelper().getMediaPath(mediaPath);
-        assertEquals(hls, KapsuleUtil.isHLSPresent(session.getKapsuleMetaInfo()));
-        Calls<IKapsuleMediaPlayerListener> player = listener(IKapsuleMediaPlayerListener.class);
-        final KapsuleMediaPlayer mediaPlayer;
-        if (hls) {
-            String url = session.getKapPlaybackInfo().getHLS_Media_url();
-            assertEquals(expectedUrl, url);
-            mediaPlayer = new HlsMediaPlayer(player.proxy, url, false, null, session.getKapsuleMetaInfo().getResolutionMap(), activity);
-        } else {
-            assertEquals(expectedUrl, path);
-            mediaPlayer = new VideoKapsuleMediaPlayer(player.proxy, path, false, KapsuleMediaPlayer.KapsuleMediaType.Type_MP4,
-                    session.getKapsuleMetaInfo().getResolutionMap(), activity);
+    /** Plays the MP4 kapsule to the middle with the seek bar and leaves it paused there. */
+    private void watchHalfOfDesigningForms() throws Exception {
+        seekBarTo(0.5f);
+        assertTrue(player().isPlaying());
+        assertTrue("at " + player().getCurrentPosition(), player().getCurrentPosition() >= 2000 && player().getCurrentPosition() < 3000);
+        tap(R.id.kpoint_kap_video_play_pause_imagebutton);
+        leave();
+    }
+
+    @Test
+    public void aKapsulePlaysFromItsHomeTileWithItsControlsAndResumes() throws Exception {
+        openFromHome(VICTOR, VICTOR_PASS, "Designing accessible forms");
+        assertEquals(acme() + "/media/gcc-a02//media.mp4", playerUri());
+        assertTrue(player().isPlaying());
+        assertEquals(4000, player().getDuration());
+
+        tap(R.id.kpoint_kap_video_play_pause_imagebutton);
+        assertFalse(player().isPlaying());
+        tap(R.id.kpoint_kap_video_play_pause_imagebutton);
+        assertTrue(player().isPlaying());
+        tap(R.id.kpoint_kap_video_seek_back_button);
+        assertTrue("at " + player().getCurrentPosition(), player().getCurrentPosition() < 500);
+        tap(R.id.kpoint_kap_video_mute_button);
+        tap("1.5x");
+        assertEquals(1.5f, player().getPlaybackParameters().speed, 0);
+        tap(R.id.closeReportPage);
+        watchHalfOfDesigningForms();
+        assertTrue(standIn("/api/v3/videos/gcc-a02/playbackinfo", VICTOR, VICTOR_PASS).contains("\"last_resume_time\":2,"));
+
+        // Victor resumes always: the kapsule goes on from where he left it
+        reopen("Designing accessible forms");
+        assertTrue("at " + player().getCurrentPosition(), player().getCurrentPosition() >= 2000);
+        tap(R.id.kpoint_kap_video_seek_forward_button);
+        run(1000);
+        assertTrue(at(R.id.kpoint_kapsule_view_end_layout).isShown());
+
+        leave();
+        reopen("Threat modelling in 20 minutes");
+        assertEquals(acme() + "/media/gcc-a03/master.m3u8", playerUri());
+        assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void aKapsuleWatchedBeforeAsksWhereTheUserAsks() throws Exception {
+        openFromHome("ana@acme.example", "ana-pass-1", "Designing accessible forms");
+        watchHalfOfDesigningForms();
+        reopen("Designing accessible forms");
+        assertTrue(dialogTexts().contains(screen.getString(R.string.resume_video_message)));
+        tapInDialog(screen.getString(R.string.yes));
+        run(300);
+        assertTrue("at " + player().getCurrentPosition(), player().getCurrentPosition() >= 2000);
+    }
+
+    @Test
+    public void anUnknownKapsuleShowsItsError() throws Exception {
+        signedInAtHome(VICTOR, VICTOR_PASS);
+        openLink("/videos/gcc-zz99");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("No kapsule gcc-zz99"));
+    }
+
+    @Test
+    public void theEndScreenReplaysLikesAndOpensARelatedKapsule() throws Exception {
+        openFromHome(VICTOR, VICTOR_PASS, "Designing accessible forms");
+        run(3500);
+        assertTrue(at(R.id.kpoint_kapsule_view_end_layout).isShown());
+
+        tap(R.id.end_screen_like);
+        assertTrue(standIn("/api/v3/videos/gcc-a02/like", VICTOR, VICTOR_PASS).contains("\"liked\":true"));
+        tap(R.id.end_screen_big_replay);
+        run(500);
+        assertFalse(at(R.id.kpoint_kapsule_view_end_layout).isShown());
+        assertTrue(player().isPlaying());
+        assertTrue(player().getCurrentPosition() < 2000);
+
+        run(4000);
+        tap("Design review: checkout flow");
+        run(1000);
+        assertEquals("gcc-a11", playing());
+        assertEquals(acme() + "/media/gcc-a11/master.m3u8", playerUri());
+    }
+
+    @Test
+    public void aPlaylistGoesToTheNextAndPreviousKapsule() throws Exception {
+        signedInAtHome(VICTOR, VICTOR_PASS);
+        openLink("/playlists/2");
+        assertEquals("gcc-a02", playing());
+        assertTrue(shown().contains("Design basics"));
+
+        tap(R.id.kpoint_kap_video_playlist_next_button);
+        run(1000);
+        assertEquals("gcc-a11", playing());
+        tap(R.id.kpoint_kap_video_playlist_prev_button);
+        run(1000);
+        assertEquals("gcc-a02", playing());
+        // at its end the playlist goes on by itself
+        run(4000);
+        assertEquals("gcc-a11", playing());
+    }
+
+    @Test
+    public void theLiveKapsulePlaysItsStreamWithItsViewersAndTimer() throws Exception {
+        openFromHome(VICTOR, VICTOR_PASS, "Quarterly all-hands");
+        assertEquals(acme() + "/media/gcc-a10/live.m3u8", playerUri());
+        assertTrue(player().isPlaying());
+        assertTrue(at(R.id.live_count_layout).isShown());
+        TextView timer = at(R.id.live_duration);
+        String before = timer.getText().toString();
+        run(1000);
+        assertNotEquals(before, timer.getText().toString());
+        // the state comes again every 15 s, with the viewers
+        for (int i = 0; i < 8; i++) {
+            settle();
         }
-        assertTrue(mediaPlayer.prepareToPlay(null));
-        try {
-            // ExoPlayer loads and parses the stand-in's media (its duration is known); under Robolectric there are no
-            // decoders, so it never reaches STATE_READY and onKpointMediaPlayerPrepared is not called
-            awaitUntil("the media's duration", () -> mediaPlayer.getDuration() > 0);
-            return mediaPlayer.getDuration();
-        } finally {
-            mediaPlayer.release();
+        assertTrue(Integer.parseInt(((TextView) at(R.id.live_view_count)).getText().toString().trim()) >= 145);
+    }
+
+    @Test
+    public void theSlideOfTheTimeAndTheAppShareFramesShow() throws Exception {
+        openFromHome(VICTOR, VICTOR_PASS, "Sales onboarding: week one");
+        ImageView slide = at(R.id.kpoint_slide_imageview);
+        assertTrue(slide.isShown());
+        run(2000 - player().getCurrentPosition());
+        Bitmap shown = ((BitmapDrawable) slide.getDrawable()).getBitmap();
+        assertTrue(shadowOf(shown).getCreatedFromPath().endsWith("/gcc-a06/ss/gcc-a06-s2.png"));
+
+        leave();
+        reopen("Writing good unit tests");
+        run(500);
+        ImageView appshare = at(R.id.kpoint_appshare_ImageView);
+        assertTrue(appshare.isShown());
+        // the frame at 1 s: white, a blue picture at (20, 20)
+        Bitmap frame = ((BitmapDrawable) appshare.getDrawable()).getBitmap();
+        assertEquals(0xFF1565C0, frame.getPixel(50, 50));
+        assertEquals(0xFFFFFFFF, frame.getPixel(200, 150));
+    }
+
+    private ServiceController<BackgroundPlayService> notification;
+
+    /** What the system does with the service intent the app sent last. */
+    private void deliverToService() {
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (notification == null) {
+            notification = Robolectric.buildService(BackgroundPlayService.class, sent).create();
         }
+        notification.get().onStartCommand(sent, 0, 1);
+        run(300);
+    }
+
+    /** The notification that the service shows, as the system draws it. */
+    private View notificationView() {
+        Notification shown = shadowOf(notification.get()).getLastForegroundNotification();
+        return shown.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The user presses the button on the notification. */
+    private void pressOnNotification(int button) {
+        notificationView().findViewById(button).performClick();
+        deliverToService();
     }
 
     @Test
-    public void hlsKapsuleSessionGetsPlaybackAndMetaInfoAndPreparesItsMedia() throws Exception {
-        IKapsuleViewSession session = startSession("gcc-a01");
-        String media = "http://" + acme() + "/media/gcc-a01/";
-        assertEquals(media + "<<FILENAME>>", session.getKapPlaybackInfo().getMedia_url());
-        assertTrue(session.getKapsuleMetaInfo().isAVPresent());
-        assertFalse(session.getKapsuleMetaInfo().isSlidePresent());
-        assertEquals("VIDEO", session.getMediaAtCurrentTime(0));
-        assertNotNull(session.getKapsuleArtifactsManager());
-        assertTrue(prepareMedia(session, true, media + "master.m3u8") > 0);
-    }
+    public void aPodcastPlaysOnUnderItsNotification() throws Exception {
+        openFromHome(VICTOR, VICTOR_PASS, "Leading remote teams");
+        viewerController.pause().stop();
+        deliverToService();
+        assertEquals("Leading remote teams", ((TextView) notificationView().findViewById(R.id.status_bar_track_name)).getText().toString());
+        assertTrue(player().isPlaying());
 
-    @Test
-    public void mp4KapsuleSessionPreparesTheMp4() throws Exception {
-        IKapsuleViewSession session = startSession("gcc-a02");
-        assertTrue(prepareMedia(session, false, "http://" + acme() + "/media/gcc-a02//media.mp4") > 0);
-    }
+        pressOnNotification(R.id.status_bar_next);
+        assertFalse(player().isPlaying());
+        pressOnNotification(R.id.status_bar_next);
+        assertTrue(player().isPlaying());
+        // back in the viewer and out again: it plays on
+        viewerController.restart().start().resume();
+        deliverToService();
+        viewerController.pause().stop();
+        deliverToService();
+        assertTrue(player().isPlaying());
 
-    @Test
-    public void slideSessionReadsItsSlides() throws Exception {
-        SlideView slideView = new SlideView(Robolectric.buildActivity(Activity.class).setup().get());
-        SlideshareManager.getInstance().setSlideView(slideView); // as KapsuleViewFragment.inflateWebblocks
-        IKapsuleViewSession session = startSession("gcc-a06");
-        assertTrue(session.getKapsuleMetaInfo().isSlidePresent());
-        assertEquals("http://" + acme() + "/media/gcc-a06/slides/gcc-a06-s1.png",
-                session.getKapsuleImageIndexInfoList().get(0).getImageIndexUrl().getFull());
-        assertEquals(1500, session.getKapsuleImageIndexInfoList().get(1).getTimestamp());
-        // playback as the fragment drives it: prepareToPlay (initWebblocks), a seek into slide s2, then a time update
-        ISlideshareSession slides = session.getSlideshareSession();
-        assertTrue(slides.prepareToPlay(null));
-        slides.seek(2000);
-        viewEvents.await("onSeekDone");
-        File s2 = new File(KPointStorageManager.getInstance(config).getKapsuleSSDirectory(session.getKapsule()), "gcc-a06-s2.png");
-        assertTrue(s2.length() > 0);
-        slides.timeUpdate(2100);
-        Bitmap shown = ((BitmapDrawable) slideView.getDrawable()).getBitmap();
-        assertEquals(s2.getAbsolutePath(), shadowOf(shown).getCreatedFromPath());
-        assertEquals(320, shown.getWidth());
-    }
-
-    @Test
-    public void appshareSessionReadsItsFrames() throws Exception {
-        ASViewer viewer = new ASViewer(Robolectric.buildActivity(Activity.class).setup().get(), null);
-        ASManager.getInstance().setAppshareManagerView(viewer); // as KapsuleViewFragment.inflateWebblocks
-        IKapsuleViewSession session = startSession("gcc-a05");
-        assertTrue(session.getKapsuleMetaInfo().isASPresent());
-        assertNotNull(session.getKapsuleASindex());
-        // prepareToPlay reads asdef.json and fetches the chunks; the session is prepared on the first one
-        IAppshareSession appshare = session.getAppshareSession();
-        appshare.prepareToPlay(null);
-        viewEvents.await("onPrepared");
-        assertEquals(5, appshare.getASReader().getmOkapAStxtMap().size());
-        File asDir = KPointStorageManager.getInstance(config).getKapsuleASDirectory(session.getKapsule());
-        awaitUntil("the chunks", () -> new File(asDir, "1000").length() > 0 && new File(asDir, "2500").length() > 0);
-        // a seek to 2000 ms replays the frames from the key frame; a time update draws the frame at 2500 ms
-        appshare.seek(2000);
-        awaitUntil("the seek", () -> "APPSHARE".equals(viewEvents.last("onSeekDone")));
-        assertNotNull(viewer.getDrawable());
-        appshare.timeUpdate(2600);
-        awaitUntil("the frame at 2500 ms", () -> ((BitmapDrawable) viewer.getDrawable()).getBitmap().getPixel(100, 100) == 0xFF2E7D32);
-    }
-
-    @Test
-    public void unknownKapsuleReachesTheErrorCallback() {
-        Kapsule unknown = new Kapsule();
-        unknown.setKapsule_id("gcc-zz99");
-        openSession(unknown);
-        awaitUntil("a view error (calls: " + viewEvents.proxy + ")", () -> viewEvents.called("onKapsuleViewError"));
-        assertFalse(viewEvents.called("onKapsuleViewSuccess"));
+        pressOnNotification(R.id.status_bar_collapse);
+        assertFalse(player().isPlaying());
+        assertTrue(shadowOf(notification.get()).isStoppedBySelf());
     }
 }
