@@ -1,7 +1,8 @@
 /*
  * Stand-in for the KPoint REST server: the endpoints of one kapsule, for KPointStubServer (which registers them).
  *
- * Viewer: playback info (with its meta info inline and at kapsuleinfo_url), KV token, comments and replies,
+ * Viewer: playback info (with its meta info inline and at kapsuleinfo_url, and the user's last position from the
+ * rec-playback calls), KV token, comments and replies,
  * bookmarks, questions, annotations, transcript and its languages, quiz with answers and scores, likes, search in
  * the kapsule and its suggestions, live state and streams. Media under /media/<id>/ (the media_url of the playback
  * info): the MP4 and HLS files of stubs/media, a live playlist that rolls over the HLS segments, slide images and
