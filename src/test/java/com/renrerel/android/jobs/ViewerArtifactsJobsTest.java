@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renrerel.mauui.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -104,6 +106,13 @@ public class ViewerArtifactsJobsTest extends ViewerLauncherTestBase {
         openFromHome(ANA, ANA_PASS, COROUTINES);
         tap(R.id.kpoint_kapsule_transcript_button);
         assertTrue(shown().contains("We start with a scope and launch our first coroutine.."));
+        tap(R.id.kpoint_kap_video_mute_button);
+        tap(R.id.subtitleLangaugeTextView);
+        PopupWindow languages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(languages.isShowing());
+        // the transcript's languages to choose from
+        assertTrue(find(languages.getContentView(), "de-DE") != null);
+        tap(R.id.closeReportPage);
 
         SearchView search = at(R.id.kpoint_kap_view_action_search1);
         tap(search.findViewById(R.id.search_button));
@@ -128,6 +137,9 @@ public class ViewerArtifactsJobsTest extends ViewerLauncherTestBase {
         tap(R.id.likeKapsuleImageView);
         assertEquals("\u2022 " + (before + 1) + " Likes", likes.getText().toString());
         assertTrue(standIn("/api/v3/videos/gcc-a01/like", ANA, ANA_PASS).contains("\"liked\":true"));
+        tap(R.id.likeKapsuleImageView);
+        assertEquals("\u2022 " + before + " Likes", likes.getText().toString());
+        assertTrue(standIn("/api/v3/videos/gcc-a01/like", ANA, ANA_PASS).contains("\"liked\":false"));
 
         tap(R.id.kpoint_kap_video_mute_button);
         type(at(R.id.reportText), "The sound is out of sync");
