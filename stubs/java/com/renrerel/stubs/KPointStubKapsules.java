@@ -1,7 +1,8 @@
 /*
  * Stand-in for the KPoint REST server: the endpoints of one kapsule, for KPointStubServer (which registers them).
  *
- * Viewer: playback info (with its meta info inline and at kapsuleinfo_url), KV token, comments and replies,
+ * Viewer: playback info (with its meta info inline and at kapsuleinfo_url, and the user's last position from the
+ * rec-playback calls), KV token, comments and replies,
  * bookmarks, questions, annotations, transcript and its languages, quiz with answers and scores, likes, search in
  * the kapsule and its suggestions, live state and streams. Media under /media/<id>/ (the media_url of the playback
  * info): the MP4 and HLS files of stubs/media, a live playlist that rolls over the HLS segments, slide images and
@@ -74,6 +75,8 @@ class KPointStubKapsules {
     private final Map<String, byte[]> bucket = new HashMap<>();
     /** the media of kapsules made from uploads, by kapsule id */
     private final Map<String, byte[]> uploaded = new HashMap<>();
+    /** where each user last was in a kapsule (s), by "uid/kapsule id", from the rec-playback calls */
+    private final Map<String, Long> lastPositions = new HashMap<>();
 
     KPointStubKapsules(KPointStubServer server, KPointStubData data, File mediaDir) throws IOException {
         this.server = server;
@@ -97,6 +100,7 @@ class KPointStubKapsules {
     void addRoutes() {
         server.route("GET", VIDEOS + "/playbackinfo", this::playbackInfo);
         server.route("GET", VIDEOS + "/kvtoken", this::kvToken);
+        server.route("GET|POST", "/api/v1/xapi/kapsule/([^/]+)/track/rec-playback", this::recPlayback);
         server.route("GET", VIDEOS + "/kapsuleinfo", c -> kapsuleInfo(kapsule(c), c.base));
         server.route("GET|POST", VIDEOS + "/comments", this::comments);
         server.route("GET|POST", VIDEOS + "/(bookmarks|questions)", this::userArtifacts);
@@ -212,12 +216,22 @@ class KPointStubKapsules {
                 .put("kapsuleinfo_url", c.base + "/api/v3/videos/" + k.getString("id") + "/kapsuleinfo")
                 .put("media_url", media + "<<FILENAME>>")
                 .put("thumbnail_base_path", media + "thumbs/<<THUMBPATH>>.png")
-                .put("last_resume_time", 0)
+                .put("last_resume_time", c.me() == null ? 0 : lastPositions.getOrDefault(c.me().getInt("uid") + "/" + k.getString("id"), 0L))
                 .put("is_live", isLive(k));
         if (isLive(k) || isHls(k)) {
             proxy.put("hls_media_url", media + (isLive(k) ? "live.m3u8" : "master.m3u8"));
         }
         return new JSONObject().put("proxy", proxy).put("quiz", quizzes(k)).put("kapsuleinfo", kapsuleInfo(k, c.base));
+    }
+
+    /** A played stretch: to (s), or offset (ms) of a high-precision call; kept as the user's last position in the kapsule. */
+    private Object recPlayback(Call c) throws Exception {
+        JSONObject k = kapsule(c);
+        if (c.me() != null) {
+            long at = c.params.containsKey("to") ? c.num("to", 0) : c.num("offset", 0) / 1000;
+            lastPositions.put(c.me().getInt("uid") + "/" + k.getString("id"), at);
+        }
+        return new JSONObject().put("result", true);
     }
 
     /** Takes the KV token the app made for this playback; it names an anonymous viewer's quiz answers. */
@@ -244,7 +258,8 @@ class KPointStubKapsules {
         if (isHls(k)) {
             clip.put("hlsmaster", "master.m3u8");
         }
-        JSONObject meta = new JSONObject().put("av", av);
+        // "as" always comes (present 0 where there is none): the app reads its bin flag unguarded
+        JSONObject meta = new JSONObject().put("av", av).put("as", new JSONObject().put("present", 0).put("bin", 0));
         JSONArray shown = new JSONArray().put("VIDEO");
         String imageIndex = "null", asIndex = "null", scribble = "null";
         JSONObject slides = k.optJSONObject("slides");
@@ -277,7 +292,8 @@ class KPointStubKapsules {
         JSONObject as = k.optJSONObject("appshare");
         if (as != null) {
             meta.put("as", present(end, "as").put("bin", 1));
-            shown.put("APPSHARE");
+            // the app-share is on the main pane (the first media shown), as the slides are, the video beside it
+            shown = new JSONArray().put("APPSHARE").put("VIDEO");
             asIndex = new JSONObject().put("keys", as.getJSONArray("keys")).put("updates", as.getJSONArray("updates")).toString();
         }
         return new JSONObject().put("metainfo", meta.toString())
@@ -600,9 +616,9 @@ class KPointStubKapsules {
         return out;
     }
 
-    /** Up to ten words of the searchable texts holding qtext. */
+    /** Up to ten words of the searchable texts holding qtext; none for an empty qtext (the app sends one on submit and on clearing). */
     private Object searchSuggestions(Call c) throws Exception {
-        String q = c.need("qtext").trim().toLowerCase();
+        String q = c.params.getOrDefault("qtext", "").trim().toLowerCase();
         Set<String> out = new LinkedHashSet<>();
         for (JSONObject a : searchable(c, kapsule(c))) {
             for (String word : a.getString("text").split("[^\\p{L}\\p{N}]+")) {
@@ -624,16 +640,21 @@ class KPointStubKapsules {
         return live;
     }
 
-    /** LiveEventUpdate: counts, states and the HLS to play (the live playlist while live, the recording after). */
+    /**
+     * LiveEventUpdate: counts, states and the HLS to play (the live playlist while live, the recording after). The
+     * states in the app's words: the event LIVE, CLOSED (ended) or NOT_LIVE; its stream STREAMING (connected) or NONE.
+     */
     private Object liveUpdate(Call c) throws Exception {
         JSONObject k = kapsule(c), live = liveEvent(k);
+        String state = live.optString("state").equals("ENDED") ? "CLOSED" : live.optString("state");
+        String stream = live.optString("stream_state").equals("CONNECTED") ? "STREAMING" : "NONE";
         int comments = 0;
         for (JSONObject cm : objects(k.optJSONArray("comments"))) {
             comments += 1 + (cm.optJSONArray("replies") == null ? 0 : cm.getJSONArray("replies").length());
         }
         return new JSONObject()
                 .put("counts", new JSONObject().put("view_count", k.optInt("view_count")).put("comment_count", comments))
-                .put("states", new JSONObject().put("state", live.optString("state")).put("stream_state", live.optString("stream_state"))
+                .put("states", new JSONObject().put("state", state).put("stream_state", stream)
                         .put("stream_id", live.optString("stream_id")))
                 .put("hls_media_url", c.base + "/media/" + k.getString("id") + (isLive(k) ? "/live.m3u8" : "/master.m3u8"))
                 .put("error_message", "");

@@ -1789,6 +1789,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
         coverLayout = (LinearLayout) getView().findViewById(R.id.kpoint_kapsule_view_cover_layout);
         coverImage = (NetworkImageView) getView().findViewById(R.id.kpoint_kapsule_view_cover_imageview);
+        hlsOnlyIndicatorView = (ImageView) getView().findViewById(R.id.kpoint_kapsule_view_hls_only_indicator);
         mSearchOverlayLayout = (RelativeLayout) getView().findViewById(R.id.kpoint_kap_video_search_overlay_layout);
 
 
@@ -4408,6 +4409,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
         changeFloatingViewVisibility(true);
         dismissProgressDialog();
+        boolean containsQuiz = mContainsQuiz;
         if(!mContainsQuiz) {
             mKapViewFragmentListener.onKapsuleEnd();
         }
@@ -4419,7 +4421,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             if (mEndScreenHelper == null)
                 mEndScreenHelper = new EndScreenHelper(this, mKapTile, mChannelName,
                         mPlaylistID, mKapViewSession);
-            mEndScreenHelper.showScreen(mKapViewSource, mAccessCode, mContainsQuiz, getResources().getConfiguration().orientation);
+            mEndScreenHelper.showScreen(mKapViewSource, mAccessCode, containsQuiz, getResources().getConfiguration().orientation);
 
             if (mKapViewFragmentListener != null) {
                 mKapViewFragmentListener.showRelatedKapsule(mKapTile, mRelatedKapsulesList, false);
@@ -5049,6 +5051,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 			mUserPaused = true;
 			mKapsuleObjectStateListener.onStateChanged(mKapsuleViewer, "wait");
 		} else {
+			mUserPaused = false;
 			mKapsuleObjectStateListener.onStateChanged(mKapsuleViewer, "kontinue");
 		}
 	}
