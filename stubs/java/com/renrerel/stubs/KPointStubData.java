@@ -381,13 +381,9 @@ class KPointStubData {
                     .put("bookmarks_suffix", p + "/bookmarks")
                     .put("annotations_suffix", p + "/annotations")
                     .put("like_suffix", p + "/like")
-                    .put("questions_url", base + "/api" + p + "/questions");
-            if (k.has("transcript")) {
-                o.put("transcript_suffix", p + "/transcript");
-            }
-            if (k.has("quiz")) {
-                o.put("quiz_suffix", p + "/quiz");
-            }
+                    .put("questions_url", base + "/api" + p + "/questions")
+                    .put("transcript_suffix", p + "/transcript")
+                    .put("quiz_suffix", p + "/quiz");
             if (k.has("src")) {
                 o.put("src", k.getString("src")).put("live_event", k.optJSONObject("live_event"));
             }

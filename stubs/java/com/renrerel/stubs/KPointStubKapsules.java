@@ -416,17 +416,15 @@ class KPointStubKapsules {
         return out;
     }
 
-    private static JSONObject transcriptOf(Call c) throws JSONException {
+    /** {totalcount, list} of a kapsule without transcript. */
+    private static final String NO_TRANSCRIPT = "{\"totalcount\":0,\"list\":[]}";
+
+    /** The lines {totalcount, list} of ?lang (default: the transcript's own language); none without transcript. */
+    private Object transcript(Call c) throws Exception {
         JSONObject t = kapsule(c).optJSONObject("transcript");
         if (t == null) {
-            throw new StubError(404, "NO_TRANSCRIPT", "Kapsule " + c.m.group(1) + " has no transcript");
+            return new JSONObject(NO_TRANSCRIPT);
         }
-        return t;
-    }
-
-    /** The lines {totalcount, list} of ?lang (default: the transcript's own language). */
-    private Object transcript(Call c) throws Exception {
-        JSONObject t = transcriptOf(c);
         String lang = c.params.containsKey("lang") ? c.param("lang") : t.getString("language_locale");
         JSONArray list = cues(t, lang);
         if (list == null) {
@@ -437,7 +435,10 @@ class KPointStubKapsules {
 
     /** {totalcount, list: [KapsuleTranscriptLanguageList]}: the transcript's language first (the default), then its translations. */
     private Object transcriptLanguages(Call c) throws Exception {
-        JSONObject t = transcriptOf(c);
+        JSONObject t = kapsule(c).optJSONObject("transcript");
+        if (t == null) {
+            return new JSONObject(NO_TRANSCRIPT);
+        }
         List<Object> langs = new ArrayList<>();
         langs.add(t.getString("language_locale"));
         if (t.optJSONObject("translations") != null) {

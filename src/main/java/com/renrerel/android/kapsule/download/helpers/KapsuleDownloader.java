@@ -357,7 +357,7 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
             }
         }
         this.downloadMgr = kapsuleDownloadListener;
-
+        getKapsuleAndBitmap(kapsule, isResumeRequest);
 
     }
 
@@ -575,7 +575,7 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
                                 toShowSuccessDialogOnlyOnce = false;
 
                                 final String msg = "\"" + kapsule.getDisplayname() + "\" is available offline";
-
+                                onKapsuleDownloadSuccess(msg, kapsule);
                             }
                         }
                         if (downloadObj.state == Download.STATE_FAILED) {

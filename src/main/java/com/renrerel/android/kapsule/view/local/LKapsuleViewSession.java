@@ -173,7 +173,7 @@ public class LKapsuleViewSession extends KapsuleViewSession implements IKPointSt
 			@Override
 			public void run() 
 			{
-				onKapsuleInfoSuccess(kapsule);
+				onKapsuleInfoSuccess(CPHelper.readkapsuleFromProvider(kapsule.getKapsule_id(), config));
 				initKapsuleFromLocalStore();
 			}
 		});

@@ -1789,6 +1789,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
         coverLayout = (LinearLayout) getView().findViewById(R.id.kpoint_kapsule_view_cover_layout);
         coverImage = (NetworkImageView) getView().findViewById(R.id.kpoint_kapsule_view_cover_imageview);
+        hlsOnlyIndicatorView = (ImageView) getView().findViewById(R.id.hlsOnlyIndicatorView);
         mSearchOverlayLayout = (RelativeLayout) getView().findViewById(R.id.kpoint_kap_video_search_overlay_layout);
 
 
