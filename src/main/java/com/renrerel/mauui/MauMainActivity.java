@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -114,6 +115,7 @@ import com.renrerel.mauui.activities.KapsuleViewActivity;
 import com.renrerel.mauui.activities.PlaylistActivity;
 import com.renrerel.mauui.drawer.DrawerItem;
 import com.renrerel.mauui.drawer.KPointDrawerAdapter;
+import com.renrerel.mauui.services.DownloadServicePushReciever;
 import com.renrerel.mauui.services.OkapExpiryReceiver;
 import com.renrerel.mauui.util.MauuiUtils;
 import com.renrerel.mauui.util.ScrollingPagerIndicator;
@@ -447,6 +449,7 @@ public class MauMainActivity extends BaseActivity implements
             createMenu.setEnabled(false);
     }
     private void initDownloadService(boolean start) {
+        schedulePushReceiver(DownloadServicePushReciever.class);
     }
     private void initExpiryService(boolean immediate) {
         Intent expiryAlarmRecieverIntent = new Intent(this, OkapExpiryReceiver.class);
@@ -485,7 +488,11 @@ public class MauMainActivity extends BaseActivity implements
         }
     }
     private void initPushAnalyticsService() {
-        Intent intent = new Intent(this, LAnalyticsPushReciever.class);
+        schedulePushReceiver(LAnalyticsPushReciever.class);
+    }
+    /** Sends the receiver the user's session and domain every half day, from half a day on. */
+    private void schedulePushReceiver(Class<? extends BroadcastReceiver> receiver) {
+        Intent intent = new Intent(this, receiver);
         intent.setAction("android.intent.action.MAIN");
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("userSession", mauManager.getKPointConfig().getUser().getCabsSession());

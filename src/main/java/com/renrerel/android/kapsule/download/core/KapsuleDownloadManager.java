@@ -16,6 +16,7 @@ import com.renrerel.android.kapsule.download.helpers.KapsuleDownloader;
 import com.renrerel.android.kapsule.download.interfaces.IKapsuleDownloadManager;
 import com.renrerel.android.kapsule.download.listeners.IKapsuleDownloadListener;
 import com.renrerel.android.kapsule.download.pojos.KapsuleDownloadResponse;
+import com.renrerel.mobile.android.maulib.core.MauManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -203,6 +204,7 @@ public class KapsuleDownloadManager implements IKapsuleDownloadManager, IKapsule
 
         KapsuleDownloader tempdwnldr;
         int index;
+        MauManager mau = MauManager.getInstance();
         queue = readDownloadQueueFromCP();
         String kapsuleId = kapsule.getKapsule_id();
         boolean bKapsuleExists = queue.containsKey(kapsuleId);
@@ -221,7 +223,7 @@ public class KapsuleDownloadManager implements IKapsuleDownloadManager, IKapsule
                 // create new record..
                 saveDownloadQueueToCP(kapsuleId, "wait", 0);
                 // create a KD object and start download..
-                tempdwnldr = new KapsuleDownloader(null, null, null, config, listener, kapsule, vProgress, contentProvider, null, "240");
+                tempdwnldr = new KapsuleDownloader(mau.getDownloadManager(), mau, mau.buildRenderersFactory(true), config, listener, kapsule, vProgress, contentProvider, null, "240");
                 KDList.add(tempdwnldr);
             }
         }
@@ -233,7 +235,7 @@ public class KapsuleDownloadManager implements IKapsuleDownloadManager, IKapsule
             }
         }
         if (index == KDList.size())
-            KDList.add(new KapsuleDownloader(null, null, null, config, listener, kapsule, vProgress, contentProvider, null,"240"));
+            KDList.add(new KapsuleDownloader(mau.getDownloadManager(), mau, mau.buildRenderersFactory(true), config, listener, kapsule, vProgress, contentProvider, null,"240"));
         startNextDownload();
     }
 
