@@ -172,6 +172,7 @@ public class KPointStubServer {
     private final KPointStubKapsules kapsules;
     private HttpServer server;
     private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
+    private final List<String> offlineAnalytics = new CopyOnWriteArrayList<>();
     private volatile boolean refuseUploads;
     private volatile int refusedChunks;
 
@@ -225,6 +226,11 @@ public class KPointStubServer {
     /** The problem reports the app has sent, oldest first. */
     public List<JSONObject> reports() {
         return reports;
+    }
+
+    /** The offline analytics files the app has posted (their data), oldest first. */
+    public List<String> offlineAnalytics() {
+        return offlineAnalytics;
     }
 
     /** How many chunks the upload target has refused. */
@@ -287,7 +293,7 @@ public class KPointStubServer {
         route("GET", "/api/v1/xapi/playlist/(\\d+)/kapsules", this::playlistVideos);
         // the endpoints of one kapsule: playback, artifacts, live, media, offline, upload (before analytics: quiz answers)
         kapsules.addRoutes();
-        // analytics: a started playback counts a view, the rest is taken and dropped
+        // analytics: a started playback counts a view, offline analytics are kept, the rest is taken and dropped
         route("GET|POST", "/api/v3/analytics/.+|/api/v1/xapi/kapsule/[^/]+/track/.+|/api/v3/videos/[^/]+/track/.+", this::analytics);
         // web links and images the JSON hands out
         route("GET", "/(videos|channels|playlists)/([^/]+)", this::webPage);
@@ -627,7 +633,7 @@ public class KPointStubServer {
         for (JSONObject u : c.domain.users.values()) {
             if (KPointStubData.matches(u, c.param("qtext"))) {
                 out.put(new JSONObject().put("id", u.getInt("uid")).put("name", u.getString("username"))
-                        .put("displayname", u.getString("displayname")).put("email", u.getString("email")).put("type", "user"));
+                        .put("displayname", u.getString("displayname")).put("email", u.getString("email")).put("type", "USER"));
             }
         }
         return out;
@@ -937,7 +943,11 @@ public class KPointStubServer {
 
     // ---- analytics, web links, images
 
+    /** A started playback counts a view; offline analytics are kept; the rest is taken and dropped. */
     private Object analytics(Call c) throws Exception {
+        if (c.path.endsWith("/analytics/offline")) {
+            offlineAnalytics.add(c.need("data"));
+        }
         String url = c.param("url");
         if (c.path.endsWith("/start-playback") && url != null) {
             JSONObject k = c.domain.kapsules.get(url.substring(url.lastIndexOf('/') + 1));

@@ -11,6 +11,7 @@ import com.renrerel.android.baseklib.core.KPointSettingsManager;
 import com.renrerel.android.baseklib.core.KPointStorageManager;
 import com.renrerel.android.baseklib.listeners.IAnalyticsSyncListener;
 import com.renrerel.android.baseklib.pojos.User;
+import com.renrerel.mobile.android.maulib.core.MauManager;
 
 /**
  * local Service for Post Analytics to Server.
@@ -44,6 +45,7 @@ public class LAnalyticsService extends KPointIntentService implements IAnalytics
         tConfig.setKPointDomain(domain);
         tConfig.setUser(new User());
         tConfig.setKPointDomain(domain);
+        tConfig.setHttpMode(MauManager.getInstance().getKPointConfig().getHttpMode());
         tConfig.setApplicationContext(this);
         this.config = tConfig;
 
