@@ -29,7 +29,7 @@ public enum KPointErrorCode {
     OKAP_UNPACKING(1021, "The downloaded video is being unpacked."),
     VIDEO_FORMAT_ERROR(1022, "This video format is not supported."),
     VIDEO_PATH_DOES_NOT_EXISTS(1023, "The video file does not exist."),
-    VIDEO_SIZE_EXCEED(1024, "The video is larger than <<KPOINT_DOMAIN>> allows."),
+    VIDEO_SIZE_EXCEED(1024, "The video is larger than the limit of"),
     VIDEO_UPLOAD_ERROR(1025, "Unable to upload the video.");
 
     private final int code;

@@ -20,7 +20,7 @@ import com.renrerel.mobile.android.maulib.core.MauManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FCMMessagingService extends FirebaseMessagingService {
+public class FCMMessagingService extends FCMInstanceIDListenerService {
     private static final String TAG = FCMMessagingService.class.getName();
     private Handler handler;
     private KPointConfig config;
