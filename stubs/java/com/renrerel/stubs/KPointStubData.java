@@ -368,6 +368,7 @@ class KPointStubData {
                     .put("status", k.optBoolean("published") ? "PUBLISHED" : "DRAFT")
                     .put("aspect_ratio", "16:9")
                     .put("visibility", k.optString("visibility", "PUBLIC"))
+                    .put("membership", k.optJSONObject("membership"))
                     .put("tags", k.optJSONArray("tags"))
                     .put("properties", k.optJSONObject("properties"))
                     .put("images", images(base, "video", id))

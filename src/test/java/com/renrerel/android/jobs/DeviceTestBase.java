@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -34,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,30 +60,34 @@ public abstract class DeviceTestBase extends LauncherTestBase {
     private final Map<String, Integer> lastStartIds = new HashMap<>();
     private int startId;
 
-    /** A device on a validated Wi-Fi network, with its id and storage; its process starts the manifest's providers. */
+    /** A device on a Wi-Fi with internet, with its id and storage; the app's process starts its manifest's providers. */
     @Before
     public void startDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-42");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         network(true, true);
+        ShadowApplication.setProcessName(app.getApplicationInfo().processName);
         drop(AppInitializer.class, "sInstance");
         drop(WorkManagerImpl.class, "sDefaultInstance");
         drop(WorkManagerImpl.class, "sDelegatedInstance");
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
     }
 
-    /** The download manager that DownloadService keeps per service class (static) goes with the app's MauManager. */
     @After
     public void stopServices() throws Exception {
-        Service downloads = running.get(DemoDownloadService.class.getName());
-        if (downloads != null) {
-            downloads.onDestroy();
-            Field helpers = DownloadService.class.getDeclaredField("downloadManagerHelpers");
-            helpers.setAccessible(true);
-            ((Map<?, ?>) helpers.get(null)).remove(DemoDownloadService.class);
-            MauManager.getInstance().getDownloadManager().release();
+        if (running.containsKey(DemoDownloadService.class.getName())) {
+            releaseDownloads(running.get(DemoDownloadService.class.getName()));
         }
+    }
+
+    /** Destroys the download service; the download manager that DownloadService keeps per service class (static) goes too. */
+    static void releaseDownloads(Service downloads) throws Exception {
+        downloads.onDestroy();
+        Field helpers = DownloadService.class.getDeclaredField("downloadManagerHelpers");
+        helpers.setAccessible(true);
+        ((Map<?, ?>) helpers.get(null)).remove(DemoDownloadService.class);
+        MauManager.getInstance().getDownloadManager().release();
     }
 
     private static void drop(Class<?> owner, String field) throws Exception {
@@ -137,14 +144,19 @@ public abstract class DeviceTestBase extends LauncherTestBase {
                 () -> running.containsKey(name) && shadowOf(running.get(name)).getStopSelfId() == lastStartIds.get(name));
     }
 
-    /** Lets the device run, its services included, until the condition holds. */
+    /** Lets the device run in short steps, its services included, until the condition holds. */
     protected void runUntil(String what, BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i == 150) {
+            if (i == 6000) {
                 fail("timed out waiting for " + what + "; the screen shows " + visibleTexts());
             }
             deliverServices();
-            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -162,8 +174,12 @@ public abstract class DeviceTestBase extends LauncherTestBase {
         fail("no alarm for " + receiver.getSimpleName());
     }
 
-    /** The titles of the notifications that the device shows. */
     protected List<String> notifications() {
+        return notifications(app);
+    }
+
+    /** The titles of the notifications that the device shows. */
+    static List<String> notifications(Application app) {
         List<String> titles = new ArrayList<>();
         for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
             titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));

@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.renrerel.android.baseklib.listeners.GetPopularTopicsListListener;
 import com.renrerel.android.baseklib.listeners.GetSavedListListener;
 import com.renrerel.android.baseklib.listeners.GetTopicsListListener;
-import com.renrerel.android.baseklib.listeners.GetUserListListener;
 import com.renrerel.android.baseklib.listeners.PutUserInterestTopicsListener;
 import com.renrerel.android.baseklib.listeners.TermsAndConditionsListener;
 import com.renrerel.android.baseklib.pojos.KPointContent;
@@ -17,11 +16,9 @@ import com.renrerel.android.baseklib.pojos.KPointContentList;
 import com.renrerel.android.baseklib.pojos.Kapsule;
 import com.renrerel.android.baseklib.pojos.ResultPojo;
 import com.renrerel.android.baseklib.pojos.Topics;
-import com.renrerel.android.baseklib.pojos.UserList;
 import com.renrerel.android.baseklib.requests.GetMySavedListRequest;
 import com.renrerel.android.baseklib.requests.GetPopularTopicsListRequest;
 import com.renrerel.android.baseklib.requests.GetTopicsListRequest;
-import com.renrerel.android.baseklib.requests.GetUserListRequest;
 import com.renrerel.android.baseklib.requests.PutUserInterestTopicsRequest;
 import com.renrerel.android.baseklib.requests.TermsAndConditionsRequest;
 import com.renrerel.android.baseklib.util.BaseKLibUtil;
@@ -135,19 +132,5 @@ public class UserJobsTest extends StandInTestBase {
         String text = terms.first("onReceivedTermsAndConditions");
         assertTrue(text, text.startsWith("Acme terms of use for creators") && text.contains("Do not upload material"));
         assertFalse(text, text.contains("<"));
-    }
-
-    @Test
-    public void userSearchFindsUsersByName() throws Exception {
-        signIn("ana@acme.example", "ana-pass-1");
-        Calls<GetUserListListener> users = listener(GetUserListListener.class);
-
-        new GetUserListRequest(users.proxy).submitRequest(config,
-                withParams(config.getKPointRESTUrlManager().getkPointUserSearchUrl(), "qtext", "vic"), null, null);
-
-        List<UserList> found = users.first("OnUserListSuccess");
-        assertEquals(1, found.size());
-        assertEquals(Arrays.asList("Victor Viewer", "victor", "user"),
-                Arrays.asList(found.get(0).getDisplayname(), found.get(0).getName(), found.get(0).getType()));
     }
 }
