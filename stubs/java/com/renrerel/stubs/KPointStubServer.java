@@ -10,7 +10,8 @@
  *
  * Alone:  java -cp <classes>:<org.json> com.renrerel.stubs.KPointStubServer <port> [dataFile]
  * Tests:  server = new KPointStubServer(0, dataFile); server.start(); … server.getPort(); … server.stop();
- *         server.refuseUploads(true) makes the upload target refuse chunks (503) until set back.
+ *         server.refuseUploads(true) makes the upload target refuse chunks (503) until set back;
+ *         server.offlineAnalytics() holds the offline analytics the app has posted.
  */
 package com.renrerel.stubs;
 
