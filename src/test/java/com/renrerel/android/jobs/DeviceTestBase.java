@@ -137,11 +137,12 @@ public abstract class DeviceTestBase extends LauncherTestBase {
         }
     }
 
-    /** Runs until the IntentService has handled the intents sent to it: it stops itself with the last one's id. */
-    protected void awaitHandled(Class<? extends Service> intentService) {
-        String name = intentService.getName();
-        runUntil(intentService.getSimpleName() + " to finish",
-                () -> running.containsKey(name) && shadowOf(running.get(name)).getStopSelfId() == lastStartIds.get(name));
+    /** Runs until the service has stopped itself after the last intent sent to it (an IntentService, with each one's id). */
+    protected void awaitStopped(Class<? extends Service> service) {
+        String name = service.getName();
+        runUntil(service.getSimpleName() + " to stop", () -> running.containsKey(name)
+                && (shadowOf(running.get(name)).getStopSelfId() == lastStartIds.get(name)
+                || shadowOf(running.get(name)).getStopSelfResultId() == lastStartIds.get(name)));
     }
 
     /** Lets the device run in short steps, its services included, until the condition holds. */

@@ -149,7 +149,7 @@ public class DownloadJobsTest extends DeviceTestBase {
 
     private void expiryPass() throws Exception {
         alarm(OkapExpiryReceiver.class);
-        awaitHandled(OkapExpiryService.class);
+        awaitStopped(OkapExpiryService.class);
     }
 
     private String shownDialogTitle() {
@@ -221,7 +221,7 @@ public class DownloadJobsTest extends DeviceTestBase {
         String analytics = new String(Files.readAllBytes(written.get(0)), StandardCharsets.UTF_8);
 
         alarm(LAnalyticsPushReciever.class);
-        awaitHandled(LAnalyticsService.class);
+        awaitStopped(LAnalyticsService.class);
         runUntil("the file to be sent and deleted", () -> !Files.exists(written.get(0)));
 
         assertEquals(1, server.offlineAnalytics().size());
@@ -258,6 +258,6 @@ public class DownloadJobsTest extends DeviceTestBase {
 
         // the half-daily pass over the download queue finds nothing left waiting
         alarm(DownloadServicePushReciever.class);
-        awaitHandled(DownloadService.class);
+        awaitStopped(DownloadService.class);
     }
 }

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrerel.mauui.R;
+import com.renrerel.mauui.services.UploadIntentService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -196,6 +197,7 @@ public class UploadJobsTest extends DeviceTestBase {
         runUntil("the upload to be under way", () -> uploadPercent() >= 10);
         network(false, false);
         server.refuseUploads(true); // the upload target is out of reach
+        awaitStopped(UploadIntentService.class);
         runUntil("the upload to wait for the network", () -> "Upload will resume once network is back".equals(ShadowToast.getTextOfLatestToast()));
 
         server.refuseUploads(false);
