@@ -68,6 +68,7 @@ public abstract class DeviceTestBase extends LauncherTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         network(true, true);
         ShadowApplication.setProcessName(app.getApplicationInfo().processName);
+        // androidx.startup's and WorkManager's singletons outlive the test's Application
         drop(AppInitializer.class, "sInstance");
         drop(WorkManagerImpl.class, "sDefaultInstance");
         drop(WorkManagerImpl.class, "sDelegatedInstance");

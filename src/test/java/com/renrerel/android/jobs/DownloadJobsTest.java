@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.renrerel.android.baseklib.core.KPointConfig;
 import com.renrerel.android.baseklib.helpers.CPHelper;
@@ -21,7 +23,6 @@ import com.renrerel.android.baseklib.pojos.Kapsule;
 import com.renrerel.android.kapsule.view.local.LAnalyticsPushReciever;
 import com.renrerel.android.kapsule.view.local.LAnalyticsService;
 import com.renrerel.android.kapsule.view.ui.seekbar.IndicatorSeekBar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrerel.mauui.R;
 import com.renrerel.mauui.activities.KapsuleViewActivity;
