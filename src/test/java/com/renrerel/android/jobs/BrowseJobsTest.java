@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrerel.android.baseklib.pojos.Channel;
+import com.renrerel.android.baseklib.pojos.Playlist;
 import com.renrerel.mauui.R;
 import com.renrerel.mauui.activities.ChannelActivity;
 import com.renrerel.mauui.activities.KapsuleViewActivity;
@@ -118,6 +119,7 @@ public class BrowseJobsTest extends LauncherTestBase {
         assertEquals(KapsuleViewActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("gcc-a01", play.getStringExtra("kapId"));
         assertTrue(play.getBooleanExtra("isPlaylistMode", false));
+        assertEquals(1, ((Playlist) play.getSerializableExtra("playlist")).getId().intValue());
     }
 
     @Test

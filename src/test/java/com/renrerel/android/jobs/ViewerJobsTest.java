@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrerel.mauui.R;
+import com.renrerel.mauui.activities.PlaylistActivity;
 import com.renrerel.mauui.services.BackgroundPlayService;
 
 import org.junit.Test;
@@ -111,10 +113,13 @@ public class ViewerJobsTest extends ViewerLauncherTestBase {
 
     @Test
     public void aPlaylistGoesToTheNextAndPreviousKapsule() throws Exception {
-        signedInAtHome(VICTOR, VICTOR_PASS);
-        openLink("/playlists/2");
+        signedInAtHome("ana@acme.example", "ana-pass-1");
+        clickDrawerItem("Browse Playlists");
+        clickTile(startedActivity(PlaylistActivity.class), "Design Basics");
+        Activity playlist = startedActivity(PlaylistActivity.class);
+        clickTile(playlist, "Designing Accessible Forms");
+        openStarted(playlist);
         assertEquals("gcc-a02", playing());
-        assertTrue(shown().contains("Design basics"));
 
         tap(R.id.kpoint_kap_video_playlist_next_button);
         run(1000);

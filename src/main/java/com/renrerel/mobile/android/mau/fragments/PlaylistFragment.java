@@ -342,7 +342,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistResponseLi
     public void onPlayKapsule(Kapsule kapsule, int parentListPosition, BaseKLibUtil.KapsuleListType kapsuleListType) {
         if(mKapsuleListListener != null) {
             {
-                mKapsuleListListener.onPlayKapsule(kapsule, "pl", null, -1, null, sourceChannel, parentListPosition, true, selectedPlaylist == null ? -1 : selectedPlaylist.getId(), null, null);
+                mKapsuleListListener.onPlayKapsule(kapsule, "pl", null, -1, null, sourceChannel, parentListPosition, true, selectedPlaylist == null ? -1 : selectedPlaylist.getId(), null, selectedPlaylist);
             }
         } else {
             Log.w(TAG, "onPlayKapsule: kapsule list listener is not set");
