@@ -68,10 +68,7 @@ public class AccountJobsTest extends LauncherTestBase {
 
     @Test
     public void settingsGdprConsentAndSignOut() throws Exception {
-        launch();
-        signIn("victor@acme.example", "victor-pass-2");
-        clickText("Skip");
-        clickText("Skip");
+        signedInAtHome("victor@acme.example", "victor-pass-2");
         // Victor has not consented yet: at the next start the banner asks for it
         controller.pause().stop().destroy();
         launch();

@@ -34,13 +34,6 @@ import java.util.List;
 @Config(qualifiers = "w411dp-h891dp")
 public class BrowseJobsTest extends LauncherTestBase {
 
-    private void signedInAtHome() throws Exception {
-        launch();
-        signIn("ana@acme.example", "ana-pass-1");
-        clickText("Skip");
-        clickText("Skip");
-    }
-
     private static List<String> shown(Activity screen) {
         return MauStart.shownTexts(screen.getWindow().getDecorView());
     }
@@ -52,7 +45,7 @@ public class BrowseJobsTest extends LauncherTestBase {
 
     @Test
     public void homeShowsTheFeaturedAndTheMenusListsPagesOnScrollAndNavigates() throws Exception {
-        signedInAtHome();
+        signedInAtHome("ana@acme.example", "ana-pass-1");
         assertEquals(3, ((RecyclerView) view(R.id.featureListRecycleView)).getAdapter().getItemCount());
         assertTrue(visibleTexts().containsAll(Arrays.asList("Sales onboarding: week one", "Trending videos", "Threat modelling in 20 minutes")));
         RecyclerView trending = view(R.id.kpoint_kapgridview);
@@ -84,7 +77,7 @@ public class BrowseJobsTest extends LauncherTestBase {
 
     @Test
     public void aChannelIsOpenedSharedAndSubscribed() throws Exception {
-        signedInAtHome();
+        signedInAtHome("ana@acme.example", "ana-pass-1");
         clickDrawerItem("Browse Channels");
         Activity channels = startedActivity(ChannelActivity.class);
         assertTrue(shown(channels).containsAll(Arrays.asList("People", "Security")));
@@ -105,7 +98,7 @@ public class BrowseJobsTest extends LauncherTestBase {
 
     @Test
     public void aPlaylistIsOpenedAndPlaysInOrder() throws Exception {
-        signedInAtHome();
+        signedInAtHome("ana@acme.example", "ana-pass-1");
         clickDrawerItem("Browse Playlists");
         Activity playlists = startedActivity(PlaylistActivity.class);
         assertTrue(shown(playlists).containsAll(Arrays.asList("Android Essentials", "Design Basics", "New Joiner Path")));
@@ -124,7 +117,7 @@ public class BrowseJobsTest extends LauncherTestBase {
 
     @Test
     public void searchSuggestsFindsAndOpensItsResults() throws Exception {
-        signedInAtHome();
+        signedInAtHome("ana@acme.example", "ana-pass-1");
         shadowOf(activity).clickMenuItem(R.id.menu_search);
         settle();
         SearchView search = view(R.id.searchView);
@@ -149,7 +142,7 @@ public class BrowseJobsTest extends LauncherTestBase {
 
     @Test
     public void aTilesListButtonAddsToFavoritesAndTakesOffWatchLater() throws Exception {
-        signedInAtHome();
+        signedInAtHome("ana@acme.example", "ana-pass-1");
         findTile(activity, "Threat modelling in 20 minutes").findViewById(R.id.addToListImageButton).performClick();
         settle();
         AlertDialog lists = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -171,7 +164,7 @@ public class BrowseJobsTest extends LauncherTestBase {
 
     @Test
     public void aTilePlaysItsKapsuleOrRefusesOneHostedElsewhere() throws Exception {
-        signedInAtHome();
+        signedInAtHome("ana@acme.example", "ana-pass-1");
         clickTile("Secure coding for Android");
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(KapsuleViewActivity.class.getName(), play.getComponent().getClassName());

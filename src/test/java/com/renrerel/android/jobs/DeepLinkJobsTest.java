@@ -39,16 +39,9 @@ public class DeepLinkJobsTest extends LauncherTestBase {
         assertEquals(offset, started.getIntExtra("rel_offset", -1));
     }
 
-    private void signedInAtHome() throws Exception {
-        launch();
-        signIn("ana@acme.example", "ana-pass-1");
-        clickText("Skip");
-        clickText("Skip");
-    }
-
     @Test
     public void linksOpenTheKapsuleChannelPlaylistOrList() throws Exception {
-        signedInAtHome();
+        signedInAtHome("ana@acme.example", "ana-pass-1");
 
         assertKapsule("gcc-a02", 0, open(acme() + "/videos/gcc-a02"));
         assertKapsule("gcc-a02", 30000, open(acme() + "/videos/gcc-a02/seek/30"));
@@ -72,7 +65,7 @@ public class DeepLinkJobsTest extends LauncherTestBase {
 
     @Test
     public void aLinkToAnotherDomainAsksToChangeTheDomain() throws Exception {
-        signedInAtHome();
+        signedInAtHome("ana@acme.example", "ana-pass-1");
 
         open("http://localhost:" + server.getPort() + "/channels/design");
 

@@ -97,13 +97,6 @@ public abstract class DeviceTestBase extends LauncherTestBase {
         f.set(null, null);
     }
 
-    protected void signedInAtHome(String email, String password) throws Exception {
-        launch();
-        signIn(email, password);
-        clickText("Skip");
-        clickText("Skip");
-    }
-
     /** The Wi-Fi connects, with or without a way to the internet, or goes; the system tells whoever listens. */
     protected void network(boolean up, boolean internet) {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);

@@ -54,6 +54,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -135,17 +136,28 @@ public abstract class LauncherTestBase {
         assertEquals(302, webLogin(email, password));
     }
 
+    /** Signs in from the launcher and skips the onboarding: home. */
+    protected void signedInAtHome(String email, String password) throws Exception {
+        launch();
+        signIn(email, password);
+        clickText("Skip");
+        clickText("Skip");
+    }
+
+    /** Posts the credentials to the login page as its form does; the answer (a redirect on success) is not followed. */
+    static HttpResponse<String> postLogin(HttpClient http, String page, String email, String password) throws Exception {
+        String form = "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+        return http.send(HttpRequest.newBuilder(URI.create(page)).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
     /**
      * Plays the login WebView: posts the credentials to the page it loaded, keeps the ksid cookie as its cookie
      * store does, and hands the redirect to its WebViewClient. Returns the WebView's answer status.
      */
     protected int webLogin(String email, String password) throws Exception {
         WebView web = view(R.id.kpoint_accounts_login_weblock);
-        String page = shadowOf(web).getLastLoadedUrl();
-        String form = "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
-        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(page))
-                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(),
-                HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> answer = postLogin(HttpClient.newHttpClient(), shadowOf(web).getLastLoadedUrl(), email, password);
         String location = answer.headers().firstValue("Location").orElse(null);
         if (location != null) {
             for (String cookie : answer.headers().allValues("Set-Cookie")) {
@@ -160,10 +172,7 @@ public abstract class LauncherTestBase {
     /** What the stand-in answers the user (signed in on their own) on a GET of the path: to check what it holds. */
     protected String standIn(String path, String email, String password) throws Exception {
         HttpClient http = HttpClient.newHttpClient();
-        String form = "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
-        HttpResponse<String> login = http.send(HttpRequest.newBuilder(URI.create(acme() + "/app/auth/login"))
-                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(),
-                HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> login = postLogin(http, acme() + "/app/auth/login", email, password);
         String ksid = login.headers().firstValue("Set-Cookie").orElse("").split(";")[0];
         return http.send(HttpRequest.newBuilder(URI.create(acme() + path)).header("Cookie", ksid).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
@@ -183,9 +192,33 @@ public abstract class LauncherTestBase {
         settle();
     }
 
-    /** The tile (an item of a list) of the screen that shows this title. */
+    /** The shown view of the screen with this text, the screen's lists scrolled to it as a user swipes them; else null. */
+    protected View scrollTo(Activity screen, String text) {
+        View found = find(screen.getWindow().getDecorView(), text);
+        List<RecyclerView> lists = new ArrayList<>();
+        collectLists(screen.getWindow().getDecorView(), lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; found == null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                settle();
+                found = find(screen.getWindow().getDecorView(), text);
+            }
+        }
+        return found;
+    }
+
+    private static void collectLists(View v, List<RecyclerView> out) {
+        if (v instanceof RecyclerView && v.isShown()) {
+            out.add((RecyclerView) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collectLists(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The tile (an item of a list) of the screen that shows this title, its list scrolled to it. */
     protected View findTile(Activity screen, String title) {
-        View tile = find(screen.getWindow().getDecorView(), title);
+        View tile = scrollTo(screen, title);
         while (tile != null && !(tile.getParent() instanceof RecyclerView)) {
             tile = (View) tile.getParent();
         }
@@ -238,17 +271,13 @@ public abstract class LauncherTestBase {
         settle();
     }
 
-    private static View find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
+    /** The shown view below root whose text is this one, or null. */
+    protected static View find(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+                return v;
             }
         }
         return null;

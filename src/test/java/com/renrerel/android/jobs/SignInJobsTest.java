@@ -85,10 +85,7 @@ public class SignInJobsTest extends LauncherTestBase {
 
     @Test
     public void afterASignOutTheEmailIsLookedUpOnTheKnownDomain() throws Exception {
-        launch();
-        signIn("victor@acme.example", "victor-pass-2");
-        clickText("Skip");
-        clickText("Skip");
+        signedInAtHome("victor@acme.example", "victor-pass-2");
         click(R.id.sign_out);
         assertFalse(signedIn());
 

@@ -28,10 +28,7 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -195,11 +192,8 @@ public abstract class StandInTestBase {
      */
     protected WebLogin webBlockLogin(String email, String password) throws Exception {
         String url = config.getKPointRESTUrlManager().getWebBlockLoginURL() + "?redirect_uri=authenticate/success&popup=1";
-        String form = "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
-        HttpResponse<String> response = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(
-                HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/x-www-form-urlencoded")
-                        .POST(HttpRequest.BodyPublishers.ofString(form)).build(),
-                HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> response = LauncherTestBase.postLogin(HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build(),
+                url, email, password);
         WebLogin login = new WebLogin();
         login.status = response.statusCode();
         login.location = response.headers().firstValue("Location").orElse(null);

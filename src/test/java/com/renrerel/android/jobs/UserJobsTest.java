@@ -22,7 +22,6 @@ import com.renrerel.android.kapsule.list.listeners.IKapsuleListListener;
 import com.renrerel.android.notification.core.KPointNotificationManager;
 import com.renrerel.android.notification.listeners.IKpointRegisterDeviceListener;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 

@@ -12,12 +12,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -56,12 +53,9 @@ public abstract class ViewerLauncherTestBase extends LauncherTestBase {
         }
     }
 
-    /** Signs in from the launcher and skips the onboarding: home. */
+    @Override
     protected void signedInAtHome(String email, String password) throws Exception {
-        launch();
-        signIn(email, password);
-        clickText("Skip");
-        clickText("Skip");
+        super.signedInAtHome(email, password);
         screen = activity;
     }
 
@@ -126,41 +120,11 @@ public abstract class ViewerLauncherTestBase extends LauncherTestBase {
 
     /** Finds the shown view with this text, scrolling the screen's lists as a user swipes them. */
     protected View scrollTo(String text) {
-        View found = find(screen.getWindow().getDecorView(), text);
-        List<RecyclerView> lists = new ArrayList<>();
-        collectLists(screen.getWindow().getDecorView(), lists);
-        for (RecyclerView list : lists) {
-            for (int i = 0; found == null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                list.scrollToPosition(i);
-                settle();
-                found = find(screen.getWindow().getDecorView(), text);
-            }
-        }
+        View found = scrollTo(screen, text);
         if (found == null) {
             fail("no \"" + text + "\" on the screen: " + shown());
         }
         return found;
-    }
-
-    private static void collectLists(View v, List<RecyclerView> out) {
-        if (v instanceof RecyclerView && v.isShown()) {
-            out.add((RecyclerView) v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collectLists(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    /** The shown view below root whose text is this one, or null. */
-    protected static View find(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown() && ((TextView) v).getText().toString().equals(text)) {
-                return v;
-            }
-        }
-        return null;
     }
 
     /** Taps the view (the tile, row or button) that holds this text. */
