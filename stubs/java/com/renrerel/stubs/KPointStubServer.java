@@ -284,7 +284,7 @@ public class KPointStubServer {
         route("GET", "/api/v3/channels", this::channels);
         route("GET", "/api/v3/channels/feed", this::channelFeed);
         route("GET", "/api/v3/channels/([^/]+)", c -> c.domain.channelJson(c.domain.channel(c.m.group(1)), c.base, c.me()));
-        route("GET", "/api/v3/channels/([^/]+)/(videos|contents)", this::channelContents);
+        route("GET", "/api/v3/channels/([^/]+)/(videos|contents|content)", this::channelContents);
         route("POST|DELETE", "/api/v3/channels/([^/]+)/subscription", this::subscription);
         // playlists (PlaylistsManager turns the video_suffix "/v2/playlist" into "/v3/playlists")
         route("GET", "/api/v3/playlists", this::playlists);
@@ -882,11 +882,11 @@ public class KPointStubServer {
         return page(c, rendered);
     }
 
-    /** videos: its kapsules; contents: its playlists, then its kapsules. */
+    /** videos: its kapsules; contents (and content, the app's link): its playlists, then its kapsules. */
     private Object channelContents(Call c) throws Exception {
         JSONObject ch = c.domain.channel(c.m.group(1));
         List<JSONObject> out = new ArrayList<>();
-        if (c.m.group(2).equals("contents")) {
+        if (!c.m.group(2).equals("videos")) {
             for (Object id : toList(ch.getJSONArray("playlists"))) {
                 out.add(c.domain.playlistJson(c.domain.playlist(id.toString()), c.base));
             }

@@ -1751,6 +1751,7 @@ public class MauMainActivity extends BaseActivity implements
         Channel channel = new Channel();
         channel.setApi_url(channelUrl);
         channel.setKapsules_url(channelUrl + "/content");
+        channel.setApi_prefix("");
         selectedChannel = channel;
         super.onSelectContent(channel, null);
     }

@@ -830,7 +830,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
       case ModeStartResume:
         IKapsuleViewSession session = fragment.getKapViewSession();
-        if (session == null)
+        if (session == null || session.getKapPlaybackInfo() == null)
           return;
 
         position = session.getKapPlaybackInfo().getLastResumeTime() * 1000L;

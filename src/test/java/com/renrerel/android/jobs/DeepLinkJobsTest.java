@@ -1,6 +1,7 @@
 package com.renrerel.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.renrerel.android.baseklib.pojos.Channel;
 import com.renrerel.mauui.MauMainActivity;
 import com.renrerel.mauui.R;
 import com.renrerel.mauui.activities.ChannelActivity;
 import com.renrerel.mauui.activities.KapsuleViewActivity;
+import com.renrerel.stubs.MauStart;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,9 +50,16 @@ public class DeepLinkJobsTest extends LauncherTestBase {
         assertKapsule("gcc-a04", 0, open(acme().replace("http", "kpoint") + "/videos/gcc-a04"));
         assertKapsule("gcc-a05", 0, open(new Intent(Intent.ACTION_MAIN).putExtra("kapsule_url", acme() + "/videos/gcc-a05")));
 
-        Intent channel = open(acme() + "/channels/design");
+        // a channel's page shows its name and its kapsules
+        Intent channel = open(acme() + "/channels/engineering");
         assertEquals(ChannelActivity.class.getName(), channel.getComponent().getClassName());
-        assertEquals(acme() + "/api/v3/channels/design", ((Channel) channel.getExtras().get("channel")).getApi_url());
+        ChannelActivity engineering = Robolectric.buildActivity(ChannelActivity.class, channel).setup().get();
+        settle();
+        assertTrue(MauStart.shownTexts(engineering.getWindow().getDecorView()).contains("Engineering"));
+        for (String title : new String[] {"Getting started with Kotlin coroutines", "Writing good unit tests",
+                "Data pipelines with SQL", "Secure coding for Android"}) {
+            assertNotNull(title, scrollTo(engineering, title));
+        }
 
         // a playlist plays from its first kapsule
         Intent playlist = open(acme() + "/playlists/2");

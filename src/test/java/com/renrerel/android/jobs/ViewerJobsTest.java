@@ -113,7 +113,8 @@ public class ViewerJobsTest extends ViewerLauncherTestBase {
 
     @Test
     public void aPlaylistGoesToTheNextAndPreviousKapsule() throws Exception {
-        signedInAtHome("ana@acme.example", "ana-pass-1");
+        // Victor resumes always: the next kapsule plays though the one left sets its session going again
+        signedInAtHome(VICTOR, VICTOR_PASS);
         clickDrawerItem("Browse Playlists");
         clickTile(startedActivity(PlaylistActivity.class), "Design Basics");
         Activity playlist = startedActivity(PlaylistActivity.class);
@@ -167,6 +168,10 @@ public class ViewerJobsTest extends ViewerLauncherTestBase {
         Bitmap frame = ((BitmapDrawable) appshare.getDrawable()).getBitmap();
         assertEquals(0xFF1565C0, frame.getPixel(50, 50));
         assertEquals(0xFFFFFFFF, frame.getPixel(200, 150));
+        // the last frame, at 3.3 s: an orange band at the bottom (its RGB565 colour as the app decodes it)
+        seekBarTo(0.85f);
+        run(300);
+        assertEquals(0xFFEE6A81, ((BitmapDrawable) appshare.getDrawable()).getBitmap().getPixel(10, 170));
     }
 
     private ServiceController<BackgroundPlayService> notification;
