@@ -14,7 +14,6 @@ import com.renrerel.mauui.MauMainActivity;
 import com.renrerel.mauui.R;
 import com.renrerel.mauui.activities.ChannelActivity;
 import com.renrerel.mauui.activities.KapsuleViewActivity;
-import com.renrerel.stubs.MauStart;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,10 +54,9 @@ public class DeepLinkJobsTest extends LauncherTestBase {
         assertEquals(ChannelActivity.class.getName(), channel.getComponent().getClassName());
         ChannelActivity engineering = Robolectric.buildActivity(ChannelActivity.class, channel).setup().get();
         settle();
-        assertTrue(MauStart.shownTexts(engineering.getWindow().getDecorView()).contains("Engineering"));
-        for (String title : new String[] {"Getting started with Kotlin coroutines", "Writing good unit tests",
+        for (String text : new String[] {"Engineering", "Getting started with Kotlin coroutines", "Writing good unit tests",
                 "Data pipelines with SQL", "Secure coding for Android"}) {
-            assertNotNull(title, scrollTo(engineering, title));
+            assertNotNull(text, scrollTo(engineering, text));
         }
 
         // a playlist plays from its first kapsule
