@@ -155,16 +155,17 @@ public class ViewerJobsTest extends ViewerLauncherTestBase {
         openFromHome(VICTOR, VICTOR_PASS, "Sales onboarding: week one");
         ImageView slide = at(R.id.kpoint_slide_imageview);
         assertTrue(slide.isShown());
-        run(2000 - player().getCurrentPosition());
+        playTo(2000);
         Bitmap shown = ((BitmapDrawable) slide.getDrawable()).getBitmap();
         assertTrue(shadowOf(shown).getCreatedFromPath().endsWith("/gcc-a06/ss/gcc-a06-s2.png"));
 
         leave();
         reopen("Writing good unit tests");
+        playTo(1000);
         run(500);
         ImageView appshare = at(R.id.kpoint_appshare_ImageView);
         assertTrue(appshare.isShown());
-        // the frame at 1 s: white, a blue picture at (20, 20)
+        // the frame at 1 s (the quiz there holds the kapsule): white, a blue picture at (20, 20)
         Bitmap frame = ((BitmapDrawable) appshare.getDrawable()).getBitmap();
         assertEquals(0xFF1565C0, frame.getPixel(50, 50));
         assertEquals(0xFFFFFFFF, frame.getPixel(200, 150));

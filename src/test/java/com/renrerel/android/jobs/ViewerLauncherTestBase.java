@@ -118,6 +118,13 @@ public abstract class ViewerLauncherTestBase extends LauncherTestBase {
         }
     }
 
+    /** Lets the device play until the player is at this time (ms), at most 6 s. */
+    protected void playTo(long ms) throws Exception {
+        for (int t = 0; t < 6000 && player().getCurrentPosition() < ms; t += 50) {
+            run(50);
+        }
+    }
+
     /** Finds the shown view with this text, scrolling the screen's lists as a user swipes them. */
     protected View scrollTo(String text) {
         View found = scrollTo(screen, text);
