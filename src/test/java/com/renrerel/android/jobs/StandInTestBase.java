@@ -8,7 +8,6 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.android.volley.RequestQueue;
 import com.renrerel.android.baseklib.core.KPointConfig;
 import com.renrerel.android.baseklib.core.KPointRESTClient;
 import com.renrerel.android.baseklib.core.KPointSettingsManager;
@@ -35,7 +34,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,8 +51,6 @@ public abstract class StandInTestBase {
     protected KPointStubServer server;
     protected KPointConfig config;
     protected KPointSettingsManager settings;
-    /** requests queued and not yet finished **/
-    private final AtomicInteger pending = new AtomicInteger();
 
     @Before
     public void startStandIn() throws Exception {
@@ -71,13 +67,6 @@ public abstract class StandInTestBase {
         config.setKPointAppSecret(APP_SECRET);
         config.setAppVersion("53");
         KPointRESTClient.getInstance().initKPointRESTClient(app, config);
-        KPointRESTClient.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                pending.incrementAndGet();
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                pending.decrementAndGet();
-            }
-        });
         settings = KPointSettingsManager.getInstance(config);
     }
 
@@ -112,11 +101,6 @@ public abstract class StandInTestBase {
                 Thread.currentThread().interrupt();
             }
         }
-    }
-
-    /** Waits until every request sent so far has been answered and delivered. */
-    protected void awaitRequestsDone() {
-        awaitUntil("requests to finish", () -> pending.get() == 0);
     }
 
     /** A listener of the given interface that records the calls made on it. */
