@@ -830,8 +830,10 @@ protected void onCreate(Bundle savedInstanceState) {
 
       case ModeStartResume:
         IKapsuleViewSession session = fragment.getKapViewSession();
-        if (session == null || session.getKapPlaybackInfo() == null)
+        if (session == null || session.getKapPlaybackInfo() == null) {
+          fragment.setKapsuleResumed(false);
           return;
+        }
 
         position = session.getKapPlaybackInfo().getLastResumeTime() * 1000L;
 

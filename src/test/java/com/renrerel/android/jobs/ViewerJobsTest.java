@@ -113,8 +113,14 @@ public class ViewerJobsTest extends ViewerLauncherTestBase {
 
     @Test
     public void aPlaylistGoesToTheNextAndPreviousKapsule() throws Exception {
-        // Victor resumes always: the next kapsule plays though the one left sets its session going again
-        signedInAtHome(VICTOR, VICTOR_PASS);
+        // Victor resumes always: he leaves "Design review" (reached from the end screen) paused at its middle ...
+        openFromHome(VICTOR, VICTOR_PASS, "Designing accessible forms");
+        run(3500);
+        tap("Design review: checkout flow");
+        run(1000);
+        seekBarTo(0.5f);
+        tap(R.id.kpoint_kap_video_play_pause_imagebutton);
+        leave();
         clickDrawerItem("Browse Playlists");
         clickTile(startedActivity(PlaylistActivity.class), "Design Basics");
         Activity playlist = startedActivity(PlaylistActivity.class);
@@ -122,9 +128,11 @@ public class ViewerJobsTest extends ViewerLauncherTestBase {
         openStarted(playlist);
         assertEquals("gcc-a02", playing());
 
+        // ... and next in the playlist goes on with it from there
         tap(R.id.kpoint_kap_video_playlist_next_button);
         run(1000);
         assertEquals("gcc-a11", playing());
+        assertTrue("at " + player().getCurrentPosition(), player().getCurrentPosition() >= 2000);
         tap(R.id.kpoint_kap_video_playlist_prev_button);
         run(1000);
         assertEquals("gcc-a02", playing());
