@@ -30,8 +30,8 @@ public class ViewerJobsTest extends ViewerLauncherTestBase {
 
     private static final String VICTOR = "victor@acme.example", VICTOR_PASS = "victor-pass-2";
 
-    /** Plays the MP4 kapsule to the middle with the seek bar and leaves it paused there. */
-    private void watchHalfOfDesigningForms() throws Exception {
+    /** Plays the kapsule on screen (4 s long) to the middle with the seek bar and leaves it paused there. */
+    private void watchHalfAndLeave() throws Exception {
         seekBarTo(0.5f);
         assertTrue(player().isPlaying());
         assertTrue("at " + player().getCurrentPosition(), player().getCurrentPosition() >= 2000 && player().getCurrentPosition() < 3000);
@@ -56,7 +56,7 @@ public class ViewerJobsTest extends ViewerLauncherTestBase {
         tap("1.5x");
         assertEquals(1.5f, player().getPlaybackParameters().speed, 0);
         tap(R.id.closeReportPage);
-        watchHalfOfDesigningForms();
+        watchHalfAndLeave();
         assertTrue(standIn("/api/v3/videos/gcc-a02/playbackinfo", VICTOR, VICTOR_PASS).contains("\"last_resume_time\":2,"));
 
         // Victor resumes always: the kapsule goes on from where he left it
@@ -75,7 +75,7 @@ public class ViewerJobsTest extends ViewerLauncherTestBase {
     @Test
     public void aKapsuleWatchedBeforeAsksWhereTheUserAsks() throws Exception {
         openFromHome("ana@acme.example", "ana-pass-1", "Designing accessible forms");
-        watchHalfOfDesigningForms();
+        watchHalfAndLeave();
         reopen("Designing accessible forms");
         assertTrue(dialogTexts().contains(screen.getString(R.string.resume_video_message)));
         tapInDialog(screen.getString(R.string.yes));
@@ -118,9 +118,7 @@ public class ViewerJobsTest extends ViewerLauncherTestBase {
         run(3500);
         tap("Design review: checkout flow");
         run(1000);
-        seekBarTo(0.5f);
-        tap(R.id.kpoint_kap_video_play_pause_imagebutton);
-        leave();
+        watchHalfAndLeave();
         clickDrawerItem("Browse Playlists");
         clickTile(startedActivity(PlaylistActivity.class), "Design Basics");
         Activity playlist = startedActivity(PlaylistActivity.class);
