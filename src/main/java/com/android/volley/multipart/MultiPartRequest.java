@@ -66,7 +66,7 @@ public abstract class MultiPartRequest<T> extends Request<T> implements Progress
         byteData.seek(offSet);
         long len = byteData.read(buffer, 0, length);
         if (len > 0)
-            outputStream.write(buffer, 0, length);
+            outputStream.write(buffer, 0, (int) len);
 
         onProgress((long) (length + offSet), byteData.length());
 
