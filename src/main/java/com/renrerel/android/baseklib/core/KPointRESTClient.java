@@ -61,7 +61,11 @@ public class KPointRESTClient {
     /** cancels the request from the volley queue remove filter **/
     private void cancelPendingRequests(Object tag) {
         if (mRequestQueue != null) {
-            mRequestQueue.cancelAll(tag);
+            if (tag instanceof RequestQueue.RequestFilter) {
+                mRequestQueue.cancelAll((RequestQueue.RequestFilter) tag);
+            } else {
+                mRequestQueue.cancelAll(tag);
+            }
         }
     }
 
