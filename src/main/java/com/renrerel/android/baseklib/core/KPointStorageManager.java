@@ -601,7 +601,8 @@ public class KPointStorageManager implements IKPointStorageManager {
         byte[] bytes = new byte[size];
         try {
             FileInputStream inputStream = new FileInputStream(path);
-            inputStream.read(bytes, offset, size);
+            inputStream.skip(offset);
+            inputStream.read(bytes, 0, size);
             inputStream.close();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "readBinaryFile#FileNotFoundException: " + e.getMessage());
