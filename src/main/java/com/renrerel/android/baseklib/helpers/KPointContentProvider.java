@@ -306,16 +306,26 @@ public class KPointContentProvider extends ContentProvider {
 
             Log.i(TAG,"Upgrading database version from "+oldVersion + " to "+newVersion);
 
-            if (oldVersion == 7) {
+            if (oldVersion >= 2 && oldVersion < 7) {
                     Log.i(TAG,"Altering tables, to upgrade database version from "+oldVersion + " to "+newVersion);
                 if(!isColumnExists(db,"kapsule",KCOLUMN_OFFLINE_RESOLUTION)) {
                     upgradeKapsuleTable = "ALTER TABLE kapsule ADD COLUMN "
                             + KCOLUMN_OFFLINE_RESOLUTION + " TEXT;";
                     db.execSQL(upgradeKapsuleTable);
                 }
+                if(!isColumnExists(db,"kapsule",KCOLUMN_LIKE_COUNT)) {
+                    upgradeKapsuleTable = "ALTER TABLE kapsule ADD COLUMN \""
+                            + KCOLUMN_LIKE_COUNT + "\" INTEGER DEFAULT 0;";
+                    db.execSQL(upgradeKapsuleTable);
+                }
+                if(!isColumnExists(db,"kapsule",KCOLUMN_API_PREFIX)) {
+                    upgradeKapsuleTable = "ALTER TABLE kapsule ADD COLUMN "
+                            + KCOLUMN_API_PREFIX + " TEXT;";
+                    db.execSQL(upgradeKapsuleTable);
+                }
             }
 
-            if(oldVersion == 5){
+            if(oldVersion >= 2 && oldVersion <= 5){
                 Log.i(TAG,"Altering tables, to upgrade database version from "+oldVersion + " to "+newVersion);
                 if(!isColumnExists(db,"kapsule",KCOLUMN_OFFLINE_MASTERHLS_URL)) {
                     upgradeKapsuleTable = "ALTER TABLE kapsule ADD COLUMN "
@@ -323,7 +333,7 @@ public class KPointContentProvider extends ContentProvider {
                     db.execSQL(upgradeKapsuleTable);
                 }
             }
-            else if(oldVersion == 4){
+            if(oldVersion == 4){
                 Log.i(TAG,"Altering tables, to upgrade database version from "+oldVersion + " to "+newVersion);
                 if(!isColumnExists(db,"kapsule",KCOLUMN_SHOW_TRANSCRIPT_FLAG)) {
                     upgradeKapsuleTable = "ALTER TABLE kapsule ADD COLUMN "
