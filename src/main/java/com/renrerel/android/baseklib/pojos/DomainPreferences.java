@@ -191,6 +191,8 @@ public class DomainPreferences implements Parcelable {
 		dest.writeString(live_event_enabled_for_creators);
 		dest.writeString(live_event_enabled_flag);
 		dest.writeInt(high_precision_enabled);
+		dest.writeInt(offline_expiry_days);
+		dest.writeInt(speed_controls_enabled);
 	}
 
 	public DomainPreferences() {
@@ -254,6 +256,7 @@ public class DomainPreferences implements Parcelable {
 			else {
 				this.auth_types.clear();
 				this.auth_types.add(primary_auth_type);
+				authTypeString = primary_auth_type.toString();
 			}
 			if (jsonobject.has("terms_of_use_enabled_flag"))
 				this.terms_of_use_enabled_flag = jsonobject
@@ -317,6 +320,8 @@ public class DomainPreferences implements Parcelable {
 		live_event_enabled_for_creators = in.readString();
 		live_event_enabled_flag = in.readString();
 		high_precision_enabled = in.readInt();
+		offline_expiry_days = in.readInt();
+		speed_controls_enabled = in.readInt();
 
 	}
 
