@@ -1011,6 +1011,9 @@ public class Kapsule extends KPointContent implements Serializable {
                 while (iter.hasNext()) {
                     String key = iter.next();
                     Object value = propertiesJSON.get(key);
+                    if (!(value instanceof Serializable)) {
+                        value = value.toString();
+                    }
                     properties.put(key, value);
                 }
             }
