@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,6 +44,7 @@ public class LiveStreams implements Serializable {
         }
         else{
             simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+05:30");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
             // no duration in jsonObject
             try {
                 try {
@@ -74,6 +76,7 @@ public class LiveStreams implements Serializable {
                 else {
 
                     simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+05:30");
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
                     try {
                         timeConnect = simpleDateFormat.parse(LiveStream.getString("time_connect"));
                         time_connect = timeConnect.getTime();
