@@ -183,6 +183,11 @@ public class User implements Parcelable {
     parcel.writeString(oldDomain);
     parcel.writeString(oldEmail);
     parcel.writeString(cabsSession);
+    parcel.writeString(error);
+    parcel.writeInt(gdpr_consent ? 1 : 0);
+    parcel.writeString(timezone_name);
+    parcel.writeString(user_role);
+    parcel.writeInt(role_id);
   }
 
   public User(JSONObject jsonObject) {
@@ -248,6 +253,11 @@ public class User implements Parcelable {
     oldDomain = in.readString();
     oldEmail = in.readString();
     cabsSession = in.readString();
+    error = in.readString();
+    gdpr_consent = in.readInt() != 0;
+    timezone_name = in.readString();
+    user_role = in.readString();
+    role_id = in.readInt();
   }
 
   public static final Creator<User> CREATOR = new Creator<User>() {
