@@ -56,6 +56,8 @@ public class GetImageRequest extends AbstractImageRequest {
         }
         catch (Exception e) {
             Log.w(TAG, "GetImageReq#onsuccess - " + e.getLocalizedMessage());
+            listener.onLoadImageFailed(timestamp);
+            return;
         }
         Log.i(TAG, "onSuccess: got image");
         listener.onLoadImageSuccess(timestamp);
