@@ -48,7 +48,7 @@ public class ValidateAccessTokenRequest extends AbstractJSONRequest {
 
 		KPointRESTClient client = KPointRESTClient.getInstance();
 		if (client.hasError(response)) {
-			listener.onUserInfoFailure(client.getErrMessage());
+			listener.onValidateAccessTokenFailure(client.getErrMessage());
 			return;
 		}
 		
