@@ -62,6 +62,7 @@ public abstract class BaseKPointFragment extends Fragment implements IKPointSett
 				@Override
 				public void run()
 				{
+					if (progressLayout == null) return;
 					progressLayout.setVisibility(View.GONE);
 					loadingText.setVisibility(View.GONE);
 				}
@@ -166,6 +167,7 @@ public abstract class BaseKPointFragment extends Fragment implements IKPointSett
 			{
 				public void run()
 				{
+					if (progressLayout == null) return;
 					progressLayout.setVisibility(View.VISIBLE);
 					progressWheel.bringToFront();
 					if(message != null)
@@ -190,6 +192,7 @@ public abstract class BaseKPointFragment extends Fragment implements IKPointSett
 				@Override
 				public void run()
 				{
+					if (progressLayout == null) return;
 					progressLayout.setVisibility(View.GONE);
 					loadingText.setVisibility(View.GONE);
 				}
