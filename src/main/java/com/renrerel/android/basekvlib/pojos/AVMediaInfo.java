@@ -63,7 +63,7 @@ public class AVMediaInfo {
      */
 
     public long getDuration() {
-        if (clips == null) {
+        if (clips == null || clips.isEmpty()) {
             return 0;
         }
         MediaClipInfo mediaClipInfo = clips.get(0);
@@ -82,7 +82,7 @@ public class AVMediaInfo {
      *  This is only for video type HLS masterplaylist.
      */
     public String getHLSMasterpath() {
-        if (clips == null) {
+        if (clips == null || clips.isEmpty()) {
             return null;
         }
         MediaClipInfo mediaClipInfo = clips.get(0);
@@ -98,7 +98,7 @@ public class AVMediaInfo {
      *  Although it can be used for video.
      */
     public String getPathAccordingToType() {
-        if (clips == null) {
+        if (clips == null || clips.isEmpty()) {
             return null;
         }
         if (clips.get(0) == null) {
@@ -120,7 +120,7 @@ public class AVMediaInfo {
     }
 
     public boolean isAudioOnlyMedia() {
-        if (clips == null) {
+        if (clips == null || clips.isEmpty()) {
             return false;
         }
         MediaClipInfo mediaClipInfo = clips.get(0);
@@ -143,7 +143,7 @@ public class AVMediaInfo {
      *  This is for checking if we have to show only audio and slides or audio only.
      */
     public Boolean isVideoPresentAtTime(long time) {
-        if (clips == null) {
+        if (clips == null || clips.isEmpty()) {
             return false;
         }
         AVClipInfo avClipInfo = clips.get(0);
