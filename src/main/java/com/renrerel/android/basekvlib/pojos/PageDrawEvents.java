@@ -147,6 +147,8 @@ public class PageDrawEvents {
                 }
             } catch (JSONException e) {
                 Log.w(TAG, "Info : " + e.getMessage());
+            } catch (IllegalArgumentException e) {
+                Log.w(TAG, "Info : " + e.getMessage());
             }
         }
 
