@@ -31,7 +31,7 @@ public class SearchInKapsuleObject implements Parcelable {
      *     The rel_offset
      */
     public int getRel_offset() {
-        return Integer.parseInt(rel_offset);
+        return rel_offset == null ? 0 : Integer.parseInt(rel_offset);
     }
 
     /**
@@ -40,7 +40,7 @@ public class SearchInKapsuleObject implements Parcelable {
      *     The id
      */
     public int getId() {
-        return Integer.parseInt(id);
+        return id == null ? 0 : Integer.parseInt(id);
     }
 
     public void setId(int id) {
