@@ -2,6 +2,7 @@ package com.renrerel.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Upload of a video (UploadIntentService) against the stand-in: chunks that the upload target refuses. */
+/** Upload of a video (UploadIntentService) against the stand-in: chunks that the upload target refuses, always or once. */
 public class UploadAndNotificationJobsTest extends StandInTestBase {
 
     /** Does what NewKapsuleFragment does before the upload: the video in the app's files, its upload file and queue entry. */
@@ -66,5 +67,17 @@ public class UploadAndNotificationJobsTest extends StandInTestBase {
         awaitUntil("the upload to be reported failed", () -> shadowOf(service).isStoppedBySelf());
         assertEquals(3, server.refusedChunks());
         assertFalse(DeviceTestBase.notifications(RuntimeEnvironment.getApplication()).contains("Video is uploaded successfully"));
+    }
+
+    @Test
+    public void aChunkRefusedOnceIsSentAgainAndTheUploadEnds() throws Exception {
+        signIn("ana@acme.example", "ana-pass-1");
+        server.refuseUploads(true);
+        UploadIntentService service = startUpload(prepareUpload("1003"), "1003");
+        awaitUntil("a chunk to be refused", () -> server.refusedChunks() > 0);
+        server.refuseUploads(false);
+
+        awaitUntil("the upload to end", () -> shadowOf(service).isStoppedBySelf());
+        assertTrue(DeviceTestBase.notifications(RuntimeEnvironment.getApplication()).contains("Video is uploaded successfully"));
     }
 }

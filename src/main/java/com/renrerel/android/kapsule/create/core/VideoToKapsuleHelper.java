@@ -97,7 +97,7 @@ public class VideoToKapsuleHelper implements FileUploadListener, MediaConfigList
         RandomAccessFile file = null;
 
         try {
-            file = new RandomAccessFile(mVideoFilePath, "rw");
+            file = new RandomAccessFile(mVideoFilePath, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -187,9 +187,10 @@ public class VideoToKapsuleHelper implements FileUploadListener, MediaConfigList
         }
 
         // retry from the last uploaded chunk
-        mapFromCP = readUpoadQueueFromCP();
+        int chunksUploaded = Integer.parseInt(getDataFromStorage(this.key, "uploadedchunks"));
+        int chunksTotal = Integer.parseInt(getDataFromStorage(this.key, "totalchunks"));
 
-        uploadNextChunk((int) mapFromCP.get("chuncksUploaded") + 1, (int) mapFromCP.get("chuncksTotal"));
+        uploadNextChunk(chunksUploaded + 1, chunksTotal);
     }
 
     @Override
