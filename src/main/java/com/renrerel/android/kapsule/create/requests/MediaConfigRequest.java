@@ -66,6 +66,7 @@ public class MediaConfigRequest extends AbstractStringRequest {
 
 		} catch (JSONException e) {
 			Log.i(TAG, "MediaConfigRequest#Failed to parse json, "+response);
+			this.listener.onMediaConfigFailed("Failed to parse media config response.");
 			return;
 		}
 		if(this.isPostS3Url){
