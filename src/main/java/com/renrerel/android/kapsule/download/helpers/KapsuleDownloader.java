@@ -78,6 +78,7 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
     private Handler handler;
     private DownloadManager downloadManager;
     private boolean toShowSuccessDialogOnlyOnce;
+    private DownloadManager.Listener downloadStateListener;
 
     public KapsuleDownloader(DownloadManager downloadManager, IMauManager mauManager, RenderersFactory renderersFactory, KPointConfig config, IKapsuleDownloadListener downloadListener, Kapsule localKapsule, int resumePosition, String token, FragmentManager fragmentManager, String HLSQuality) {
         this.config = config;
@@ -442,6 +443,10 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
         config = null;
         downloadListener = null;
         downloadMgr = null;
+        if (downloadStateListener != null) {
+            downloadManager.removeListener(downloadStateListener);
+            downloadStateListener = null;
+        }
         destroyKeepSessionAliveTimer();
     }
 
@@ -566,10 +571,17 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
                             kapsuleDownloadResponse.getHLSMasterUrl().split("\\?Policy")[1]);
                     toShowSuccessDialogOnlyOnce = true;
 
-                    downloadManager.addListener(new DownloadManager.Listener() { @Override public void onDownloadChanged(DownloadManager manager, Download downloadObj, Exception finalException) {
+                    if (downloadStateListener != null) {
+                        downloadManager.removeListener(downloadStateListener);
+                    }
+                    downloadStateListener = new DownloadManager.Listener() { @Override public void onDownloadChanged(DownloadManager manager, Download downloadObj, Exception finalException) {
 
+                        if (kapsule == null || !downloadObj.request.id.equals(kapsule.getKapsule_id())) {
+                            return;
+                        }
 
                         if (downloadObj.state == Download.STATE_COMPLETED) {
+                            manager.removeListener(this);
 
                             if (toShowSuccessDialogOnlyOnce) {
                                 toShowSuccessDialogOnlyOnce = false;
@@ -579,6 +591,7 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
                             }
                         }
                         if (downloadObj.state == Download.STATE_FAILED) {
+                            manager.removeListener(this);
 
                             if (toShowSuccessDialogOnlyOnce) {
                                 toShowSuccessDialogOnlyOnce = false;
@@ -604,7 +617,8 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
                         }
 
 
-                    }});
+                    }};
+                    downloadManager.addListener(downloadStateListener);
                 }
             }
 
@@ -693,6 +707,7 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
         } else {
             Log.d(TAG, "onKapsuleDownloadSuccess:  saved okap at " + str);
             checkValidityOfOKAPBundle();
+            destroyKeepSessionAliveTimer();
             final String msg = "\"" + kapsule.getDisplayname() + "\" is available offline";
 
             if (downloadListener != null) {
