@@ -211,7 +211,7 @@ public class KapsuleStateManager implements IKapsuleStateManager {
 				allready=false;
 			}
 		}
-		return allready ? "ready" : allkontinue ? "kontinue" : wait ? "wait" : seek ? "seek" : "none";
+		return seek ? "seek" : wait ? "wait" : allready ? "ready" : allkontinue ? "kontinue" : "none";
 	}
 	
 	@Override
