@@ -29,6 +29,7 @@ public class OfflineKeyUriDataSource implements DataSource {
   @Override
   public long open(DataSpec dataSpec) throws IOException {
     uri = dataSpec.uri;
+    read = false;
     if (KapsuleViewUtil.isOfflineHLSKeyUrl(uri)) {
       return KPointDataSourceFactory.HLS_KEY_SIZE;
     }
