@@ -150,7 +150,7 @@ public class LKapsuleAnnotationsViewer implements IKapsuleAnnotationViewer {
             String annotId = "";
             for (int i = 0 ; i < annotationArrayList.size() ; i ++){
                 minEndTime  = annotationArrayList.get(i).getEnd_time();
-                annotId = annotId + annotationArrayList.get(i).getId();
+                annotId = "" + annotationArrayList.get(i).getId();
                 if (mKapAnnotnsCurrentlyShowing.containsKey(minEndTime)){
                     appendShowing(minEndTime, annotId);
                 } else {
@@ -164,8 +164,8 @@ public class LKapsuleAnnotationsViewer implements IKapsuleAnnotationViewer {
                 }
 
                 timelineSyncListener.onKapsuleAnnotationsAppeared(annotationArrayList.get(i));
-                nextIndex++;
             }
+            nextIndex++;
         }
     }
 
@@ -183,9 +183,9 @@ public class LKapsuleAnnotationsViewer implements IKapsuleAnnotationViewer {
         ArrayList<String> titleArray = new ArrayList<>();
 
         Enumeration<Long> keys = mKapAnnotnsCurrentlyShowing.keys();
-        long minkey = 0;
-        for (int i = 0; i < 1 ; i++){
-            minkey = keys.nextElement();
+        long minkey = keys.nextElement();
+        for (int i = 1; i < mKapAnnotnsCurrentlyShowing.size() ; i++){
+            minkey = Math.min(minkey, keys.nextElement());
         }
         String type = null;
         if (currentPosition > minkey ){
