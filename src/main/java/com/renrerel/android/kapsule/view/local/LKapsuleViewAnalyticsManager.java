@@ -235,6 +235,7 @@ public class LKapsuleViewAnalyticsManager implements IKapsuleViewAnalyticsManage
 		document = doc;
 		if (doc == null)
 		{
+			listener.onKapsuleQuizScoreError("analytics for current play unavailable");
 			return;
 		}
 		
