@@ -96,6 +96,7 @@ public class AddArtifactRequest extends AbstractStringRequest {
             case ArtifactComment:
             case ArtifactBookmark:
             case ArtifactQuestion:
+            case ArtifactReplyComment:
                 listener.onAddArtifactFailure(errorMsg, artifactType);
                 break;
             default:
