@@ -110,6 +110,7 @@ public class FetchArtifactsRequest extends AbstractStringRequest {
             case ArtifactAnnotation:
             case ArtifactQuiz:
             case ArtifactReplyComment:
+            case TranscriptLanguage:
                 listener.onFetchArtifactFailure(errorMsg, artifactType);
                 break;
             default:
