@@ -48,6 +48,8 @@ public class RateKapsuleRequest  extends AbstractStringRequest {
         }
         KPointRESTClient restClient = KPointRESTClient.getInstance();
         if (restClient.hasError(jsonRespone)) {
+            Log.e(TAG, "onFailure(): failed to like kapsule - " + response);
+            listener.onKapsuleLikeUnlikeError(response, isLikeAction);
             return;
         }
 
