@@ -135,6 +135,7 @@ public class KapsuleCommentsAdapter extends RecyclerView.Adapter<KapsuleComments
 
 
         if(comment.isExapand()==true){
+            replyCommentLayout = (RelativeLayout) holder.getItemView().findViewById(R.id.replyCommentLayout);
             replyCommentLayout.setVisibility(View.GONE);
             }
 
@@ -265,6 +266,8 @@ public class KapsuleCommentsAdapter extends RecyclerView.Adapter<KapsuleComments
         replyCountText = (TextView) holder.getItemView().findViewById(R.id.replyCountText);
         if(comment.getReply_count()>0) {
             replyCountText.setText("\u2022"+"  "  + comment.getKapsuleReplyCommentsList().getList().size() + " Replies");
+        } else {
+            replyCountText.setText("");
         }
 
          pinImage = (ImageView) holder.getItemView().findViewById(R.id.pinImage);
