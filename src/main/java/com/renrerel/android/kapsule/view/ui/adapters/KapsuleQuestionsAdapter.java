@@ -103,12 +103,14 @@ public class KapsuleQuestionsAdapter extends RecyclerView.Adapter<KapsuleQuestio
             TextView answerTextView = (TextView) holder.getItemView().findViewById(R.id.kpoint_ka_question_answered_text);
             answerTextView.setTypeface(robotoLightFace);
             answerTextView.setText(answer);
+            answerTextView.setVisibility(View.VISIBLE);
 
             String ansDisplayname = question.getAns_displayname();
             if(ansDisplayname != null) {
                 TextView ansDisplayNameTextView = (TextView) holder.getItemView().findViewById(R.id.kpoint_ka_question_answered_display_name);
                 ansDisplayNameTextView.setTypeface(robotoLightFace);
                 ansDisplayNameTextView.setText(ansDisplayname);
+                ansDisplayNameTextView.setVisibility(View.VISIBLE);
             }
         } else {
            TextView ansDisplayNameTextView = (TextView) holder.getItemView().findViewById(R.id.kpoint_ka_question_answered_display_name);
