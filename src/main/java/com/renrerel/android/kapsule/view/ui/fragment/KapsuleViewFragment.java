@@ -4135,8 +4135,6 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 		}
 
 
-		if (!onBackPress)
-			return;
 		if ( mKapsuleTickScheduledFuture != null) {
 			Log.i(TAG, "onDestroy: mKapsuleTickScheduledFuture canceled");
 			mKapsuleTickScheduledFuture.cancel(true);
@@ -4155,6 +4153,8 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 			mDismissFloatingVTimer.cancel();
 			mDismissFloatingVTimer =null;
 		}
+		if (!onBackPress)
+			return;
 		mSurfaceTextureListenerForWebKap = null;
 		mSurfaceTextureListenerForPresenterKap = null;
 		mModSurfaceTextureListener = null;
@@ -5093,7 +5093,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         artifactHelper.setClickAbleButton(true);
         mPlayPauseButton.setClickable(true);
 
-		ikPointKapsuleListListener.downloadKapsule(mKapTile,null,false,null,String.valueOf(240));
+		ikPointKapsuleListListener.downloadKapsule(mKapTile,null,false,null,String.valueOf(resolution));
 
 	}
 
