@@ -401,6 +401,7 @@ public class EndScreenHelper implements IKapsuleInteractionListener, IKapsuleQui
              fragment.onShowPrevious();
           }
       });
+      this.orientation = orientation;
       if(isQuizImpact) {
           getKapsuleQuizScore();
       } else {
