@@ -200,6 +200,8 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
     private EditText commentReplyEditText;
     public boolean comment;
     private boolean isoffline;
+    private boolean isLoadingMoreComments = false;
+    private RecyclerView.OnScrollListener mCommentsScrollListener;
 
 
     public KapsuleViewArtifactsHelper(KPointConfig config, IKapsuleViewSession kapsuleViewSession, IKapsuleViewArtifactHelperListener listener, IMauManager mauManager) {
@@ -696,6 +698,7 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
             return;
         }
         isCommentsResponseReceived = true;
+        isLoadingMoreComments = false;
         onArtifactFetchError(kapsuleViewFragment.getActivity().getString(R.string.kapsule_comments_fetch_error_message));
         kapsuleViewFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -736,12 +739,12 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
             fisrtComment = kapsuleCommentsList.getTotalcount();
         }
         Log.v(TAG, "onKapsuleCommentsSuccess# " + kapsuleCommentsList);
-        mKapsuleCommentsAdapter.notifyDataSetChanged();
         commentCount = kapsuleCommentsList.getTotalcount();
-        showArtifactView(mCommentsImageButton);
+        isLoadingMoreComments = false;
         kapsuleViewFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mKapsuleCommentsAdapter.notifyDataSetChanged();
                 if (mCommentsImageButton == mArtifactSegmentedHelper.getSelectedArtifactView()) {
                     showArtifactView(mCommentsImageButton);
                 }
@@ -921,7 +924,10 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
                         mKapArtifactsListView.setVisibility(View.VISIBLE);
                         emptyTextView.setVisibility(View.GONE);
                         mKapArtifactsListView.setAdapter(mKapsuleCommentsAdapter);
-                        mKapArtifactsListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                        if (mCommentsScrollListener != null) {
+                            mKapArtifactsListView.removeOnScrollListener(mCommentsScrollListener);
+                        }
+                        mCommentsScrollListener = new RecyclerView.OnScrollListener() {
 
                             @Override
                             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -940,7 +946,8 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
                                 }
                             }
 
-                        });
+                        };
+                        mKapArtifactsListView.addOnScrollListener(mCommentsScrollListener);
 
 
                     } else {
@@ -992,7 +999,7 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
                 emptyTextView.setVisibility(View.GONE);
                 replyCommentsRecyclerView.setAdapter(mKapsuleReplyCommentsAdapter);
                 replyCommentsRecyclerView.setAdapter(mKapsuleReplyCommentsAdapter);
-                replyCommentsRecyclerView.setLayoutManager(mLinearLayoutManager);
+                replyCommentsRecyclerView.setLayoutManager(new LinearLayoutManager(kapsuleViewFragment.getActivity()));
                 replyCommentLayout.setVisibility(View.VISIBLE);
                 kPointLive_postComment.setVisibility(View.GONE);
 
@@ -1583,7 +1590,9 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
         if (this.mKapComments == null) {
             this.mKapComments = new KapsuleCommentsList();
         }
-        this.mKapsuleCommentsAdapter = new KapsuleCommentsAdapter(kapsuleViewFragment.getActivity().getApplicationContext(), mKapComments.getList(), KapsuleViewArtifactsHelper.this, kvSession, false, config.getUser().getDisplayname(), this, kapsuleViewFragment.getVideoDuration());
+        if (this.mKapsuleCommentsAdapter == null) {
+            this.mKapsuleCommentsAdapter = new KapsuleCommentsAdapter(kapsuleViewFragment.getActivity().getApplicationContext(), mKapComments.getList(), KapsuleViewArtifactsHelper.this, kvSession, false, config.getUser().getDisplayname(), this, kapsuleViewFragment.getVideoDuration());
+        }
 
 
         if (this.mKapComments.getList().get(index).getKapsuleReplyCommentsList() != null) {
@@ -1596,10 +1605,13 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
             kapsuleReplyCommentsList.setTotalcount(1L);
             this.mKapComments.getList().get(index).setKapsuleReplyCommentsList(kapsuleReplyCommentsList);
         }
-        mKapsuleCommentsAdapter.notifyDataSetChanged();
         kapsuleViewFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mKapsuleCommentsAdapter.notifyDataSetChanged();
+                if (mKapsuleReplyCommentsAdapter != null) {
+                    mKapsuleReplyCommentsAdapter.notifyDataSetChanged();
+                }
                 Toast toast = Toast.makeText(kapsuleViewFragment.getActivity(), R.string.reply_comment_post_success, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -1875,9 +1887,7 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
         isLiked = b;
         if (isLiked) {
             likeKapsuleImageView.setImageResource(R.drawable.ic_thumbs_up_solid);
-            likeCount++;
         } else {
-            likeCount--;
             likeKapsuleImageView.setImageResource(R.drawable.ic_thumbs_up);
         }
         totalKapsuleLikeTextView.setText("\u2022 " + likeCount + " Likes");
@@ -1967,13 +1977,15 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
     }
 
     private void loadMore(String kapsuleArtifact) {
-        if (commentCount <= fisrtComment) {
+        if (commentCount <= fisrtComment || isLoadingMoreComments) {
             return;
         }
         IKapsuleArtifactsManager artifactsManager = kvSession.getKapsuleArtifactsManager();
+        isLoadingMoreComments = true;
         try {
             artifactsManager.getKapsuleComments((int) fisrtComment, 15);
         } catch (KPointApiException e) {
+            isLoadingMoreComments = false;
             Log.e(TAG, "getKapsuleArtifacts: comments failed " + e);
         }
     }
