@@ -292,11 +292,13 @@ public class KapsuleViewPollHelper implements IKapsuleViewPollHelper, RadioGroup
 				} else {
 					disableRadioButtons();
 					mPositiveButton.setClickable(false);
+					mNegativeButton.setClickable(false);
 					handlePositiveButtonClick();
 				}
 			}
 		});
 
+		mNegativeButton.setClickable(true);
 		mNegativeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
