@@ -68,6 +68,7 @@ public class KapsuleViewTimelineSyncHelper {
 
 	public KapsuleViewTimelineSyncHelper(IKapsuleViewTimelineSyncListener listener) {
 		mKapViewTimelineListener = listener;
+		mKapAnnotnsMap = new Hashtable<Long, ArrayList<KapsuleAnnotation>>();
 
 		// timeline
 		mKapTimelineList = new ArrayList<KapsuleTimeLine>();
@@ -685,7 +686,7 @@ public class KapsuleViewTimelineSyncHelper {
 	{
 		this.mkapAnnotationsList=(ArrayList<KapsuleAnnotation>) kapAnnotationsList;
 		mKapAnnotnsMap.put(kapAnnotationsList.get(0).getStart_time(), new ArrayList<KapsuleAnnotation>());
-		mKapAnnotnsMap.put(mkapAnnotationsList.get(0).getStart_time(), mKapAnnotnsMap.get(mKapAnnotnsMap.get(mkapAnnotationsList.get(0).getStart_time()).add(mkapAnnotationsList.get(0))));
+		mKapAnnotnsMap.get(mkapAnnotationsList.get(0).getStart_time()).add(mkapAnnotationsList.get(0));
 	}
 	public void setKapBookmark(List<KapsuleBookmark> KapBookmarkList) {
 		if (KapBookmarkList == null) {
