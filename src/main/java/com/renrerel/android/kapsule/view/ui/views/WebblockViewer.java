@@ -336,7 +336,7 @@ public class WebblockViewer extends WebView implements IWebblockViewer, IKPointJ
         }
 
         Log.v(TAG, "pause(): pausing kapsule:" + getWebblockType());
-        runJavaScript("javascript:fugu.pause");
+        runJavaScript("javascript:fugu.pause()");
 
         return true;
     }
@@ -349,7 +349,7 @@ public class WebblockViewer extends WebView implements IWebblockViewer, IKPointJ
             return false;
         }
 
-        runJavaScript("javascript:fugu.play");
+        runJavaScript("javascript:fugu.play()");
 
         return true;
     }
@@ -362,7 +362,7 @@ public class WebblockViewer extends WebView implements IWebblockViewer, IKPointJ
             return false;
         }
 
-        runJavaScript("javascript:fugu.stop");
+        runJavaScript("javascript:fugu.stop()");
 
         return true;
     }
