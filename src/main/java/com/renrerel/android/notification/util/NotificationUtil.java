@@ -220,7 +220,7 @@ public class NotificationUtil {
         String longStringLine = "";
         for(int itr = length-1 ;itr>=0;itr--) {
             NotificationObject obj = objects.get(itr);
-            if(obj.getDescription() != null) {
+            if(obj.getDescription() != null && obj.getDescription().length() > 0) {
                 longStringLine = obj.getDescription();
                 longStringLine = longStringLine.substring(0,1).toUpperCase()+longStringLine.substring(1).toLowerCase();
                 style.addLine(longStringLine);
