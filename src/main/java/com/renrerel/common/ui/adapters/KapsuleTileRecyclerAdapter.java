@@ -350,6 +350,7 @@ public class KapsuleTileRecyclerAdapter
         holder.durationView.setVisibility(View.VISIBLE);
         holder.playlistView.setVisibility(View.GONE);
         holder.actionButtonsLayout.setVisibility(View.VISIBLE);
+        holder.overflowButton.setVisibility(View.VISIBLE);
         holder.viewsView.setVisibility(View.VISIBLE);
         holder.viewsIconButton.setVisibility(View.VISIBLE);
         holder.viewsView.setText(String.valueOf(kapsule.getView_count()));
@@ -482,8 +483,8 @@ public class KapsuleTileRecyclerAdapter
             @Override
             public void onClick(View v)
             {
-                BitmapDrawable drawable = (BitmapDrawable)holder.thumbImage.getDrawable();
-                Bitmap bitmap = drawable.getBitmap();
+                Drawable drawable = holder.thumbImage.getDrawable();
+                Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
                 mKapsuleAdapterListener.onShowContextMenu(v, kapsule, bitmap, fromChannel, false,
                         -1);
             }
