@@ -601,6 +601,9 @@ public class NewUserFragment extends BaseFragment implements AdapterView.OnItemC
 		CookieManager cookieManager = CookieManager.getInstance();
 
 		String cookie = cookieManager.getCookie(url);
+		if (cookie == null) {
+			return null;
+		}
 		String[] temp = cookie.split(";");
 		String ksid = null;
 		for (String ar1 : temp) {
