@@ -45,6 +45,7 @@ public class DeepLinkJobsTest extends LauncherTestBase {
 
         assertKapsule("gcc-a02", 0, open(acme() + "/videos/gcc-a02"));
         assertKapsule("gcc-a02", 30000, open(acme() + "/videos/gcc-a02/seek/30"));
+        assertKapsule("gcc-a02", 0, open(acme() + "/videos/gcc-a02/seek/12.5"));
         assertKapsule("gcc-a03", 0, open(acme() + "/kapsule/gcc-a03"));
         assertKapsule("gcc-a04", 0, open(acme().replace("http", "kpoint") + "/videos/gcc-a04"));
         assertKapsule("gcc-a05", 0, open(new Intent(Intent.ACTION_MAIN).putExtra("kapsule_url", acme() + "/videos/gcc-a05")));

@@ -103,6 +103,9 @@ public class IntentHelper {
 
         if (uriSegments.size() >= 1 && uriSegments.get(0).equalsIgnoreCase("channels")) {
 
+            if (uriSegments.size() < 2 || mDataUri.getPathSegments().size() < 2) {
+                return;
+            }
             String channelUrl = mDataUri.getScheme() + "://" + mDataUri.getAuthority() + "/api/v3/channels/" + mDataUri.getPathSegments().get(1);
 
             mListener.onShowChannelsFromIntent(channelUrl);
@@ -192,6 +195,9 @@ public class IntentHelper {
         Log.i("INTENTDEBUG","play"+uriSegments);
         if (uriSegments.size() >= 1 && uriSegments.get(0).equalsIgnoreCase("playlists")) {
 
+            if (uriSegments.size() < 2 || mDataUri.getPathSegments().size() < 2) {
+                return;
+            }
             String playlistUrl = mDataUri.getScheme() + "://" + mDataUri.getAuthority() + "/api/v3/playlists/" + mDataUri.getPathSegments().get(1);
 
             mListener.onShowPlaylistsFromIntent(playlistUrl);
@@ -240,29 +246,37 @@ public class IntentHelper {
         Long startAt = 0L;
         String baseUrl = mDataUri.getScheme() + "://" + mDataUri.getAuthority();
         Log.i("INTENTDEBUG","test"+uriSegments);
+        if (uriSegments.size() < 2) {
+            return;
+        }
         mMauManager.getKPointConfig().setKPointDomain(mDataUri.getAuthority());
         domain = mDataUri.getAuthority();
         kapsuleID = uriSegments.get(1);
         Log.i("INTENTDEBUG",""+kapsuleID);
 
         // Take the "xc" segment and its value out of the path
-        if (uriSegments.size() > 2 && uriSegments.get(2).equalsIgnoreCase("xc")) {
+        if (uriSegments.size() > 3 && uriSegments.get(2).equalsIgnoreCase("xc")) {
             xcParams = uriSegments.get(3);
             uriSegments.remove(2);
             uriSegments.remove(2);
         }
 
         if (uriSegments.size() > 2 && uriSegments.get(2).equalsIgnoreCase("seek")) {
-            seekDuration = uriSegments.get(3);
+            seekDuration = uriSegments.size() > 3 ? uriSegments.get(3) : null;
             if (seekDuration != null) {
-                startAt = Long.parseLong(seekDuration) * 1000;
+                try {
+                    startAt = Long.parseLong(seekDuration) * 1000;
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "handleKapsuleViewIntent: Unable to read seek duration from url");
+                    startAt = 0L;
+                }
                 mListener.onShowKapsuleView(kapsuleID, startAt, null, xcParams, baseUrl, false);
             } else {
                 mListener.onShowKapsuleView(kapsuleID, 0L, null, xcParams, baseUrl, false);
             }
         } else if (uriSegments.size() > 2 && uriSegments.get(2).equalsIgnoreCase("search") ||
                 search != null) {
-            searchTerm = search == null ? uriSegments.get(3) : search;
+            searchTerm = search == null ? (uriSegments.size() > 3 ? uriSegments.get(3) : null) : search;
             if (searchTerm != null) {
                 mListener.onShowKapsuleView(kapsuleID, 0L, searchTerm, xcParams, baseUrl, false);
             }
@@ -275,7 +289,11 @@ public class IntentHelper {
                 Log.w(TAG, "handleKapsuleViewIntent: Unable to read seek duration from url");
             }
             if (seekDuration != null) {
-                startAt = Long.parseLong(seekDuration) * 1000;
+                try {
+                    startAt = Long.parseLong(seekDuration) * 1000;
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "handleKapsuleViewIntent: Unable to read seek duration from url");
+                }
                 mListener.onShowKapsuleView(kapsuleID, startAt, null, xcParams, baseUrl, false);
             } else {
                 mListener.onShowKapsuleView(kapsuleID, 0L, null, xcParams, baseUrl, false);
