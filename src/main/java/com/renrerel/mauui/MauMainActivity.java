@@ -217,6 +217,7 @@ public class MauMainActivity extends BaseActivity implements
     private View view;
     private CoordinatorLayout coordinatorLayout;
     private Handler handlerForDownloadUI;
+    private DownloadManager.Listener downloadListener;
     protected LinearLayout progressBarLayout;
     protected ProgressWheel progressWheel;
     protected TextView loadingTextView;
@@ -1020,7 +1021,7 @@ public class MauMainActivity extends BaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data == null) {
+        if (data == null && requestCode != 1002) {
             Log.i(TAG, "onActivityResult: data is null, returning..");
             return;
         }
@@ -1034,9 +1035,9 @@ public class MauMainActivity extends BaseActivity implements
                 uploadVideoFile(uri);
                 break;
             case 1002:
-                if (resultCode == Activity.RESULT_OK) {
+                uri = (data != null && data.getData() != null) ? data.getData() : mCameraCapturedFilePath;
+                if (resultCode == Activity.RESULT_OK && uri != null) {
                     createMenu.setVisibility(View.GONE);
-                    uri = data.getData();
                     uploadVideoFile(uri);
                 }
                 mCameraCapturedFilePath = null;
@@ -1179,6 +1180,9 @@ public class MauMainActivity extends BaseActivity implements
             initDrawer();
             Log.i(TAG, "app data dir:" + this.getApplicationInfo().dataDir);
             initNewtworkBasedServices(true);
+        } else {
+            inflateDrawer();
+            initDrawer();
         }
         intentHelper = new IntentHelper(MauMainActivity.this, getIntent(), this);
         initApplication();
@@ -1255,6 +1259,10 @@ public class MauMainActivity extends BaseActivity implements
         mauManager.getKPointLoginMgr().removeEventListener(this);
         mauManager.getKPointSettingsMgr().removeEventListener(this);
         KapsuleDownloadManager.getInstance(mauManager.getKPointConfig()).removeProgressOnViewListener(this);
+        if (downloadListener != null) {
+            mauManager.getDownloadManager().removeListener(downloadListener);
+            downloadListener = null;
+        }
         super.onDestroy();
     }
 
@@ -1316,7 +1324,8 @@ public class MauMainActivity extends BaseActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mWhatToWatchFragment.setDrawerMenu(drawerMenu);
+                if (mWhatToWatchFragment != null)
+                    mWhatToWatchFragment.setDrawerMenu(drawerMenu);
                 initDrawer();
                 if (mIsDomaimismatched) onDomainMismatch();
             }
@@ -1489,6 +1498,7 @@ public class MauMainActivity extends BaseActivity implements
     @Override
     public void onListKapsulesInPlaylistSuccess(KPointContentList kpointContentList, Playlist parentPlaylist) {
         PlaylistsManager.getInstance(mauManager.getKPointConfig()).setmPlaylist(kpointContentList.getList());
+        if (kpointContentList.getList().isEmpty()) return;
         Kapsule kapsule = (Kapsule) kpointContentList.getList().get(0);
         onPlayKapsule(kapsule, "pl", null, -1, null, null, 0, Boolean.TRUE, parentPlaylist.getId() == null ? -1 : parentPlaylist.getId().intValue(), null,parentPlaylist);
     }
@@ -1712,14 +1722,17 @@ public class MauMainActivity extends BaseActivity implements
             mWhatToWatchFragment.getUserSavedList();
         }
         Log.e("ALEX Resume", " " + mauManager.getDownloadManager());
-        mauManager.getDownloadManager().addListener(new DownloadManager.Listener() {
-            @Override
-            public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
-                if(download.state == Download.STATE_COMPLETED) {
-                    sendUpdateToFragments(new Kapsule().withKapsule_id(download.request.id), 0, false, false);
+        if (downloadListener == null) {
+            downloadListener = new DownloadManager.Listener() {
+                @Override
+                public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
+                    if(download.state == Download.STATE_COMPLETED) {
+                        sendUpdateToFragments(new Kapsule().withKapsule_id(download.request.id), 0, false, false);
+                    }
                 }
-            }
-        });
+            };
+            mauManager.getDownloadManager().addListener(downloadListener);
+        }
         if(getIntent().hasExtra("MAIN_STARTED_ACTIVITY")) {
             getIntent().removeExtra("MAIN_STARTED_ACTIVITY");
         }

@@ -73,6 +73,13 @@ public class BrowseJobsTest extends LauncherTestBase {
         assertTrue(shown(startedActivity(ChannelActivity.class)).contains("People"));
         clickDrawerItem("Browse Playlists");
         assertTrue(shown(startedActivity(PlaylistActivity.class)).contains("Android Essentials"));
+
+        // turned, the screen is made again with its drawer
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        clickDrawerItem("Downloaded videos");
+        assertTrue(visibleTexts().contains("You have no downloaded videos."));
     }
 
     @Test
