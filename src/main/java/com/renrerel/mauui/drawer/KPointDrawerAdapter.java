@@ -90,6 +90,8 @@ public class KPointDrawerAdapter extends ArrayAdapter<DrawerItem> {
 
 		if(dItem.isAccountsItem()){
 			drawerHolder.itemHeaderLayout.setVisibility(View.GONE);
+			drawerHolder.itemLayout.setVisibility(View.GONE);
+			drawerHolder.drawerHeader.setVisibility(View.VISIBLE);
 			drawerHolder.headerName.setTypeface(robotoLight);
 			drawerHolder.headerId.setTypeface(robotoLight);
 
@@ -112,6 +114,8 @@ public class KPointDrawerAdapter extends ArrayAdapter<DrawerItem> {
 			drawerHolder.itemHeaderTitle.setText(dItem.getItemName());
 			Log.d("Getview", "Passed4");
 		} else {
+			drawerHolder.itemHeaderLayout.setVisibility(View.GONE);
+			drawerHolder.drawerHeader.setVisibility(View.GONE);
 			drawerHolder.itemLayout.setVisibility(View.VISIBLE);
 			drawerHolder.itemIcon.setImageDrawable(item.getResources()
 					.getDrawable(dItem.getImgResID()));
