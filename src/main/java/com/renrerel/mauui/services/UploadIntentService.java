@@ -136,6 +136,10 @@ public class UploadIntentService extends Service implements FileUploadListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (intent == null) {
+            stopSelf(startId);
+            return Service.START_NOT_STICKY;
+        }
         init(intent);
         this.startId = startId;
         createNotificationChannel();
@@ -365,7 +369,7 @@ public class UploadIntentService extends Service implements FileUploadListener {
                 .putString("videoTitle", title)
                 .putString("videoDescription", videoD)
                 .putString("key", key)
-                .putBoolean("isResume", true)
+                .putBoolean("isResume", isResume)
                 .build();
         OneTimeWorkRequest uploadWorkRequest = new OneTimeWorkRequest.Builder(UploadScheduler.class).setConstraints(constraints)
                 .setInputData(inputData)

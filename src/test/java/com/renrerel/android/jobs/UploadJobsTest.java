@@ -191,6 +191,22 @@ public class UploadJobsTest extends DeviceTestBase {
     }
 
     @Test
+    public void anUploadStartedDuringAnotherWaitsForItThenGoesOn() throws Exception {
+        signedInAtHome("ana@acme.example", "ana-pass-1");
+        upload(video("lecture.mp4", 4 * 1048576));
+        runUntil("the upload to be under way", () -> uploadPercent() >= 10);
+        upload(video("talk.mp4", 0));
+        runUntil("the second upload", () -> {
+            try {
+                return myKapsule("talk") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(4.0, myKapsule("lecture").getDouble("size_mb"), 0);
+    }
+
+    @Test
     public void anUploadThatLosesTheNetworkResumesWhenItReturns() throws Exception {
         signedInAtHome("ana@acme.example", "ana-pass-1");
         upload(video("lecture.mp4", 4 * 1048576));
