@@ -65,8 +65,16 @@ public class FCMMessagingService extends FCMInstanceIDListenerService {
                 user.setDisplayname(displayNameEnc);
                 user.setEmail(emailEnc);
                 user.setTimezone_name(userTimeZoneEnc);
-                user.setRole_id(Integer.parseInt(userRoleIdEnc));
-                user.setUid(Integer.parseInt(userIdEnc));
+                try {
+                    user.setRole_id(Integer.parseInt(userRoleIdEnc));
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "Invalid stored role id - " + e.getLocalizedMessage());
+                }
+                try {
+                    user.setUid(Integer.parseInt(userIdEnc));
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "Invalid stored user id - " + e.getLocalizedMessage());
+                }
 
                 config.setUser(user);
                 config.setApplicationContext(this);
