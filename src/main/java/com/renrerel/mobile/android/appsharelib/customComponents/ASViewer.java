@@ -51,6 +51,9 @@ public class ASViewer extends ImageView implements IAppshareViewer, IViewZoomer 
             mASZoomAnimator.cancel();
         }
 
+        if (mASZoomView != null) {
+            mASParentViewLayout.removeView(mASZoomView);
+        }
         mASZoomView = new ImageView(activity.getApplicationContext());
         mASZoomView.setImageBitmap(zoomBitmap);
 
@@ -127,6 +130,7 @@ public class ASViewer extends ImageView implements IAppshareViewer, IViewZoomer 
             mASZoomAnimator.cancel();
         }
 
+        final ImageView zoomView = mASZoomView;
         AnimatorSet set = new AnimatorSet();
         set.play(ObjectAnimator.ofFloat(mASZoomView, View.X, mASZoomStartBounds.left))
                 .with(ObjectAnimator.ofFloat(mASZoomView, View.Y, (int) (mASZoomStartBounds.top * 0.98885)))
@@ -139,13 +143,13 @@ public class ASViewer extends ImageView implements IAppshareViewer, IViewZoomer 
             public void onAnimationEnd(Animator animation) {
 
                 mASZoomAnimator = null;
-                mASZoomView.setVisibility(View.GONE);
+                zoomView.setVisibility(View.GONE);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 mASZoomAnimator = null;
-                mASZoomView.setVisibility(View.GONE);
+                zoomView.setVisibility(View.GONE);
             }
         });
         set.start();
@@ -236,6 +240,7 @@ public class ASViewer extends ImageView implements IAppshareViewer, IViewZoomer 
                     return;
                 }
                 mASZoomView.setVisibility(View.GONE);
+                mASParentViewLayout.removeView(mASZoomView);
                 mASZoomView = null;
             }
         });
