@@ -178,7 +178,7 @@ public class ViewerJobsTest extends ViewerLauncherTestBase {
         // the last frame, at 3.3 s: an orange band at the bottom (its RGB565 colour as the app decodes it)
         seekBarTo(0.85f);
         run(300);
-        assertEquals(0xFFEE6A81, ((BitmapDrawable) appshare.getDrawable()).getBitmap().getPixel(10, 170));
+        assertEquals(0xFFEE6D00, ((BitmapDrawable) appshare.getDrawable()).getBitmap().getPixel(10, 170));
     }
 
     private ServiceController<BackgroundPlayService> notification;

@@ -139,9 +139,9 @@ public class ASTightVncRfbParser {
 		int mask1 = 0xF800;
 		int r = (int)(((val & mask1) >> 11)/31f*255);
 		int mask2 = 0x07E0;
-		int g = (int)(((val & mask2) >> 6)/31f*255);
-		int mask3 = 0x003F;
-		int b = (int)((val & mask3) /63f * 255);
+		int g = (int)(((val & mask2) >> 5)/63f*255);
+		int mask3 = 0x001F;
+		int b = (int)((val & mask3) /31f * 255);
 		return new int[]{r,g,b};
 	}
 
