@@ -75,7 +75,7 @@ public abstract class ASReader implements IASReader {
     @Override
     public void filterTimeline() {
         int start = 0;
-        while ( timeline[start] == 0 ) {
+        while ( start < timeline.length && timeline[start] == 0 ) {
             start++;
         }
         for ( int j = 0; j < timeline.length - start ; j++ ) {
@@ -101,7 +101,7 @@ public abstract class ASReader implements IASReader {
     @Override
     public ASFrameUpdate getNonZeroFrameForMetaInfo () {
         Enumeration < Long > constructors = frames.keys( );
-        long sample = constructors.nextElement( );
+        long sample = 0;
         while ( constructors.hasMoreElements( ) ) {
             sample = constructors.nextElement( );
             if ( sample != 0 ) {
