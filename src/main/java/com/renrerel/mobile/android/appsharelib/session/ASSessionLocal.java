@@ -94,7 +94,7 @@ public class ASSessionLocal extends ASSession {
     @Override
     public Boolean seek(double timeInMs) {
 
-        if (!isMediaPresentAtTime(timeInMs)) {
+        if (asController == null || !isMediaPresentAtTime(timeInMs)) {
             mediaListener.onSeekDone("APPSHARE");
             return null;
         }
@@ -137,7 +137,7 @@ public class ASSessionLocal extends ASSession {
     @Override
     public void timeUpdate(double currentTimeMs) {
         // Do not proceed in time if media not present or is seeking
-        if (!isMediaPresentAtTime(currentTimeMs) || isSeeking) return;
+        if (asController == null || !isMediaPresentAtTime(currentTimeMs) || isSeeking) return;
         long currentFrameCounter = (long)currentTimeMs;
         try {
             lastTimeFrame = currentFrameCounter;
