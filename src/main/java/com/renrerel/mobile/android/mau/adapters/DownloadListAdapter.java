@@ -89,6 +89,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         holder.pauseImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (finalDownload == null) return;
                 if (finalDownload.state== Download.STATE_STOPPED){
                     uploadStatusListener.onResumeDownload(kapsule);
                 }
@@ -102,6 +103,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             @Override
             public void onClick(View v) {
                 uploadStatusListener.onPauseDownload(kapsule);
+                if (finalDownload == null) return;
                 if (finalDownload.state== Download.STATE_STOPPED){
                     uploadStatusListener.onResumeDownload(kapsule);
                 }
@@ -138,7 +140,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(finalDownload.state == Download.STATE_COMPLETED)
+                if(finalDownload != null && finalDownload.state == Download.STATE_COMPLETED)
                 iKapsuleTileAdapterListener.onPlayKapsule(kapsule, -1, BaseKLibUtil.KapsuleListType.Downloaded);
                 else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
