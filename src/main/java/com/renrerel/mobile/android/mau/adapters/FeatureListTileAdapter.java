@@ -80,6 +80,14 @@ public class FeatureListTileAdapter extends RecyclerView.Adapter<FeatureListTile
 
                 }
             });
+        } else {
+            holder.displayNameText.setText(null);
+            holder.userNameText.setText(null);
+            holder.userNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            holder.contentTypeText.setText(null);
+            holder.thumbnailView.setImageUrl(null, KPointRESTClient.getInstance().getImageLoader());
+            holder.contentsText.setText(null);
+            holder.getItemView().setOnClickListener(null);
         }
 
 
