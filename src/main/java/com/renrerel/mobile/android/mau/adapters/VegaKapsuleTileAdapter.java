@@ -123,6 +123,11 @@ public class VegaKapsuleTileAdapter extends RecyclerView.Adapter<VegaKapsuleTile
 
             contentHolder.durationView.setText(KapsuleViewUtil.getFormattedTime(kapsule.getPublished_duration() * 1000));
             contentHolder.playsView.setText(kapsule.getView_count() + " Plays " + kapsule.getLike_count() + " Likes");
+            contentHolder.playsView.setVisibility(View.VISIBLE);
+            contentHolder.shareButton.setVisibility(View.VISIBLE);
+            contentHolder.likeShareLayout.setVisibility(View.VISIBLE);
+            contentHolder.divider.setVisibility(View.VISIBLE);
+            contentHolder.addToListButton.setVisibility(View.VISIBLE);
             contentHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
