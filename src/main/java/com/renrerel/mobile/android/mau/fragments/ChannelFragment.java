@@ -104,10 +104,11 @@ public class ChannelFragment
     }
 
     private void fetchChannels() {
-        if (!isAdded()) {
+        if (!isAdded() || mChannelListView == null) {
             return;
         }
         mChannelList.clear();
+        firstChannel = 0;
         mChannelListView.postInvalidate();
         mChannelListView.setAdapter(mChanneltileAdapter);
         mChanneltileAdapter.notifyDataSetChanged();
@@ -379,6 +380,15 @@ public class ChannelFragment
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mauManager.getKPointSettingsMgr().removeEventListener(this);
+        mauManager.getKPointLoginMgr().removeEventListener(this);
+        mauManager.getKPointSettingsMgr().addEventListener(this);
+        mauManager.getKPointLoginMgr().addEventListener(this);
+    }
+
+    @Override
     public void onDetach() {
         reset();
         super.onDetach();
@@ -487,6 +497,7 @@ public class ChannelFragment
                 " kapsules");
         ((IScrollingActivityListener) getActivity()).showHideAppBarLayout(true, true);
         //if firstKap is 0 then it is the first load
+        boolean isFirstPage = firstKap == 0;
         if (firstKap == 0) {
             channelContentsList.clear();
         }
@@ -512,7 +523,11 @@ public class ChannelFragment
         if (mSwipeRefreshChannelKapsulesLayout != null) {
             mSwipeRefreshChannelKapsulesLayout.setRefreshing(false);
         }
-        makeChannelKapsuleListVisible();
+        if (isFirstPage || channelKapsuleTileAdapter == null) {
+            makeChannelKapsuleListVisible();
+        } else {
+            channelKapsuleTileAdapter.notifyDataSetChanged();
+        }
         getFragmentManager().executePendingTransactions();
         dismissProgressDialog();
     }
@@ -530,7 +545,7 @@ public class ChannelFragment
 
     @Override
     public void onListKapsulesInPlaylistError(String error) {
-
+        dismissProgressDialog();
     }
 
     @Override
@@ -549,7 +564,7 @@ public class ChannelFragment
                     playlist == null ? -1 : playlist.getId().intValue(), null, playlist);
         } else {
             Toast.makeText(kpointConfig.getApplicationContext(), "No content in playlist", Toast.LENGTH_LONG).show();
-            showProgressDialog(null);
+            dismissProgressDialog();
         }
     }
 
