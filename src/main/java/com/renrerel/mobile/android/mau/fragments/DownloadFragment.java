@@ -80,6 +80,7 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
     private ArrayList<Integer> resolutionList;
     private ResolutionListAdapter resolutionListAdapter;
     private RelativeLayout selecteResolutionForVideoLayout;
+    private DownloadManager.Listener downloadManagerListener;
 
     public DownloadFragment() {
         // required empty constructor
@@ -129,7 +130,7 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
             }
         });
         startupdate();
-        mauManager.getDownloadManager().addListener(new DownloadManager.Listener() {
+        downloadManagerListener = new DownloadManager.Listener() {
             @Override
             public void onDownloadChanged( DownloadManager downloadManager,  Download download, Exception finalException) {
                 downloadListAdpater.notifyDataSetChanged();
@@ -140,7 +141,8 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
                     startupdate();
                 }
             }
-        });
+        };
+        mauManager.getDownloadManager().addListener(downloadManagerListener);
         selecteResolutionForVideoLayout = inflate.findViewById(R.id.selecteResolutionForVideoLayout);
         resolutionList = new ArrayList<>();
         videoResolutionRecycleView = inflate.findViewById(R.id.videoResolutionRecycleView);
@@ -156,6 +158,15 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
         });
 
         return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (downloadManagerListener != null && mauManager != null) {
+            mauManager.getDownloadManager().removeListener(downloadManagerListener);
+            downloadManagerListener = null;
+        }
+        super.onDestroyView();
     }
 
     private void deleteKapsule(Kapsule kapTile) {
@@ -397,6 +408,10 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
                     }, null, true);
         } else if( v.getId() == R.id.reDownload){
             moreOptionLayout.setVisibility(View.GONE);
+            if (kapsuleListListener == null) {
+                Log.w(TAG, "onClick: kapsule list listener is not set");
+                return;
+            }
             deleteKapsule(kapTile);
             kapsuleListListener.downloadKapsule(kapTile, null, false, null, kapTile.getResolution());
             Handler handler = new Handler();
@@ -426,6 +441,10 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
     @Override
     public void onResolutionSelected(int resolution) {
         selecteResolutionForVideoLayout.setVisibility(View.GONE);
+        if (kapsuleListListener == null) {
+            Log.w(TAG, "onResolutionSelected: kapsule list listener is not set");
+            return;
+        }
         Toast.makeText(getActivity(), "Downloading started...", Toast.LENGTH_LONG).show();
         kapsuleListListener.downloadKapsule(kapTile, null, false, null, String.valueOf(resolution));
     }
