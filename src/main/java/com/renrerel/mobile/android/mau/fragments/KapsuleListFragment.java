@@ -112,6 +112,7 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
     private long liveKapsuleCount;
     private String upcomingLivekapsuleListUrl1;
     private int position;
+    protected boolean isLoading;
 
     public KapsuleListFragment() {
         super();
@@ -272,7 +273,7 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
 
                 if (layoutManager != null) {
                     int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
-                    if (lastVisibleItemPosition == kapTileList.size() - 1) {
+                    if (lastVisibleItemPosition == kapTileList.size() - 1 && !isLoading) {
 
                         loadMoreData(0);
                     }
@@ -532,6 +533,7 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
                 }
                 break;
             case NETWORK_CONNECTED:
+                isLoading = false;
                 showNetworkStatusOnUI(false);
                 break;
             case NETWORK_DISCONNECTED:
@@ -592,12 +594,13 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
             }
 
         }
+        isLoading = false;
         if (this.listType.equals(BaseKLibUtil.KapsuleListType.Trending)) {
             if (first == 0) {
                 this.kapTileList.clear();
             }
             this.kapTileList.addAll(kapsules);
-        } else {
+        } else if (!listType.equals(BaseKLibUtil.KapsuleListType.MyUpcoming)) {
             if (first == 0) {
                 this.kapTileList.clear();
             }
@@ -678,6 +681,7 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
 
     @Override
     public void onKapsuleListError(String errorMsg) {
+        isLoading = false;
         dismissProgressDialog();
         listListener.showOrHideProgressBar(false);
 
@@ -877,15 +881,13 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
         } else if (v.getId() == R.id.kapsule_tile_action_share) {
             BaseKLibUtil.shareKapsule(kap, kpointConfig);
             selecteResolutionForVideoLayout.setVisibility(View.GONE);
-        }
-        if(v.getId() == R.id.kpoint_action_download){
+        } else if(v.getId() == R.id.kpoint_action_download){
             if(position==0 || position ==1){
                 ((IKPointKapsuleListListener) getActivity()).collapsToolBar();
             }
             rvLayoutManager.scrollToPositionWithOffset(position, 0);
             showResolutionScreen(kap.getProperties(), kap, b);
-        }
-        if(v.getId() == R.id.kapsule_tile_action_share){
+        } else if(v.getId() == R.id.kapsule_tile_action_share){
             BaseKLibUtil.shareKapsule(kap, kpointConfig);
             selecteResolutionForVideoLayout.setVisibility(View.GONE);
         }
@@ -912,8 +914,10 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
         listListener.showOrHideProgressBar(true);
         IKapsuleListManager klistMgr = mauManager.getKapsuleListMgr();
         try {
+            isLoading = true;
             klistMgr.getKapsules(listType, kapsuleListUrl, first, total, this, listSource, contentType);
         } catch (KPointApiException e) {
+            isLoading = false;
             Log.e(TAG, "getKapsuleList(): error loading kapsule list of type:" + this.listType);
         }
 
