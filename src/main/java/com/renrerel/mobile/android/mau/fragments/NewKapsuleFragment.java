@@ -738,8 +738,23 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
         if (selectedUserList.size() > position ) {
             selectedUserList.remove(position);
         }
+        if ("GROUP".equals(userList.getType())) {
+            removeNameFromArray(tagGroupArray, userList.getName());
+        }
+        if ("USER".equals(userList.getType())) {
+            removeNameFromArray(tagUserArray, userList.getName());
+        }
         selectedUserAdapter.notifyDataSetChanged();
         selectedUserMainAdapter.notifyDataSetChanged();
+    }
+
+    private void removeNameFromArray(JSONArray array, String name) {
+        for (int i = 0; i < array.length(); i++) {
+            if (name != null && name.equals(array.optString(i))) {
+                array.remove(i);
+                return;
+            }
+        }
     }
 
     @Override
@@ -791,10 +806,11 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
             this.topicList.clear();
             this.topicList.addAll(topics);
             if (selectedTagList.size() > 0 ) {
-                for (int i = 0; i< topicList.size(); i++) {
+                for (int i = topicList.size() - 1; i >= 0; i--) {
                     for (int j = 0; j< selectedTagList.size(); j++) {
                         if (selectedTagList.contains(topicList.get(i).getTag())) {
                             this.topicList.remove(i);
+                            break;
                         }
                     }
                 }
@@ -822,10 +838,11 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
         dialogSelectedTagRecyclerView.setVisibility(View.VISIBLE);
         selectedTagList.add(topic);
         if (selectedTagList.size() > 0 ) {
-            for (int i = 0; i< topicList.size(); i++) {
+            for (int i = topicList.size() - 1; i >= 0; i--) {
                     for (int j = 0; j< selectedTagList.size(); j++) {
                         if (selectedTagList.contains(topicList.get(i).getTag())) {
                             this.topicList.remove(i);
+                            break;
                         }
                     }
             }
@@ -989,7 +1006,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
     private void saveToContentProvider(long key, String path, String videoName) {
         RandomAccessFile raf = null;
         try {
-            raf = new RandomAccessFile(path, "rw");
+            raf = new RandomAccessFile(path, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
