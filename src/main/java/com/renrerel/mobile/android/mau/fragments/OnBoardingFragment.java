@@ -86,6 +86,7 @@ public class OnBoardingFragment extends BaseFragment implements GetPopularTopics
     private SubscribeToChannelRequest subscribeToChannelRequest;
     private GetTopicsListRequest getTopicsListRequest;
     private int totalChannels;
+    private int totalMainChannels = 0;
     private String serachText;
     private ArrayList<String> subscribedTag;
     private boolean isOnboardingScreen;
@@ -120,6 +121,7 @@ public class OnBoardingFragment extends BaseFragment implements GetPopularTopics
         }else{
             String userURL=null;
             putUserInterestTopicsRequest=new PutUserInterestTopicsRequest(this,false);
+            topicString=null;
             if(topicListOnMainScreen!=null){
                 for (int i=0;i<topicListOnMainScreen.size();i++){
                     if(topicListOnMainScreen.get(i).isSelected()){
@@ -165,12 +167,16 @@ public class OnBoardingFragment extends BaseFragment implements GetPopularTopics
     }
 
     private void loadMoreChannel(){
-        if(totalChannels==firstChannel){
+        if(searchChannel ? totalChannels==firstChannel : channelListOnMainScreen.size()>=totalMainChannels){
             return;
         }
         showProgressDialog("");
         try {
-            mauManager.getChannelManager().listChannels(firstChannel, 12, this, false, serachText);
+            if(searchChannel){
+                mauManager.getChannelManager().listChannels(firstChannel, 12, this, false, serachText);
+            }else{
+                mauManager.getChannelManager().listChannels(channelListOnMainScreen.size(), 12, this, false, null);
+            }
         } catch (KPointApiException e) {
         }
     }
@@ -297,6 +303,7 @@ public class OnBoardingFragment extends BaseFragment implements GetPopularTopics
             searchScreenRecyclerView.setAdapter(searcheChannelListAdapter);
             LinearLayoutManager linearLayoutManager=new LinearLayoutManager(kpointConfig.getApplicationContext());
             searchScreenRecyclerView.setLayoutManager(linearLayoutManager);
+            searchScreenRecyclerView.clearOnScrollListeners();
             searchScreenRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -549,13 +556,14 @@ public class OnBoardingFragment extends BaseFragment implements GetPopularTopics
             }
         }else{
             channelListOnMainScreen.addAll(channelList.getList());
+            totalMainChannels=channelList.getTotalcount();
             subscribeChannelListAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onListChannelError(String errorMessage) {
-
+        dismissProgressDialog();
     }
 
     @Override
