@@ -263,7 +263,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistResponseLi
     }
 
     private void fetchPlaylists() {
-        if(!this.isAdded()){
+        if(!this.isAdded() || mPlaylistsListView == null){
             return;
         }
 
@@ -290,6 +290,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistResponseLi
         }
         emptyTextView.setText(getActivity().getResources().getString(R.string.no_kapsules_found));
         emptyTextView.setVisibility(View.VISIBLE);
+        dismissProgressDialog();
     }
 
     @Override
@@ -356,6 +357,9 @@ public class PlaylistFragment extends BaseFragment implements PlaylistResponseLi
 
     @Override
     public void onPlaylistDetailsSuccess(Playlist playlist) {
+        if(getActivity() == null) {
+            return;
+        }
         ((IScrollingActivityListener)getActivity()).setCollapsingToolbarTitle(playlist.getDisplayName());
         ((IScrollingActivityListener)getActivity()).setCollapsingToolbarImageUrl(playlist.getThumbnailUrl(),"Playlist");
         ((IScrollingActivityListener)getActivity()).setPlaylist(playlist);
