@@ -111,8 +111,10 @@ public class IntentHelper {
             case "videos":
                 if (pathSegments.size() > 1 && pathSegments.get(1).equals("list")) {
                     String parentKapListId = mDataUri.getFragment();
-                    parentKapListId = parentKapListId.replace("videos/", "");
-                    handleKapsuleListIntent(pathSegments, email, displayName, parentKapListId);
+                    if (parentKapListId != null) {
+                        parentKapListId = parentKapListId.replace("videos/", "");
+                        handleKapsuleListIntent(pathSegments, email, displayName, parentKapListId);
+                    }
                 }
                 break;
             case "kapsule":
@@ -149,9 +151,12 @@ public class IntentHelper {
          *    query has value slkdslkjd
          */
         String commentReferenceId = null;
+        if (pathSegments.size() < 2) {
+            return;
+        }
         kapsuleId = pathSegments.get(1);
         // The comment reference id follows the 'xc' segment.
-        if (pathSegments.size() > 2 && pathSegments.get(2).equalsIgnoreCase("xc")) {
+        if (pathSegments.size() > 3 && pathSegments.get(2).equalsIgnoreCase("xc")) {
             commentReferenceId = pathSegments.get(3);
             pathSegments.remove(2);
             // Removing next index as there is a parameter next to 'xc' that is the comment ref id.
@@ -162,9 +167,13 @@ public class IntentHelper {
         }
         String seek = null;
         if (action != null && action.equalsIgnoreCase("seek")) {
-            seek = pathSegments.get(3);
+            seek = pathSegments.size() > 3 ? pathSegments.get(3) : null;
             if (seek != null) {
-                seekDuration = Long.parseLong(seek) * 1000L;
+                try {
+                    seekDuration = Long.parseLong(seek) * 1000L;
+                } catch (NumberFormatException e) {
+                    seekDuration = 0L;
+                }
                 mListener.onShowKapsuleView(kapsuleId, seekDuration, null, commentReferenceId, currentUrl);
             } else {
                 // Sending seek duration back to 0.
@@ -172,7 +181,7 @@ public class IntentHelper {
                 mListener.onShowKapsuleView(kapsuleId, seekDuration, null, commentReferenceId, currentUrl);
             }
         } else if ((action != null && action.equalsIgnoreCase("search")) || q != null) {
-            String searchText = q == null ? pathSegments.get(3) : q;
+            String searchText = q == null ? (pathSegments.size() > 3 ? pathSegments.get(3) : null) : q;
             if (searchText != null) {
                 mListener.onShowKapsuleView(kapsuleId, 0L, searchText, commentReferenceId, currentUrl);
             }
@@ -185,7 +194,12 @@ public class IntentHelper {
                 Log.w(TAG, "handleKapsuleViewIntent: Unable to read seek duration from url");
             }
             if (seek != null) {
-                mListener.onShowKapsuleView(kapsuleId, Long.parseLong(seek) * 1000L, null, commentReferenceId, currentUrl);
+                try {
+                    seekDuration = Long.parseLong(seek) * 1000L;
+                } catch (NumberFormatException e) {
+                    seekDuration = 0L;
+                }
+                mListener.onShowKapsuleView(kapsuleId, seekDuration, null, commentReferenceId, currentUrl);
             } else {
                 mListener.onShowKapsuleView(kapsuleId, 0L, null, commentReferenceId, currentUrl);
             }
