@@ -187,7 +187,7 @@ public class KapsuleTileView extends LinearLayout {
         }
         this.kapsuleViewSrc = kapsuleViewSrc;
         this.fromChannel = fromChannel;
-        if (this.kapsule == null) {
+        if (kapsuleTitle == null) {
             this.kapsule = kapsule;
             createKapsuleTile(false);
         }  else if (this.kapsule != kapsule) {
@@ -203,7 +203,7 @@ public class KapsuleTileView extends LinearLayout {
         }
         this.kapsuleViewSrc = kapsuleViewSrc;
         this.fromChannel = fromChannel;
-        if (this.playlist == null) {
+        if (kapsuleTitle == null) {
             this.playlist = playlist;
             createKapsuleTile(true);
         }  else if (this.playlist != playlist) {
