@@ -163,7 +163,7 @@ public class ViewerJobsTest extends ViewerLauncherTestBase {
         assertTrue(slide.isShown());
         playTo(2000);
         Bitmap shown = ((BitmapDrawable) slide.getDrawable()).getBitmap();
-        assertTrue(shadowOf(shown).getCreatedFromPath().endsWith("/gcc-a06/ss/gcc-a06-s2.png"));
+        assertTrue(shadowOf(shadowOf(shown).getCreatedFromBitmap()).getCreatedFromPath().endsWith("/gcc-a06/ss/gcc-a06-s2.png"));
 
         leave();
         reopen("Writing good unit tests");

@@ -104,8 +104,10 @@ public class SlideView extends ImageView implements ISlideView {
             Log.v(TAG, "drawScribbling: returning (drawable or bitmap is null)");
             return;
         }
-        if(canvas == null)
+        if(canvas == null || isNewBitmap) {
+            isNewBitmap = false;
             canvas = new Canvas(((BitmapDrawable)getDrawable()).getBitmap());
+        }
         if(mScribblePath == null)
             mScribblePath = new Path();
         float startX = 0, startY = 0;
@@ -172,7 +174,7 @@ public class SlideView extends ImageView implements ISlideView {
     }
     @Override
     public void setImageBitmap(Bitmap bm) {
-        super.setImageBitmap(bm);
+        super.setImageBitmap(bm == null ? null : bm.copy(bm.getConfig(), true));
         Log.v(TAG, "called setImageBitmap..");
         bitmap = bm;
         isNewBitmap = true;
