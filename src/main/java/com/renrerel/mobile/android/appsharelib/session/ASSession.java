@@ -152,6 +152,7 @@ public abstract class ASSession implements IAppshareSession {
     @Override
     public boolean isMediaPresentAtTime(final double seekMs) {
         long timelineArray[] = reader.getAppshareTimeline();
+        if (timelineArray.length == 0) return false;
         long startTime = timelineArray[0];
         long endTime = timelineArray[timelineArray.length - 1];
         if (seekMs < startTime || seekMs > endTime) return false;
