@@ -79,8 +79,10 @@ public class KapsuleSearchListFragment extends KapsuleListFragment implements IS
         KPointSearchManager mangr = mauManager.getKPointSearchManager();
         try {
             this.contentType = contentType;
+            isLoading = true;
             mangr.searchKapsules(listSource, offset, limit, this ,contentType);
         } catch (KPointApiException e) {
+            isLoading = false;
             Log.e(TAG, "getKapsuleList(): error loading kapsule list of type:" + listType);
             Toast.makeText(mauManager.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
