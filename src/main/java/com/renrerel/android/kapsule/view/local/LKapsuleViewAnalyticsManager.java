@@ -201,16 +201,16 @@ public class LKapsuleViewAnalyticsManager implements IKapsuleViewAnalyticsManage
 	}
 
 	@Override
-	public void trackAnswerToMCQ(int answerIndex, int quizId, Boolean correctness, long offset) 
+	public void trackAnswerToMCQ(int artid, int answer, Boolean correctness, long quizId) 
 	{
 		JSONObject json = new JSONObject();
 		try 
 		{
 			json.put("type", ActionType.ANSWER.toString());
-			json.put("artifactId", Integer.toString(answerIndex));
-			json.put("answerIndex", Integer.toString(quizId));
+			json.put("artifactId", Integer.toString(artid));
+			json.put("answerIndex", Integer.toString(answer));
 			json.put("correctness", correctness.toString()); 
-			json.put("quizId", Long.toString(offset));
+			json.put("quizId", Long.toString(quizId));
 			addAction(json);
 		} 		
 		catch (JSONException e) 
