@@ -7,8 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import com.renrerel.android.baseklib.listeners.IKapsuleTileAdapterListener;
 
 class ExpiredOrVideoConfirmListener implements DialogInterface.OnClickListener{
-    final KapsuleTileRecyclerAdapterClosure9 parent;
-    ExpiredOrVideoConfirmListener(KapsuleTileRecyclerAdapterClosure9 o){
+    final ExpiredOrVideoTileClickListener parent;
+    ExpiredOrVideoConfirmListener(ExpiredOrVideoTileClickListener o){
         parent = o;
     }
     @Override

@@ -632,7 +632,7 @@ public class KapsuleTileRecyclerAdapter
             final String alertMsg = alertBoxText;
             final boolean isOldKapsuleVideo = isOldVideo;
             holder.getItemView().setOnClickListener(
-                    new KapsuleTileRecyclerAdapterClosure9(this, alertTitle, alertMsg, isOldKapsuleVideo, holder, kapsule));
+                    new ExpiredOrVideoTileClickListener(this, alertTitle, alertMsg, isOldKapsuleVideo, holder, kapsule));
         } else {
             holder.getItemView().setOnClickListener(new View.OnClickListener() {
 

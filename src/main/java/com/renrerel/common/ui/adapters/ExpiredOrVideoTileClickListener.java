@@ -7,13 +7,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.renrerel.android.baseklib.pojos.Kapsule;
 
-class KapsuleTileRecyclerAdapterClosure9 implements View.OnClickListener {
+class ExpiredOrVideoTileClickListener implements View.OnClickListener {
     final KapsuleTileRecyclerAdapter adapter;
     final String title, message;
     final boolean isVideo;
     final KapsuleTileRecyclerAdapter.KapsuleViewHolder holder;
     final Kapsule kapsule;
-    KapsuleTileRecyclerAdapterClosure9(KapsuleTileRecyclerAdapter
+    ExpiredOrVideoTileClickListener(KapsuleTileRecyclerAdapter
                                      o, String title, String message, boolean video, KapsuleTileRecyclerAdapter.KapsuleViewHolder holder, Kapsule kapsule){
         adapter = o;
         this.title = title;
