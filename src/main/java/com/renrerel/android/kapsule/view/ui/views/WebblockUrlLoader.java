@@ -1,6 +1,6 @@
 package com.renrerel.android.kapsule.view.ui.views;
 
-class WebblockViewerClosure3 implements Runnable {
+class WebblockUrlLoader implements Runnable {
     String url;
     WebblockViewer webblockViewer;
 
