@@ -35,7 +35,7 @@ public interface IKapsuleArtifactsManager {
     void getKapsuleTranscriptLangaugeList();
     void askQuestion(String question, boolean answered, int pos);
     void addBookmark(String bookmarkName, boolean isDefaultBookmark, int bookmarkInterval);
-    void postComment1(String comment);
+    void postComment(String comment);
     void postReplyComment(String comment, String commentId, int startIndex);
     void reset();
 }

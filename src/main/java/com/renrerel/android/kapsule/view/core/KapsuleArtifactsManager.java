@@ -111,10 +111,10 @@ public class KapsuleArtifactsManager implements IKapsuleArtifactsManager {
     }
 
     @Override
-    public void postComment1(String comment) {
+    public void postComment(String comment) {
 
         KapsuleArtifactsHelper kapsuleArtifactsHelper = createKapsuleArtifactsHelper();
-        kapsuleArtifactsHelper.postComment1(comment);
+        kapsuleArtifactsHelper.postComment(comment);
     }
 
 

@@ -253,7 +253,7 @@ public class KapsuleArtifactsHelper {
      *
      * @param commentText
      */
-    public void postComment1(String commentText) {
+    public void postComment(String commentText) {
         String urlString = kapsule.getComments_url();
         urlString = config.getKPointRESTUrlManager().getkPointKapsuleCommentUrl(kapsule.getKapsule_id());
         if (null == urlString || urlString.length() == 0) {

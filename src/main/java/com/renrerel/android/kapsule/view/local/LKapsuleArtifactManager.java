@@ -181,7 +181,7 @@ public class LKapsuleArtifactManager implements IKapsuleArtifactsManager {
     }
 
     @Override
-    public void postComment1(String comment) {
+    public void postComment(String comment) {
 
     }
 

@@ -298,7 +298,7 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
                 String commentText = commentEditText.getText().toString().trim();
                 if (commentText.length() > 0) {
                     try {
-                        kvSession.getKapsuleArtifactsManager().postComment1(commentText);
+                        kvSession.getKapsuleArtifactsManager().postComment(commentText);
                     } catch (KPointApiException e) {
                         e.printStackTrace();
                     }
@@ -1421,7 +1421,7 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
                 String commentText = commentEditText.getText().toString().trim();
                 if (commentText.length() > 0) {
                     try {
-                        kvSession.getKapsuleArtifactsManager().postComment1(commentText);
+                        kvSession.getKapsuleArtifactsManager().postComment(commentText);
                     } catch (KPointApiException e) {
                         e.printStackTrace();
                     }
