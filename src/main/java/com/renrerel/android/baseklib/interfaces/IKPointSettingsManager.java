@@ -9,7 +9,7 @@ import java.util.List;
 public interface IKPointSettingsManager {
     public boolean getNetworkState();
     public User getUser();
-    public void getUserInfo(String domain, boolean firstLoad);
+    public void getUserInfo(String ksid, boolean firstLoad);
 
     /**
      * Returns the interval for which OKAPs are valid
@@ -40,14 +40,14 @@ public interface IKPointSettingsManager {
     public void updateUserCabSessionId(String sessionId, boolean cabLoggedin);
      public void onBoardingDone(String screen);
     public boolean getOnBoardingDone(String screen);
-    public void loadKPointDomain(String demo);
+    public void loadKPointDomain(String domain);
     public void saveKpointDomainHTTPMode(String mode);
      public void saveKpointDomainPrefences(DomainPreferences domainPrefences);
     public String getDomainFromPrefs();
     public DomainPreferences getDomainPreferences();
     public String getGcmRegistrationIdFromPrefs();
     public void saveGCMRegistrationIdToPrefs(String gcmRegistrationId);
-    public void savethirdPartyAppPrefereces(String systemId, String timeRange, String expiryInterval,  String assetsToUpdate, String password, String companyName, String companyNameShort);
+    public void savethirdPartyAppPrefereces(String domain, String displayName, String email,  String clientId, String secret, String isThirdPartyApp, String account);
     public void saveNotthirdPartyAppPrefereces();
     public void saveKPointPrefereces();
      public int getAppVersionKeyFromPrefs();
