@@ -294,7 +294,7 @@ public class KPointStorageManager implements IKPointStorageManager {
     }
 
     @Override
-    public File saveUploadFile(String kapDirName, String uploadDataStr, String metaStr) {
+    public File saveUploadFile(String kapDirName, String uploadDataStr, String fileName) {
         File uploadDir = getUploadKapsuleDir();
         File kapDir = new File(uploadDir, kapDirName);
 
@@ -303,11 +303,11 @@ public class KPointStorageManager implements IKPointStorageManager {
             throw new KPointApiException(KPointErrorCode.CANT_CREATE_KAPSULES_ANALYTICS_DIR);
         }
 
-        return saveFile(kapDir, metaStr, uploadDataStr);
+        return saveFile(kapDir, fileName, uploadDataStr);
     }
 
     @Override
-    public File saveAnalyticsFile(Kapsule kapsule, String analytDataStr, String metaStr) {
+    public File saveAnalyticsFile(Kapsule kapsule, String fileData, String fileName) {
         File analDir = getKapsulesAnalyticsDir();
         File kapDir = new File(analDir, kapsule.getKapsule_id());
 
@@ -316,7 +316,7 @@ public class KPointStorageManager implements IKPointStorageManager {
             throw new KPointApiException(KPointErrorCode.CANT_CREATE_KAPSULES_ANALYTICS_DIR);
         }
 
-        return saveFile(kapDir, metaStr, analytDataStr);
+        return saveFile(kapDir, fileName, fileData);
     }
 
     @Override
@@ -564,8 +564,8 @@ public class KPointStorageManager implements IKPointStorageManager {
     }
 
     @Override
-    public String readKapPlayBackFile(Kapsule kapsule, String kapmanifestJson) {
-        String tempFileName = getFilePathForKapsulePlayBackFiles(kapsule, kapmanifestJson);
+    public String readKapPlayBackFile(Kapsule kapsule, String fileName) {
+        String tempFileName = getFilePathForKapsulePlayBackFiles(kapsule, fileName);
         File f = new File(tempFileName);
         return readFile(f);
     }
@@ -622,9 +622,9 @@ public class KPointStorageManager implements IKPointStorageManager {
     }
 
     @Override
-    public String readUploadFile(String kapDirName, String analyticFileName) {
+    public String readUploadFile(String kapDirName, String fileName) {
         String path = getUploadKapsuleDir().getAbsolutePath() + "/" + kapDirName;
-        String filename = path + "/" + analyticFileName;
+        String filename = path + "/" + fileName;
 
         return readFile(new File(filename));
     }
@@ -744,8 +744,8 @@ public class KPointStorageManager implements IKPointStorageManager {
     }
 
     @Override
-    public void deleteFile(String kapsuleDirectoryName) {
-        File file = new File(kapsuleDirectoryName);
+    public void deleteFile(String filePath) {
+        File file = new File(filePath);
         if (file.exists())
             file.delete();
     }

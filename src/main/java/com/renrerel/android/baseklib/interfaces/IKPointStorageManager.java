@@ -12,12 +12,12 @@ public interface IKPointStorageManager {
     public void removeUnzippedPackage(Kapsule kapsule);
     public void deleteKapsule(Kapsule kapsule);
     public boolean isFileExistsAtPath(String fileName);
-    public void deleteFile(String fileName);
+    public void deleteFile(String filePath);
     public String readAnalyticsFile(Kapsule kapsule, String name);
     public File getKapsuleListDir(Kapsule kapsule);
     public void deleteAllKapsuleData();
     public File getKapsuleSSDirectory(Kapsule kapsule);
-    public byte[] readBinaryFile(String filePath, int maxLen, int offset);
+    public byte[] readBinaryFile(String filePath, int offset, int size);
     public String getFilePathForKapsulePlayBackFiles(Kapsule kapsule, String fileName);
     public File getKapsuleASDirectory(Kapsule kapsule);
     public String getKapsuleZipPath(Kapsule kapsule);
@@ -29,7 +29,7 @@ public interface IKPointStorageManager {
     public File getKapsulesListDir();
     public File saveFile(File path, String fileName, String fileData);
     public List<String> getAllAnalyticsFiles();
-    public File saveAnalyticsFile(Kapsule kapsule, String fileName, String fileData);
+    public File saveAnalyticsFile(Kapsule kapsule, String fileData, String fileName);
     public boolean checkAndDeleteZipIFExists(Kapsule kapsule);
     public File getKapsuleBookmarDir(Kapsule kapsule);
     public long validateOfflineBundleForKapsuleDownload(Kapsule kapsule, IKPointStorageManagerListener listener);
@@ -38,11 +38,11 @@ public interface IKPointStorageManager {
 
     void deleteUploadFile(String fileName);
 
-    File saveUploadFile(String videoPath, String fileName, String videoData);
+    File saveUploadFile(String dirName, String fileData, String fileName);
 
-    String readKapPlayBackFile(Kapsule kapsule, String meta_okap_path);
+    String readKapPlayBackFile(Kapsule kapsule, String fileName);
 
-    String readUploadFile(String kapPlayBackFile, String uploadTaskLocalizedFilePath);
+    String readUploadFile(String dirName, String fileName);
 
     File getUploadKapsuleDir();
 }
