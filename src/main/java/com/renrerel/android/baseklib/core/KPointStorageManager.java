@@ -242,26 +242,26 @@ public class KPointStorageManager implements IKPointStorageManager {
 
     @Override
     public File getKapsuleASDirectory(Kapsule kapsule) {
-        File file = getKapsulesViewDir(), ssDir;
-        ssDir = new File(file.getAbsolutePath(), kapsule.getKapsule_id() + "/" + KAPSULE_AS_DIR);
-        if (!confirmDir(ssDir)) {
-            Log.e(TAG, "Unable to create " + ssDir);
+        File file = getKapsulesViewDir(), asDir;
+        asDir = new File(file.getAbsolutePath(), kapsule.getKapsule_id() + "/" + KAPSULE_AS_DIR);
+        if (!confirmDir(asDir)) {
+            Log.e(TAG, "Unable to create " + asDir);
             throw new KPointApiException(KPointErrorCode.CANT_CREATE_KAPSULE_DIR);
         }
-        return ssDir;
+        return asDir;
     }
 
     @Override
     public File getKapsuleBookmarDir(Kapsule kapsule) {
-        File viewsDir = getKapsulesListDir();
-        File viewsKapsuleDir = new File(viewsDir, kapsule.getKapsule_id() + "/" + "bookmarks");
+        File listDir = getKapsulesListDir();
+        File bookmarksDir = new File(listDir, kapsule.getKapsule_id() + "/" + "bookmarks");
 
-        if (!confirmDir(viewsKapsuleDir)) {
-            Log.e(TAG, "Unable to get " + viewsKapsuleDir);
+        if (!confirmDir(bookmarksDir)) {
+            Log.e(TAG, "Unable to get " + bookmarksDir);
             throw new KPointApiException(KPointErrorCode.CANT_CREATE_KAPSULE_DIR);
         }
 
-        return viewsKapsuleDir;
+        return bookmarksDir;
     }
 
     public File getKapsuleViewMetaInfoDir(Kapsule kapsule) {
