@@ -5,5 +5,5 @@ import com.renrerel.android.baseklib.pojos.Kapsule;
 public interface IKPointKapsuleListener {
     public void onKapsuleInfoSuccess(Kapsule kapsule);
     public void onKapsuleInfoError(String error);
-    public void onKapsuleForOfflineSuccess(String timestamp);
+    public void onKapsuleForOfflineSuccess(String kapsuleJson);
 }
