@@ -4,6 +4,6 @@ import com.renrerel.android.baseklib.pojos.LiveEventUpdate;
 
 public interface IKPointLiveKapsuleListener {
 	public void onLiveKapsuleInfoError(String error);
-    public void onLiveKapsuleUpdateSuccess(LiveEventUpdate kapsule);
+    public void onLiveKapsuleUpdateSuccess(LiveEventUpdate liveEventUpdate);
     public void onLiveKapsuleViewError(String error);
 }
