@@ -218,8 +218,7 @@ public class KPointRESTClient {
         if (kpointCookieManager == null || urlDomain == null) {
             return null;
         }
-        final String urlProtocol = "https://";
-        final String mpdomain = urlProtocol + urlDomain;
+        final String mpdomain = "https://" + urlDomain;
         final List<HttpCookie> cookieStore = kpointCookieManager
                 .getCookieStore().get(
                         URI.create(mpdomain)
@@ -311,8 +310,7 @@ public class KPointRESTClient {
             return false;
         }
 
-        final String urlProtocol = "https://";
-        final String mpdomain = urlProtocol + urlDomain;
+        final String mpdomain = "https://" + urlDomain;
         final List<HttpCookie> cookieStore = kpointCookieManager.getCookieStore().get(
                 URI.create(mpdomain)
         );
