@@ -39,7 +39,7 @@ public class KPointNotificationManager implements IKPointNotificationManager
 	}
 
 	@Override
-	public void registerDeviceToKpointServer(String sender_id, String deviceToken, IKpointRegisterDeviceListener listener)
+	public void registerDeviceToKpointServer(String appName, String deviceToken, IKpointRegisterDeviceListener listener)
 	{
 		String strURL = restUrlMgr.getRegisterDeviceUrl();
 		
@@ -62,7 +62,7 @@ public class KPointNotificationManager implements IKPointNotificationManager
 		
 		params.put("device_token", deviceToken);
 		params.put("device_type", "ANDROID");
-		params.put("app_name", sender_id);
+		params.put("app_name", appName);
 		
 		String versionName = "Tablet ";
 		
@@ -78,9 +78,9 @@ public class KPointNotificationManager implements IKPointNotificationManager
 	}
 
 	@Override
-	public void unRegisterDeviceToKpointServer(String org_code, String senderId, String deviceToken, IKpointRegisterDeviceListener listener)
+	public void unRegisterDeviceToKpointServer(String domain, String appName, String deviceToken, IKpointRegisterDeviceListener listener)
 	{
-		String URL = restUrlMgr.getUnRegisterDeviceUrl(org_code) ;
+		String URL = restUrlMgr.getUnRegisterDeviceUrl(domain) ;
 		
 		if((null == URL) || (0 == URL.length()))
 		{
@@ -101,7 +101,7 @@ public class KPointNotificationManager implements IKPointNotificationManager
 		
 		params.put("device_token", deviceToken);
 		params.put("device_type", "ANDROID");
-		params.put("app_name", senderId);
+		params.put("app_name", appName);
 		
 		new UnRegisterDeviceRequest(listener).submitRequest(config, URL, params, null);
 	}

@@ -4,7 +4,7 @@ import com.renrerel.android.notification.listeners.IKpointRegisterDeviceListener
 
 public interface IKPointNotificationManager 
 {	
-	void registerDeviceToKpointServer(String senderID, String registerToken, IKpointRegisterDeviceListener listener);
+	void registerDeviceToKpointServer(String appName, String registerToken, IKpointRegisterDeviceListener listener);
 	
-	void unRegisterDeviceToKpointServer(String domain, String senderId, String registrationToken, IKpointRegisterDeviceListener listener);
+	void unRegisterDeviceToKpointServer(String domain, String appName, String registrationToken, IKpointRegisterDeviceListener listener);
 }
