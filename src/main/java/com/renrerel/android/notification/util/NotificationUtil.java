@@ -341,42 +341,36 @@ public class NotificationUtil {
             title = kapsule.getDisplayname(); // title as Video Name
             description = customMessage + " '" + kapsule.getDisplayname() + "' and is available offline";
         }
-        NotificationObject notificationObject = createNotificationObject(title, "kapsule/" + kapsule.getKapsule_id(), NT_OFFLINE_AVAILABLE_KAPSULE,
+        return createNotificationObject(title, "kapsule/" + kapsule.getKapsule_id(), NT_OFFLINE_AVAILABLE_KAPSULE,
                 description, null, null, config);
-        return notificationObject;
     }
     public static NotificationObject createVideoUploadedNotification(@NonNull String videoTitle, String apiId, @NonNull KPointConfig config) {
         String title = "Video is uploaded successfully";
         String url="upload/" ;
-        NotificationObject notificationObject =createNotificationObject(title, url,NT_VIDEO_UPLOADED,videoTitle,null, null,config);
-        return notificationObject;
+        return createNotificationObject(title, url,NT_VIDEO_UPLOADED,videoTitle,null, null,config);
     }
     public static NotificationObject createStartUploadNotification(@NonNull String videoTitle, @NonNull KPointConfig config) {
         String title = "Uploading..";
         String url="kapsule/" ;
-        NotificationObject notificationObject=createNotificationObject(title, url,NT_START_DOWNLOAD,videoTitle,null, null,config);
-        return notificationObject;
+        return createNotificationObject(title, url,NT_START_DOWNLOAD,videoTitle,null, null,config);
     }
 
     public static NotificationObject createVideoUploadPausedNotification(@NonNull String videoTitle, String apiId, @NonNull KPointConfig config) {
         String title = "Video upload paused,will resume again when internet is back";
         String url="kapsule/" ;
-        NotificationObject notificationObject =createNotificationObject(title, url,NT_UPLOAD_PAUSED,videoTitle,null, null,config);
-        return notificationObject;
+        return createNotificationObject(title, url,NT_UPLOAD_PAUSED,videoTitle,null, null,config);
     }
 
     public static NotificationObject createExpiringKapsuleNotification(@NonNull Kapsule kapsule, @NonNull KPointConfig config) {
         String title = "A video will expire soon..";
-        NotificationObject notificationObject = createNotificationObject(title, "kapsule/" + kapsule.getKapsule_id(), NT_EXPIRING_KAPSULE,
+        return createNotificationObject(title, "kapsule/" + kapsule.getKapsule_id(), NT_EXPIRING_KAPSULE,
                 kapsule.getDisplayname(), null, null, config);
-        return notificationObject;
     }
 
     public static NotificationObject createOfflineDownloadCancelledNotification(@NonNull Kapsule kapsule, @NonNull KPointConfig config) {
         String title = "System has cancelled download of a video..";
-        NotificationObject notificationObject = createNotificationObject(title, "kapsule/" + kapsule.getKapsule_id(), NT_ABORT_DOWNLOADING_KAPSULE,
+        return createNotificationObject(title, "kapsule/" + kapsule.getKapsule_id(), NT_ABORT_DOWNLOADING_KAPSULE,
                 kapsule.getDisplayname(), null, null, config);
-        return notificationObject;
     }
 
     public static NotificationObject createStartOfflineDownloadNotification(@NonNull Kapsule kapsule, @NonNull KPointConfig config) {
@@ -386,9 +380,8 @@ public class NotificationUtil {
         if(videoName != null && videoName.length() !=0) {
             startNotificationTitle = videoName;
         }
-        NotificationObject notificationObject = createNotificationObject(title, "kapsule/" + kapsule.getKapsule_id(), NT_START_DOWNLOAD,
+        return createNotificationObject(title, "kapsule/" + kapsule.getKapsule_id(), NT_START_DOWNLOAD,
                 startNotificationTitle, null, null, config);
-        return notificationObject;
     }
 
     private static void saveNotificationObject(NotificationObject obj, @NonNull KPointConfig config) {
