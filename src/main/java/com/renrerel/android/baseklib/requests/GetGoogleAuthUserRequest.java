@@ -92,9 +92,9 @@ public class GetGoogleAuthUserRequest extends AbstractStringRequest {
     }//end handleStringResponse
 
     @Override
-    public void submitRequest(final KPointConfig kPointConfig, final String reqUrl, final Map reqHeaders, final String body) {
+    public void submitRequest(final KPointConfig kPointConfig, final String url, final Map params, final String tag) {
         this.config = kPointConfig;
-        this.reqUrl = reqUrl;
-        this.sendStringRequest(kPointConfig,Request.Method.GET, reqUrl, reqHeaders, body);
+        this.reqUrl = url;
+        this.sendStringRequest(kPointConfig,Request.Method.GET, url, params, tag);
     }
 }//end class

@@ -66,11 +66,11 @@ public class GetImageRequest extends AbstractImageRequest {
     @Override
     public void submitRequest(final KPointConfig kPointConfig,
                               final String reqUrl,
-                              final Map<String, String> reqHeaders,
+                              final Map<String, String> params,
                               final int width,
                               final int height,
-                              final String body) {
-        this.sendImageRequest(kPointConfig,Request.Method.GET, reqUrl, reqHeaders, width, height, body);
+                              final String reqTag) {
+        this.sendImageRequest(kPointConfig,Request.Method.GET, reqUrl, params, width, height, reqTag);
     }
 
 

@@ -84,7 +84,7 @@ public class GetMemberOfLiveEventRequest extends AbstractJSONRequest {
 
 
     @Override
-    public void submitRequest(final KPointConfig kPointConfig, final String reqUrl, final Map<String, String> reqHeaders, final String body) {
-        sendHighPriorityRequest(kPointConfig, Request.Method.GET, reqUrl, reqHeaders, body);
+    public void submitRequest(final KPointConfig kPointConfig, final String reqUrl, final Map<String, String> params, final String tag) {
+        sendHighPriorityRequest(kPointConfig, Request.Method.GET, reqUrl, params, tag);
     }
 }

@@ -60,7 +60,7 @@ public class GetMySavedListRequest extends AbstractStringRequest {
     }
 
     @Override
-    public void submitRequest(final KPointConfig kPointConfig, final String reqUrl, final Map reqHeaders, final String body) {
-        this.sendStringRequest(kPointConfig, mode, reqUrl, reqHeaders, body);
+    public void submitRequest(final KPointConfig kPointConfig, final String reqUrl, final Map params, final String tag) {
+        this.sendStringRequest(kPointConfig, mode, reqUrl, params, tag);
     }
 }

@@ -72,8 +72,8 @@ public class GetUserInfoRequest extends AbstractJSONRequest {
     }
 
     @Override
-    public void submitRequest(final KPointConfig kPointConfig, final String reqUrl, final Map reqHeaders, final String body) {
-        sendHighPriorityRequest(kPointConfig,Request.Method.GET, reqUrl, reqHeaders, body);
+    public void submitRequest(final KPointConfig kPointConfig, final String reqUrl, final Map params, final String tag) {
+        sendHighPriorityRequest(kPointConfig,Request.Method.GET, reqUrl, params, tag);
     }
 
 

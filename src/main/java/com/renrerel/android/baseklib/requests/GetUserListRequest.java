@@ -50,7 +50,7 @@ public class GetUserListRequest extends AbstractJSONArrayRequest {
 
 
     @Override
-    public void submitRequest(final KPointConfig kPointConfig, final String reqUrl, final Map reqHeaders, final String body) {
-        sendArrayRequest(kPointConfig,Request.Method.GET, reqUrl, reqHeaders, body);
+    public void submitRequest(final KPointConfig kPointConfig, final String reqUrl, final Map params, final String tag) {
+        sendArrayRequest(kPointConfig,Request.Method.GET, reqUrl, params, tag);
     }
 }
