@@ -68,7 +68,7 @@ public class KPointLogoutRequest extends AbstractJSONRequest {
     }
 
     @Override
-    public void submitRequest(KPointConfig config, String url, Map params, String paramString) {
-        sendHighPriorityRequest(config, Request.Method.GET, url, params, paramString);
+    public void submitRequest(KPointConfig config, String url, Map params, String tag) {
+        sendHighPriorityRequest(config, Request.Method.GET, url, params, tag);
     }
 }

@@ -55,7 +55,7 @@ public class KapsuleUpdateRequest extends AbstractJSONRequest {
 	}
 
 	@Override
-	public void submitRequest(KPointConfig config, String url, Map<String,String> params, String paramString) {
-		sendHighPriorityRequest(config, Request.Method.POST, url, params, paramString);
+	public void submitRequest(KPointConfig config, String url, Map<String,String> params, String tag) {
+		sendHighPriorityRequest(config, Request.Method.POST, url, params, tag);
 	}
 }

@@ -51,7 +51,7 @@ public class PostGoLiveRequest extends AbstractStringRequest {
 	 * The string request sends a PUT request to the server.
 	 */
 	@Override
-	public void submitRequest(KPointConfig config, String url, Map params, String paramString) {
-		sendStringRequest(config, Request.Method.PUT, url, params, paramString);
+	public void submitRequest(KPointConfig config, String url, Map params, String tag) {
+		sendStringRequest(config, Request.Method.PUT, url, params, tag);
 	}
 }

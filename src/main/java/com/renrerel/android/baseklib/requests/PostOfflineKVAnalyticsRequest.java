@@ -75,8 +75,8 @@ public class PostOfflineKVAnalyticsRequest extends AbstractStringRequest {
     }
 
     @Override
-    public void submitRequest(KPointConfig config, String url, Map params, String paramString) {
-        sendStringRequest(config, Request.Method.POST, url, params, paramString);
+    public void submitRequest(KPointConfig config, String url, Map params, String tag) {
+        sendStringRequest(config, Request.Method.POST, url, params, tag);
         this.config = config;
     }
 }

@@ -47,7 +47,7 @@ public class PutGDPRConstent extends AbstractStringRequest {
 	The string request gets function as a PUT request.
 	 */
 	@Override
-	public void submitRequest(KPointConfig config, String url, Map params, String paramString) {
-		sendStringRequest(config, Request.Method.PUT, url, params, paramString);
+	public void submitRequest(KPointConfig config, String url, Map params, String tag) {
+		sendStringRequest(config, Request.Method.PUT, url, params, tag);
 	}
 }

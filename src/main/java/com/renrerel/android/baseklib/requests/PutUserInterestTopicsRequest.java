@@ -44,11 +44,11 @@ public class PutUserInterestTopicsRequest extends AbstractStringRequest {
 	}
 
 	@Override
-	public void submitRequest(KPointConfig config, String url, Map params, String paramString) {
+	public void submitRequest(KPointConfig config, String url, Map params, String tag) {
 		if (subscribe) {
-			sendStringRequest(config, Request.Method.GET, url, params, paramString);
+			sendStringRequest(config, Request.Method.GET, url, params, tag);
         } else {
-			sendStringRequest(config, Request.Method.PUT, url, params, paramString);
+			sendStringRequest(config, Request.Method.PUT, url, params, tag);
         }
 	}
 }

@@ -46,7 +46,7 @@ public class SendReportRequest extends AbstractStringRequest {
     }
 
     @Override
-    public void submitRequest(KPointConfig config, String url, Map params, String paramString) {
-        sendStringRequest(config, Request.Method.POST, url, params, paramString);
+    public void submitRequest(KPointConfig config, String url, Map params, String tag) {
+        sendStringRequest(config, Request.Method.POST, url, params, tag);
     }
 }

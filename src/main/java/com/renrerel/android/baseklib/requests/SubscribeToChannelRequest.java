@@ -42,11 +42,11 @@ public class SubscribeToChannelRequest extends AbstractStringRequest {
 	}
 
 	@Override
-	public void submitRequest(KPointConfig config, String url, Map params, String paramString) {
+	public void submitRequest(KPointConfig config, String url, Map params, String tag) {
 		if (subscribe) {
-			sendStringRequest(config, Request.Method.POST, url, params, paramString);
+			sendStringRequest(config, Request.Method.POST, url, params, tag);
         } else {
-			sendStringRequest(config, Request.Method.DELETE, url, params, paramString);
+			sendStringRequest(config, Request.Method.DELETE, url, params, tag);
         }
 	}
 }

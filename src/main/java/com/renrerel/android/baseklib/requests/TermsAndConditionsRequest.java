@@ -62,7 +62,7 @@ public class TermsAndConditionsRequest extends AbstractStringRequest {
 
 
     @Override
-    public void submitRequest(KPointConfig config, String url, Map params, String paramString) {
-        sendStringRequest(config, Request.Method.GET, url, params, paramString);
+    public void submitRequest(KPointConfig config, String url, Map params, String tag) {
+        sendStringRequest(config, Request.Method.GET, url, params, tag);
     }
 }

@@ -21,8 +21,8 @@ public class TouchSessionRequest extends AbstractJSONRequest {
 	private static final String TAG = TouchSessionRequest.class.getCanonicalName();
 
 	@Override
-	public void submitRequest(KPointConfig config, String url, Map params, String paramString) {
-		sendHighPriorityRequest(config, Request.Method.GET, url, params, paramString);
+	public void submitRequest(KPointConfig config, String url, Map params, String tag) {
+		sendHighPriorityRequest(config, Request.Method.GET, url, params, tag);
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public class TrackAnalyticsRequest extends AbstractStringRequest {
 	}
 
 	@Override
-	public void submitRequest(KPointConfig config, String url, Map params, String paramString) {
-		sendStringRequest(config, Request.Method.GET, url, params, paramString);
+	public void submitRequest(KPointConfig config, String url, Map params, String tag) {
+		sendStringRequest(config, Request.Method.GET, url, params, tag);
 	}
 }

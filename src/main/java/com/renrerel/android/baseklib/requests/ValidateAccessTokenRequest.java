@@ -67,7 +67,7 @@ public class ValidateAccessTokenRequest extends AbstractJSONRequest {
 
 	@Override
 	public void submitRequest(KPointConfig config, String url,
-                              Map params, String paramString) {
-		sendHighPriorityRequest(config, Request.Method.GET, url, params, paramString);
+                              Map params, String tag) {
+		sendHighPriorityRequest(config, Request.Method.GET, url, params, tag);
 	}
 }
