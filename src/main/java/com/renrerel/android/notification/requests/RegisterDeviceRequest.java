@@ -60,8 +60,8 @@ public class RegisterDeviceRequest extends AbstractJSONRequest
 	}
 
 	@Override
-	public void submitRequest(KPointConfig config, String url, Map headers, String tag) {
-		sendHighPriorityRequest(config, Method.POST, url, headers, tag);
+	public void submitRequest(KPointConfig config, String url, Map params, String tag) {
+		sendHighPriorityRequest(config, Method.POST, url, params, tag);
 	}
 
 	@Override

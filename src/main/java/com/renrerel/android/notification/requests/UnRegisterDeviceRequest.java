@@ -59,8 +59,8 @@ public class UnRegisterDeviceRequest extends AbstractJSONRequest
     }
 
     @Override
-    public void submitRequest(KPointConfig config, String url, Map headers, String tag) {
-        sendHighPriorityRequest(config, Method.GET, url, headers, tag);
+    public void submitRequest(KPointConfig config, String url, Map params, String tag) {
+        sendHighPriorityRequest(config, Method.GET, url, params, tag);
     }
 
     @Override
