@@ -24,8 +24,8 @@ public class PlaylistInfoRequest extends AbstractJSONRequest {
     {listener=l;}
 
     @Override
-    public void submitRequest(KPointConfig cfg, String url, Map<String, String> params, String body) {
-        this.sendHighPriorityRequest(cfg, 0, url, params, body);
+    public void submitRequest(KPointConfig cfg, String url, Map<String, String> params, String tag) {
+        this.sendHighPriorityRequest(cfg, 0, url, params, tag);
     }
 
     @Override
