@@ -79,8 +79,8 @@ public abstract class AbstractJSONArrayRequest {
 
         //set timeout , default retries
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                10000,
-                1,
+                KPointRESTClient.VOLLEY_SOCKET_TIMEOUT_IN_MS,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //add request to queue
