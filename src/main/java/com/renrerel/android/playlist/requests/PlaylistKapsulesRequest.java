@@ -2,6 +2,7 @@ package com.renrerel.android.playlist.requests;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.renrerel.android.baseklib.core.KPointConfig;
 import com.renrerel.android.baseklib.core.KPointRESTClient;
@@ -30,7 +31,7 @@ public class PlaylistKapsulesRequest extends AbstractJSONRequest {
 
     @Override
     public void submitRequest(KPointConfig cfg, String url, Map<String, String> params, String tag) {
-        this.sendHighPriorityRequest(cfg, 0, url, params, tag);
+        this.sendHighPriorityRequest(cfg, Request.Method.GET, url, params, tag);
     }
 
     @Override
