@@ -2,6 +2,7 @@ package com.renrerel.android.baseklib.requests;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.renrerel.android.baseklib.api.KPointErrorCode;
 import com.renrerel.android.baseklib.core.KPointConfig;
@@ -46,9 +47,9 @@ public class GetMySavedListRequest extends AbstractStringRequest {
 
     @Override
     protected void handleStringResponse(final String response) {
-        if (mode == 0) {
+        if (mode == Request.Method.GET) {
             listener.onUserSavedListSuccess(response, listId);
-        } else if (mode == 1) {
+        } else if (mode == Request.Method.POST) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 listener.onUserSavedToListSuccess(jsonObject);
