@@ -1,6 +1,6 @@
 package com.renrerel.android.baseklib.listeners;
 
 public interface ILoadImageListener {
-    public void onLoadImageSuccess(long rowId);
-    public void onLoadImageFailed(long rowId);
+    public void onLoadImageSuccess(long imageId);
+    public void onLoadImageFailed(long imageId);
 }

@@ -20,12 +20,12 @@ public class GetImageRequest extends AbstractImageRequest {
     private ILoadImageListener listener;
 
     private final String imgPath;
-    private long timestamp;
+    private long imageId;
 
-    public GetImageRequest(final ILoadImageListener listener, final String imgPath, final long timestamp) {
+    public GetImageRequest(final ILoadImageListener listener, final String imgPath, final long imageId) {
         this.listener = listener;
         this.imgPath = imgPath;
-        this.timestamp = timestamp;
+        this.imageId = imageId;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class GetImageRequest extends AbstractImageRequest {
         }
         String message = VolleyErrorHelper.getMessage(error, KPointRESTClient.getInstance().getContext());
         Log.e(TAG, "onErrorResponse: msg:" + message);
-        listener.onLoadImageFailed(timestamp);
+        listener.onLoadImageFailed(imageId);
     }
 
     @Override
@@ -56,11 +56,11 @@ public class GetImageRequest extends AbstractImageRequest {
         }
         catch (Exception e) {
             Log.w(TAG, "GetImageReq#onsuccess - " + e.getLocalizedMessage());
-            listener.onLoadImageFailed(timestamp);
+            listener.onLoadImageFailed(imageId);
             return;
         }
         Log.i(TAG, "onSuccess: got image");
-        listener.onLoadImageSuccess(timestamp);
+        listener.onLoadImageSuccess(imageId);
     }
 
     @Override
