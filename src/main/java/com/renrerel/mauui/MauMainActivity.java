@@ -1917,7 +1917,7 @@ public class MauMainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onUserSavedListSuccess(String id, String name) {
+    public void onUserSavedListSuccess(String response, String listName) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public interface GetSavedListListener {
 	
 	
-	public void onUserSavedListSuccess (String listId, String listName);
+	public void onUserSavedListSuccess (String response, String listName);
 	public void onUserSavedToListSuccess (JSONObject response);
 	public void onSaveToListError (KPointErrorCode errorCode);
 	public void onSaveToListError (String message);

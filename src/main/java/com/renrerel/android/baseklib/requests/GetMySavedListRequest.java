@@ -23,12 +23,12 @@ public class GetMySavedListRequest extends AbstractStringRequest {
     // Also used as the HTTP method of the request
     int mode;
 
-    String listId;
+    String listName;
 
-    public GetMySavedListRequest(final GetSavedListListener getSavedListListener, final int mode, final String listId) {
+    public GetMySavedListRequest(final GetSavedListListener getSavedListListener, final int mode, final String listName) {
         this.listener = getSavedListListener;
         this.mode = mode;
-        this.listId = listId;
+        this.listName = listName;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class GetMySavedListRequest extends AbstractStringRequest {
     @Override
     protected void handleStringResponse(final String response) {
         if (mode == Request.Method.GET) {
-            listener.onUserSavedListSuccess(response, listId);
+            listener.onUserSavedListSuccess(response, listName);
         } else if (mode == Request.Method.POST) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -1177,8 +1177,8 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
     }
 
     @Override
-    public void onUserSavedListSuccess(String listName, String typeName) {
-        mauManager.getKPointSettingsMgr().setSavedList(listName);
+    public void onUserSavedListSuccess(String response, String listName) {
+        mauManager.getKPointSettingsMgr().setSavedList(response);
 
 
     }

@@ -644,7 +644,7 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
 	}
 
 	@Override
-	public void onUserSavedListSuccess(String response, String requestUrl) {
+	public void onUserSavedListSuccess(String response, String listName) {
 		mauManager.getKPointSettingsMgr().setSavedList(response);
 	}
 

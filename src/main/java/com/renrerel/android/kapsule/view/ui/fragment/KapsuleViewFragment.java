@@ -5337,7 +5337,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
     }
 
     @Override
-    public void onUserSavedListSuccess(String responseString, String extra) {
+    public void onUserSavedListSuccess(String responseString, String listName) {
 
         try {
             JSONArray jsonArray = new JSONArray(responseString);

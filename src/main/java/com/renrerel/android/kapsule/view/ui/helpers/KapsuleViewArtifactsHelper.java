@@ -1851,7 +1851,7 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
     }
 
     @Override
-    public void onUserSavedListSuccess(String s, String s1) {
+    public void onUserSavedListSuccess(String response, String listName) {
 
     }
 
