@@ -20,12 +20,12 @@ import org.json.JSONObject;
 public class GetMemberOfLiveEventRequest extends AbstractJSONRequest {
 
 
-    private GetMemberOfLiveEventRequestListener getUserListListener;
+    private GetMemberOfLiveEventRequestListener memberOfLiveEventListener;
 
 
-    public GetMemberOfLiveEventRequest(final GetMemberOfLiveEventRequestListener getUserListListener) {
+    public GetMemberOfLiveEventRequest(final GetMemberOfLiveEventRequestListener memberOfLiveEventListener) {
 
-        this.getUserListListener = getUserListListener;
+        this.memberOfLiveEventListener = memberOfLiveEventListener;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class GetMemberOfLiveEventRequest extends AbstractJSONRequest {
 
     @Override
     protected void handleJsonResponse(final JSONObject response) {
-        if (getUserListListener == null) {
+        if (memberOfLiveEventListener == null) {
             return;
         }
 
@@ -79,7 +79,7 @@ public class GetMemberOfLiveEventRequest extends AbstractJSONRequest {
             e.printStackTrace();
         }
 
-        getUserListListener.OnMemberOfLiveEventListSuccess(list);
+        memberOfLiveEventListener.OnMemberOfLiveEventListSuccess(list);
     }
 
 
