@@ -1,6 +1,6 @@
 package com.renrerel.android.baseklib.listeners;
 
 public interface IAnalyticsSyncListener {
-    void onAnalyticsSyncSuccess(String response);
+    void onAnalyticsSyncSuccess(String analyticsFile);
     void onAnalyticsSyncFailure(String error);
 }
