@@ -29,12 +29,12 @@ public class ChannelKapsulesRequest extends AbstractJSONRequest {
 
     /**
      * create a request for fetching channel content (playlists and/or Kapsules)
-     * @param aChannelName
+     * @param aChannel
      * @param aVisibilityName
      * @param listener
      */
-    public ChannelKapsulesRequest(Channel aChannelName, String aVisibilityName, ChannelListener listener) {
-        this.channel = aChannelName;
+    public ChannelKapsulesRequest(Channel aChannel, String aVisibilityName, ChannelListener listener) {
+        this.channel = aChannel;
         this.visibilityType = aVisibilityName;
         this.listener = listener;
     }
