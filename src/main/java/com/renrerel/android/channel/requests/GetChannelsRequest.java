@@ -39,15 +39,15 @@ public class GetChannelsRequest extends AbstractJSONRequest{
         }
 
         Log.i(TAG, "onSuccess(): got channel list");
-        ChannelList chunkList = null;
+        ChannelList channelList = null;
         try {
-            chunkList = new ChannelList(jsonObject);
+            channelList = new ChannelList(jsonObject);
         } catch (JSONException e) {
             Log.e(TAG, "onSuccess: failed to parse channel list json.", e);
             listener.onListChannelError("Failed to parse channel list");
             return;
         }
-        listener.onListChannelSuccess(chunkList);
+        listener.onListChannelSuccess(channelList);
     }
 
     @Override
