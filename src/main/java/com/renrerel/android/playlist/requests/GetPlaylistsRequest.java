@@ -56,10 +56,10 @@ public class GetPlaylistsRequest extends AbstractJSONRequest {
         Log.i(TAG, "onSuccess(): got channel list");
 
         // prepare playlist list
-        PlaylistsList channelList;
+        PlaylistsList playlistsList;
 
         try {
-            channelList = new PlaylistsList((response));
+            playlistsList = new PlaylistsList((response));
         } catch (JSONException e) {
             Log.e(TAG, "onSuccess: failed to parse playlist list json.", e);
             listener.onPlaylistsListError("Failed to parse playlist list");
@@ -67,7 +67,7 @@ public class GetPlaylistsRequest extends AbstractJSONRequest {
         }
 
         // fire listener
-        listener.onPlaylistsListSuccess(channelList);
+        listener.onPlaylistsListSuccess(playlistsList);
     }
 
     @Override
