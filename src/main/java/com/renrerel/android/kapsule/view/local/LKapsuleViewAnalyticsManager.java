@@ -91,7 +91,7 @@ public class LKapsuleViewAnalyticsManager implements IKapsuleViewAnalyticsManage
 	}
 
 	@Override
-	public void analyticsPlaybackStart(long lastPlayedTime, boolean isCompleted) 
+	public void analyticsPlaybackStart(long kapsuleBeginTime, boolean isHLS) 
 	{
 		try 
 		{
@@ -155,14 +155,14 @@ public class LKapsuleViewAnalyticsManager implements IKapsuleViewAnalyticsManage
 	}
 	
 	@Override
-	public void recPlaybackProgress(long playbackStartTime, long playbackEndTime, int mediaType) 
+	public void recPlaybackProgress(long newPostion, long lastPostion, int resolution) 
 	{
 		
 	}
 
 	@Override
-	public void trackKapsuleViewProgress(int currentPage, int totalPages, Boolean reachedLastPage, int clipIndex,
-				Boolean artifactIsOpen, int prevPage, boolean lastPageViewed) 	
+	public void trackKapsuleViewProgress(int offset, int percentViewed, Boolean downloading, int downloadingProgress,
+				Boolean fullScreen, int resolution, boolean isHLS) 	
 	{		
 	}
 
@@ -358,18 +358,18 @@ public class LKapsuleViewAnalyticsManager implements IKapsuleViewAnalyticsManage
 	}
 
 	@Override
-	public void trackViewInterval(long beginTimeMs, long endTimeMs, long endTimeS, int clipIndex, int mediaType) 
+	public void trackViewInterval(long kapsuleStartTime, long kapsuleEndTime, long kapsuleNewSeekTime, int waitCount, int waitTime) 
 	{
-		if(beginTimeMs < 0 || endTimeMs < 0 || beginTimeMs == endTimeMs || beginTimeMs > endTimeMs 
-				|| endTimeMs - beginTimeMs < 5){
+		if(kapsuleStartTime < 0 || kapsuleEndTime < 0 || kapsuleStartTime == kapsuleEndTime || kapsuleStartTime > kapsuleEndTime 
+				|| kapsuleEndTime - kapsuleStartTime < 5){
 			//filter ignorable intervals
 			return;
 		}
 		JSONObject json = new JSONObject();
 		try 
 		{						
-			json.put("startOffset", Long.toString(beginTimeMs/1000));
-			json.put("endOffset", Long.toString(endTimeMs/1000));
+			json.put("startOffset", Long.toString(kapsuleStartTime/1000));
+			json.put("endOffset", Long.toString(kapsuleEndTime/1000));
 
 			JSONObject doc = readAnaltyicsForCurrentPlay();
 			document = doc;
@@ -384,7 +384,7 @@ public class LKapsuleViewAnalyticsManager implements IKapsuleViewAnalyticsManage
 			document.put("intervals", intervals);
 			
 			long timeSpent = document.getInt("timeSpent");
-			timeSpent = timeSpent + Math.abs((beginTimeMs-endTimeMs)/1000);
+			timeSpent = timeSpent + Math.abs((kapsuleStartTime-kapsuleEndTime)/1000);
 			document.put("timeSpent", timeSpent);
 			document.put("timeUpdated", config.getTimeInMS());
 			storageMgr.saveAnalyticsFile(kapsule, document.toString(), filename);
