@@ -15,6 +15,7 @@ import com.renrerel.android.basekvlib.interfaces.IKapsuleViewAnalyticsManager;
 import com.renrerel.android.basekvlib.listeners.IKapsuleQuizScoreListener;
 import com.renrerel.android.basekvlib.pojos.KapsulePlaybackInfo;
 import com.renrerel.android.basekvlib.util.KapsuleViewUtil;
+import com.renrerel.android.kapsule.view.core.KapsuleViewAnalyticsManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -361,7 +362,7 @@ public class LKapsuleViewAnalyticsManager implements IKapsuleViewAnalyticsManage
 	public void trackViewInterval(long kapsuleStartTime, long kapsuleEndTime, long kapsuleNewSeekTime, int waitCount, int waitTime) 
 	{
 		if(kapsuleStartTime < 0 || kapsuleEndTime < 0 || kapsuleStartTime == kapsuleEndTime || kapsuleStartTime > kapsuleEndTime 
-				|| kapsuleEndTime - kapsuleStartTime < 5){
+				|| kapsuleEndTime - kapsuleStartTime < KapsuleViewAnalyticsManager.MIN_KAPSULE_VIEW_INTERVAL){
 			//filter ignorable intervals
 			return;
 		}
