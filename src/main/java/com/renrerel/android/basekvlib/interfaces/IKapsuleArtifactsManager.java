@@ -33,9 +33,9 @@ public interface IKapsuleArtifactsManager {
     void getKapsuleQuiz();
     void getKapsuleTranscript();
     void getKapsuleTranscriptLangaugeList();
-    void askQuestion(String question, boolean answered, int pos);
-    void addBookmark(String bookmarkName, boolean isDefaultBookmark, int bookmarkInterval);
+    void askQuestion(String question, boolean isPublic, int relOffset);
+    void addBookmark(String bookmarkText, boolean isPublic, int relOffset);
     void postComment(String comment);
-    void postReplyComment(String comment, String commentId, int startIndex);
+    void postReplyComment(String comment, String commentId, int replyCommentPosition);
     void reset();
 }

@@ -95,18 +95,18 @@ public class KapsuleArtifactsManager implements IKapsuleArtifactsManager {
     }
 
     @Override
-    public void askQuestion(String question, boolean answered, int pos) {
+    public void askQuestion(String question, boolean isPublic, int relOffset) {
 
         KapsuleArtifactsHelper kapsuleArtifactsHelper = createKapsuleArtifactsHelper();
-        kapsuleArtifactsHelper.askQuestion(question, answered, pos);
+        kapsuleArtifactsHelper.askQuestion(question, isPublic, relOffset);
 
     }
 
     @Override
-    public void addBookmark(String bookmarkName, boolean isDefaultBookmark, int bookmarkInterval) {
+    public void addBookmark(String bookmarkText, boolean isPublic, int relOffset) {
 
         KapsuleArtifactsHelper kapsuleArtifactsHelper = createKapsuleArtifactsHelper();
-        kapsuleArtifactsHelper.addBookmark(bookmarkName, isDefaultBookmark, bookmarkInterval);
+        kapsuleArtifactsHelper.addBookmark(bookmarkText, isPublic, relOffset);
 
     }
 
@@ -120,10 +120,10 @@ public class KapsuleArtifactsManager implements IKapsuleArtifactsManager {
 
 
     @Override
-    public void postReplyComment(String comment, String commentId, int startIndex) {
+    public void postReplyComment(String comment, String commentId, int replyCommentPosition) {
 
         KapsuleArtifactsHelper kapsuleArtifactsHelper = createKapsuleArtifactsHelper();
-        kapsuleArtifactsHelper.postReplyComment(comment, commentId, startIndex);
+        kapsuleArtifactsHelper.postReplyComment(comment, commentId, replyCommentPosition);
 
     }
 

@@ -94,7 +94,7 @@ public class LKapsuleArtifactManager implements IKapsuleArtifactsManager {
     }
 
     @Override
-    public void getKapsuleComments(int pageIndex, int pageSize) {
+    public void getKapsuleComments(int start, int count) {
         try {
             String kapCommentJson = KPointStorageManager.getInstance(config).readKapPlayBackFile(kapsule, "comments.json");
             KapsuleCommentsList kapCommentList = new KapsuleCommentsList();
@@ -186,17 +186,17 @@ public class LKapsuleArtifactManager implements IKapsuleArtifactsManager {
     }
 
     @Override
-    public void postReplyComment(String userCommentId, String comment, int isReagreement) {
+    public void postReplyComment(String comment, String commentId, int replyCommentPosition) {
 
     }
 
     @Override
-    public void askQuestion(String questionText, boolean isOffensive, int playbackSecond) {
+    public void askQuestion(String question, boolean isPublic, int relOffset) {
 
     }
 
     @Override
-    public void addBookmark(String commentText, boolean isPublic, int time) {
+    public void addBookmark(String bookmarkText, boolean isPublic, int relOffset) {
 
     }
 
