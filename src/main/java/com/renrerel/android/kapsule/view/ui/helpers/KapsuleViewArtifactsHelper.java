@@ -1462,12 +1462,12 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
             public void onClick(DialogInterface dialog, int whichButton) {
                 kvSession.toggleUserInitiatedPause(false);
                 Log.i(TAG, "onClick: add question");
-                String bookmarkText = questionEditText.getText().toString().trim();
-                if (bookmarkText.length() > 0) {
+                String questionText = questionEditText.getText().toString().trim();
+                if (questionText.length() > 0) {
                     Spinner questionVisibilitySpinner = (Spinner) queryView.findViewById(R.id.kpoint_kvf_add_question_visibility_spinner);
                     String visibility = (String) questionVisibilitySpinner.getSelectedItem();
                     boolean isPublic = visibility.equalsIgnoreCase("public");
-                    kvSession.getKapsuleArtifactsManager().askQuestion(bookmarkText, isPublic, (int) startTime);
+                    kvSession.getKapsuleArtifactsManager().askQuestion(questionText, isPublic, (int) startTime);
                 } else {
                     onAskQuestionFail(kapsuleViewFragment.getActivity().getString(R.string.no_question_text));
                 }
