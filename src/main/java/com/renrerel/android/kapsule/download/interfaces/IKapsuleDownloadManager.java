@@ -7,17 +7,17 @@ import com.renrerel.android.kapsule.download.listeners.IKapsuleDownloadListener;
 
 public interface IKapsuleDownloadManager {
 
-    public void downloadKapsule(Kapsule kapsule, Bitmap bitmap, IKapsuleDownloadListener listener, boolean isOldDownloadData, String deletedCheckSum);
+    public void downloadKapsule(Kapsule kapsule, Bitmap bitmap, IKapsuleDownloadListener listener, boolean addFordownload, String deletedCheckSum);
 
     public int getDownloadProgressFromCPQueueForKapsule(String kapsuleId);
 
     public boolean isVideoDownloadInQueue(String kapsuleId);
 
-    public void updateInDownloadQueue(Kapsule kapsule, String kapsuleId, int progress, boolean isOffline);
+    public void updateInDownloadQueue(Kapsule kapsule, String status, int progress, boolean bAll);
 
-    public boolean isVideoDownloadInProgress(String kapsuleId,boolean isOffline);
+    public boolean isVideoDownloadInProgress(String kapsuleId,boolean bAnyKapsule);
 
-    public void removedFromDownloadQueue(Kapsule kapsuleId,boolean cancelDownload);
+    public void removedFromDownloadQueue(Kapsule kapsule,boolean bAll);
 
     public void cancelAllDownloads();
 }
