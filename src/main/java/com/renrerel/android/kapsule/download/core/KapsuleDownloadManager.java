@@ -194,9 +194,9 @@ public class KapsuleDownloadManager implements IKapsuleDownloadManager, IKapsule
      * <p>
      *
      * @param kapsule         The Kapsule Object.
-     * @param mkapsuleStatus Bitmap of the kapsule (not used).
+     * @param bitmap          Bitmap of the kapsule (not used).
      */
-    public void downloadKapsule(Kapsule kapsule, Bitmap mkapsuleStatus
+    public void downloadKapsule(Kapsule kapsule, Bitmap bitmap
                                 , IKapsuleDownloadListener listener, boolean addFordownload, String contentProvider) {
         if (kapsule == null) {
             return;
