@@ -833,7 +833,7 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
     }
 
     @Override
-    public void onLoadImageFailed(long stuff) {
+    public void onLoadImageFailed(long imageId) {
         onKapsuleDownloadFailed(KPointErrorCode.DM_ERROR, this.kapsule, true, false);
     }
 
