@@ -4,7 +4,7 @@ import com.renrerel.android.basekvlib.interfaces.IKapsuleArtifactsManager;
 
 public interface IKapsuleArtifactsListener {
     void onAddArtifactFailure(String error, IKapsuleArtifactsManager.KapsuleArtifactType type);
-    void onAddArtifactSuccess(Object response, IKapsuleArtifactsManager.KapsuleArtifactType type, int duration);
+    void onAddArtifactSuccess(Object response, IKapsuleArtifactsManager.KapsuleArtifactType type, int position);
     void onFetchArtifactSuccess(Object response, IKapsuleArtifactsManager.KapsuleArtifactType type);
     void onFetchArtifactFailure(String error, IKapsuleArtifactsManager.KapsuleArtifactType type);
 

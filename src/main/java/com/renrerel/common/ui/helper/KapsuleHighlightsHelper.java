@@ -60,7 +60,7 @@ public class KapsuleHighlightsHelper implements IKapsuleArtifactsListener
     }
 
     @Override
-    public void onAddArtifactSuccess(Object responseData, IKapsuleArtifactsManager.KapsuleArtifactType kabArtifactType, int trxID)
+    public void onAddArtifactSuccess(Object responseData, IKapsuleArtifactsManager.KapsuleArtifactType kabArtifactType, int position)
     {
 
     }

@@ -721,7 +721,7 @@ public class KapsuleDownloader implements IKapsuleDownloadListener, IKPointStora
     }
 
     @Override
-    public void onAddArtifactSuccess(Object artifactjson, KapsuleArtifactType artifactType, int totalArtifactCount) {
+    public void onAddArtifactSuccess(Object artifactjson, KapsuleArtifactType artifactType, int position) {
 
     }
 

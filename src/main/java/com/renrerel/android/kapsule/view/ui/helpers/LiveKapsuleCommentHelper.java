@@ -171,7 +171,7 @@ public class LiveKapsuleCommentHelper implements View.OnClickListener, IKapsuleA
     }
 
     @Override
-    public void onAddArtifactSuccess(Object artifact, IKapsuleArtifactsManager.KapsuleArtifactType type, int businessErrorCode) {
+    public void onAddArtifactSuccess(Object artifact, IKapsuleArtifactsManager.KapsuleArtifactType type, int position) {
         onPostCommentSuccess((KapsuleComment) artifact);
     }
 
