@@ -4330,9 +4330,9 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
      * invoked when user short taps on an artifact from list
      */
     @Override
-    public void onKapsuleArtifactClicked(int index, IKapsuleArtifactsManager.KapsuleArtifactType artifactType, KapsuleComment comment, SearchInKapsuleObject searchObject, boolean artifactsListFrag) {
+    public void onKapsuleArtifactClicked(int position, IKapsuleArtifactsManager.KapsuleArtifactType artifactType, KapsuleComment comment, SearchInKapsuleObject searchObject, boolean shouldScroll) {
         if (artifactType == IKapsuleArtifactsManager.KapsuleArtifactType.ArtifactBookmark) {
-            KapsuleBookmark bookmark = mKapBookmarkList.get(index);
+            KapsuleBookmark bookmark = mKapBookmarkList.get(position);
             seekKapVideoView((int) bookmark.getRel_offset());
 
             mKapViewSession.getKapsuleViewAnalyticsManager()
@@ -6109,7 +6109,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 	}
 
 	@Override
-	public void onKapsuleArtifactLongClicked(int artifactId, IKapsuleArtifactsManager.KapsuleArtifactType artifactObjectType) {
+	public void onKapsuleArtifactLongClicked(int position, IKapsuleArtifactsManager.KapsuleArtifactType artifactObjectType) {
 	}
 
 	public void hidecommentText(boolean isHide){

@@ -6,7 +6,7 @@ import com.renrerel.android.kapsule.view.pojos.artifacts.KapsuleComment;
 
 public interface IOnKapsuleVismarkClickedListener {
 
-    void onKapsuleArtifactClicked(int artifactTimeInVideo, IKapsuleArtifactsManager.KapsuleArtifactType mKapsuleArtifactType, KapsuleComment kapsuleComment, SearchInKapsuleObject searchInKapsuleObject, boolean isLastSearched);
+    void onKapsuleArtifactClicked(int position, IKapsuleArtifactsManager.KapsuleArtifactType mKapsuleArtifactType, KapsuleComment kapsuleComment, SearchInKapsuleObject searchInKapsuleObject, boolean shouldScroll);
 
-    void onKapsuleArtifactLongClicked(int artifactTimeInVideo, IKapsuleArtifactsManager.KapsuleArtifactType mKapsuleArtifactType);
+    void onKapsuleArtifactLongClicked(int position, IKapsuleArtifactsManager.KapsuleArtifactType mKapsuleArtifactType);
 }
