@@ -2,5 +2,5 @@ package com.renrerel.android.kapsule.view.ui.listeners;
 
 public interface IShowPagerViewListener {
 
-    void onShowPagerView(int time);
+    void onShowPagerView(int position);
 }
