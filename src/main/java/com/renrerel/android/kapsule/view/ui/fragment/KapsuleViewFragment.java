@@ -3843,8 +3843,8 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
     }
 
 	@Override
-	public void moveArtifactHelperToTopOrBottom(int currentOrientation) {
-		if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
+	public void moveArtifactHelperToTopOrBottom(int orientation) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, mediaHeight);
 			params.addRule(RelativeLayout.BELOW, R.id.kpoint_kap_view_action_search1);

@@ -40,5 +40,5 @@ public interface IKapsuleViewArtifactHelperListener {
 
     void toggleNextPrevBookmarksButtons(boolean isVisible);
 
-    void moveArtifactHelperToTopOrBottom(int translateYValue);
+    void moveArtifactHelperToTopOrBottom(int orientation);
 }
