@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 public interface IKapsuleMediaPlayerListener
 {
     boolean IsSeekingKapsule();
-    void onKpointMediaPlayerPrepared(double videoDuration);
+    void onKpointMediaPlayerPrepared(double aspectRatio);
     void onKpointMediaPlayerCompletion();
     void onKpointMediaPlayerBufferingUpdate(int percentBuffered);
     boolean onKpointMediaPlayerError(int what, int extra);

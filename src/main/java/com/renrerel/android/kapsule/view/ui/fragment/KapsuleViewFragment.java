@@ -4798,7 +4798,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
     // KapsuleMediaPlayer callbacks
     @Override
-    public void onKpointMediaPlayerPrepared(double playbackTime) {
+    public void onKpointMediaPlayerPrepared(double aspectRatio) {
         Log.i(TAG, "onKpointMediaPlayerPrepared#Setting media player state to ready");
 
 
