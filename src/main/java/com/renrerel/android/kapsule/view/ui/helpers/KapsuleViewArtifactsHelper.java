@@ -1894,8 +1894,8 @@ public class KapsuleViewArtifactsHelper implements IKapsuleArtifactsListener, Vi
     }
 
     @Override
-    public void onKapsuleLikeUnlikeSuccess(boolean kapsule) {
-        isLiked = kapsule;
+    public void onKapsuleLikeUnlikeSuccess(boolean liked) {
+        isLiked = liked;
         if (isLiked) {
             likeCount++;
             likeKapsuleImageView.setImageResource(R.drawable.ic_thumbs_up_solid);
