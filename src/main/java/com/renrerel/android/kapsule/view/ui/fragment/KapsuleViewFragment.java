@@ -5075,7 +5075,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 	}
 
 	@Override
-	public void onPrepared(IMediaSession mediaSession, String pos) {
+	public void onPrepared(IMediaSession mediaSession, String state) {
 		mKapsuleObjectStateListener.onStateChanged(mediaSession, "ready");
 	}
 
