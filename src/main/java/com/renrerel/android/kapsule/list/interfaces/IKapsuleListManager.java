@@ -5,9 +5,9 @@ import com.renrerel.android.baseklib.util.BaseKLibUtil;
 import com.renrerel.android.kapsule.list.listeners.IKapsuleListListener;
 
 public interface IKapsuleListManager {
-    void getKapsules(BaseKLibUtil.KapsuleListType listType, String q,
+    void getKapsules(BaseKLibUtil.KapsuleListType listType, String url,
                      long first, long count,
-                     IKapsuleListListener listener, String category, String tags);
+                     IKapsuleListListener listener, String searchPattern, String skipCount);
 
     void getRelatedKapsules(Kapsule baseKapsule, long first, long count,
                             IKapsuleListListener listener);
