@@ -94,9 +94,9 @@ public class VideoToKapsuleManager implements IVideoToKapsuleManager,
                 viewListenerCopy = new ArrayList<FileUploadListener>(
                         this.mViewProgressListeners);
 
-                for (FileUploadListener dlep : viewListenerCopy) {
-                    if(null == dlep){continue;}
-                    dlep.onFileCancelUpload(key);
+                for (FileUploadListener listener : viewListenerCopy) {
+                    if(null == listener){continue;}
+                    listener.onFileCancelUpload(key);
                 }
             }
         }
@@ -109,9 +109,9 @@ public class VideoToKapsuleManager implements IVideoToKapsuleManager,
             synchronized (mViewProgressListeners) {
                 viewListenerCopy = new ArrayList<FileUploadListener>(
                         this.mViewProgressListeners);
-                for (FileUploadListener dlep : viewListenerCopy) {
-                    if(null == dlep){continue;}
-                    dlep.onFilePaused(key);
+                for (FileUploadListener listener : viewListenerCopy) {
+                    if(null == listener){continue;}
+                    listener.onFilePaused(key);
                 }
             }
         }
@@ -124,9 +124,9 @@ public class VideoToKapsuleManager implements IVideoToKapsuleManager,
     		synchronized (mViewProgressListeners) {
     			viewListenerCopy = new ArrayList<FileUploadListener>(
     					this.mViewProgressListeners);
-    			for (FileUploadListener dlep : viewListenerCopy) {
-    				if(null == dlep){continue;}
-    				dlep.onFileUploadFail(errorMessage, key);
+    			for (FileUploadListener listener : viewListenerCopy) {
+    				if(null == listener){continue;}
+    				listener.onFileUploadFail(errorMessage, key);
     			}
     		}
     	}
@@ -141,9 +141,9 @@ public class VideoToKapsuleManager implements IVideoToKapsuleManager,
                 viewListenerCopy = new ArrayList<FileUploadListener>(
                         this.mViewProgressListeners);
 
-                for (FileUploadListener dlep : viewListenerCopy) {
-                    if(null == dlep){continue;}
-                    dlep.onFileUploadProgress(uploaded, totalSize, key);
+                for (FileUploadListener listener : viewListenerCopy) {
+                    if(null == listener){continue;}
+                    listener.onFileUploadProgress(uploaded, totalSize, key);
                 }
             }
         }
@@ -156,9 +156,9 @@ public class VideoToKapsuleManager implements IVideoToKapsuleManager,
             synchronized (mViewProgressListeners) {
                 viewListenerCopy = new ArrayList<FileUploadListener>(
                         this.mViewProgressListeners);
-                for (FileUploadListener dlep : viewListenerCopy) {
-                    if(null == dlep){continue;}
-                    dlep.onFileUploadSuccess(uploadSize, totalSize, key);
+                for (FileUploadListener listener : viewListenerCopy) {
+                    if(null == listener){continue;}
+                    listener.onFileUploadSuccess(uploadSize, totalSize, key);
                 }
             }
         }
