@@ -49,7 +49,7 @@ public class WebblockViewer extends WebView implements IWebblockViewer, IKPointJ
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return handleUrlChange2(url);
+            return handleUrlChange(url);
         }
     };
 
@@ -183,7 +183,7 @@ public class WebblockViewer extends WebView implements IWebblockViewer, IKPointJ
     /**
      * Handles state URLs from the webblock page, read from the "method" query parameter.
      */
-    protected boolean handleUrlChange2(final String url) {
+    protected boolean handleUrlChange(final String url) {
 
         Log.v(TAG, "handleUrlChange(): webblocktype: " + getWebblockType() + " url " + url);
 
