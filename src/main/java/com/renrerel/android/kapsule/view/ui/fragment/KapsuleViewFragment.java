@@ -6139,11 +6139,11 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 		getUserSavedListRequest(kapsuleId);
 	}
 
-	public void showRelatedKapsuleListingOnEndScreen(List<KPointContent> relatedVideos1) {
+	public void showRelatedKapsuleListingOnEndScreen(List<KPointContent> relatedVideos) {
 		if(null == mEndScreenHelper) {
 			return;
 		}
-		mEndScreenHelper.showRelatedKapsuleListingOnEndScreen(relatedVideos1);
+		mEndScreenHelper.showRelatedKapsuleListingOnEndScreen(relatedVideos);
 
 
 
