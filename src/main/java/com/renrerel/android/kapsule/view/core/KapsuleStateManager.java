@@ -195,19 +195,19 @@ public class KapsuleStateManager implements IKapsuleStateManager {
 		boolean allready=true;
 		boolean wait=false;
 		boolean seek=false;
-		for (Object object1 : objects) {
-			if(isObjectSeek(object1)) {
+		for (Object object : objects) {
+			if(isObjectSeek(object)) {
 				seek =true;
 				break;
 			}
-			if(isObjectWait(object1)){
+			if(isObjectWait(object)){
 				wait=true;
 				break;
 			}
-			if(!isObjectKontinue(object1)) {
+			if(!isObjectKontinue(object)) {
 				allkontinue=false;
 			}
-			if(!isObjectReady(object1)){
+			if(!isObjectReady(object)){
 				allready=false;
 			}
 		}
