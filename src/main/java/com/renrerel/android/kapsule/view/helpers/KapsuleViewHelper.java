@@ -253,15 +253,15 @@ public class KapsuleViewHelper implements IKapsuleViewListener {
         }
 
         try {
-            JSONObject MetaInfoJson1 = "null".equals(kapInfoObj.getMetainfo()) ?
+            JSONObject metaInfoJson = "null".equals(kapInfoObj.getMetainfo()) ?
                     new JSONObject("{\"av\":{\"present\":1,\"viewtimes\":[0],\"ffmp4\":1,\"clips\":[{\"hlsmaster\":\"master.m3u8\",\"type\":\"av\",\"clipid\":1}]},\"scribbling\":{\"clips\":[{\"begin\":-1}]}}"):
                     new JSONObject(kapInfoObj.getMetainfo());
 
             if(jsonObject.has("res")){
-                MetaInfoJson1.put("res",new JSONObject(jsonObject.getString("res")));
+                metaInfoJson.put("res",new JSONObject(jsonObject.getString("res")));
             }
 
-            kapMetaInfo = new KapsuleMetaInfo(MetaInfoJson1);
+            kapMetaInfo = new KapsuleMetaInfo(metaInfoJson);
 
         } catch (JSONException je) {
             Log.w(TAG, "getKapsuleMetaInfo#metainfo : " + je.getMessage());
