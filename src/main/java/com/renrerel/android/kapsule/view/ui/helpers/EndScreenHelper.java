@@ -186,8 +186,8 @@ public class EndScreenHelper implements IKapsuleInteractionListener, IKapsuleQui
                 KapsuleQuiz kapsuleQuiz = kapQuizMap.get(qid);
                 if(kapsuleQuiz.getPassing_score() <= 0) continue;
 
-                KapsuleQuizScore score1 = createQuizScore(qid, score , kapsuleQuiz);
-                quizList.add(score1);
+                KapsuleQuizScore quizScore = createQuizScore(qid, score , kapsuleQuiz);
+                quizList.add(quizScore);
                 qids.add(qid);
             }
             // Quizzes without a reported score are listed with zero correct answers
@@ -197,8 +197,8 @@ public class EndScreenHelper implements IKapsuleInteractionListener, IKapsuleQui
                 int score = 0;
                 KapsuleQuiz kapsuleQuiz = kapQuizMap.get(qid);
                 if(qids.contains(qid) || kapsuleQuiz.getPassing_score() <= 0) continue;
-                KapsuleQuizScore score1 = createQuizScore(qid, score , kapsuleQuiz);
-                quizList.add(score1);
+                KapsuleQuizScore quizScore = createQuizScore(qid, score , kapsuleQuiz);
+                quizList.add(quizScore);
                 qids.add(qid);
             }
         }
