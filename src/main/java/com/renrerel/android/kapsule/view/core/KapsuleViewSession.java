@@ -208,9 +208,9 @@ public abstract class KapsuleViewSession implements IKapsuleViewSession,IKapsule
             }
         }
         if (index==-1){
-            return (String) timelines.get(timelines.size()-1).getMedia().get(0);
+            return timelines.get(timelines.size()-1).getMedia().get(0);
         }
-        return (String) timelines.get(index).getMedia().get(0);
+        return timelines.get(index).getMedia().get(0);
     }
 
     @Override
