@@ -247,7 +247,7 @@ public class LKapsuleViewAnalyticsManager implements IKapsuleViewAnalyticsManage
 			Map<Long,Integer> quizIdToScoreMap = new HashMap<>();
 
 			for(int i=0;i<actions.length();++i){				
-				JSONObject jsonAction =(JSONObject) actions.getJSONObject(i);
+				JSONObject jsonAction =actions.getJSONObject(i);
 				if(jsonAction.getString("type").equals(ActionType.ANSWER.toString())){
 					// this is an quiz answer action
 					Long quizId = Long.parseLong(jsonAction.getString("quizId"));		
