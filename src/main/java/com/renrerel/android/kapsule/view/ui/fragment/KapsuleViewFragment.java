@@ -1985,7 +1985,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
         //Video resolution
         thumbnailForPodcast = (NetworkImageView) getView().findViewById(R.id.thumbnailForPodcast);
-        leftSideView = (View) getView().findViewById(R.id.leftSideView);
+        leftSideView = getView().findViewById(R.id.leftSideView);
         leftDobletabText = (TextView) getView().findViewById(R.id.leftDobletabText);
         rightDobletabText = (TextView) getView().findViewById(R.id.rightDobletabText);
 
@@ -2166,7 +2166,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             int width = 0;
 
             if (this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-                height = (int) screenHeight;
+                height = screenHeight;
                 width = videoWidth * height / videoHeight;
                 if (width > screenWidth) {
                     width = screenWidth;
@@ -2262,7 +2262,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             int height = 0;
             int width = 0;
             if (this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-                height = (int) screenHeight;
+                height = screenHeight;
                 width = videoWidth * height / videoHeight;
                 if (width > screenWidth) {
                     width = screenWidth;
@@ -3036,9 +3036,9 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         switch ((int) kapsuleAnnotation.getSize()) {
             case 11:
             case 14:
-                if (kapsuleAnnotation.getText().length() / (float) (32 * length) <= 1)
+                if (kapsuleAnnotation.getText().length() / (32 * length) <= 1)
                     return 45.0f * length;
-                else if (kapsuleAnnotation.getText().length() / (float) (32 * length) > 1)
+                else if (kapsuleAnnotation.getText().length() / (32 * length) > 1)
                     return 60.0f * length;
             case 18:
                 if (kapsuleAnnotation.getText().length() / (float) (20) <= 1)
@@ -3512,14 +3512,14 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 			return;
 		}
 
-		if(isVideoViewInLeftPane && KapsuleViewUtil.getMediaTypeFromString((String) currentZoomWebblock.getMedia().get(0)) != KapsuleViewUtil.MediaType.Video){
+		if(isVideoViewInLeftPane && KapsuleViewUtil.getMediaTypeFromString(currentZoomWebblock.getMedia().get(0)) != KapsuleViewUtil.MediaType.Video){
 			shiftVideoView(false);
 		}
 		if(!isVideoViewInLeftPane && isRightPaneTV && currentZoomWebblock.getMedia().size() > 1){
 			showKapVideoViewLayout();
 		}
 		
-		KapsuleViewUtil.MediaType mediaType = KapsuleViewUtil.getMediaTypeFromString((String) currentZoomWebblock.getMedia().get(0));
+		KapsuleViewUtil.MediaType mediaType = KapsuleViewUtil.getMediaTypeFromString(currentZoomWebblock.getMedia().get(0));
 		if(currentZoomWebblock.getMedia().size() == 1 && mediaType != KapsuleViewUtil.MediaType.Video){
 			hideKapVideoViewLayout();
 		}
@@ -4520,7 +4520,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             public void run() {
                 toggleProgressViewDialog(false);
                 changeFloatingViewVisibility(false);
-                if(((KapsuleTimeLine) mKapViewSession.getKapsuleTimeline().get(0)).getTimestamp()!=0)
+                if(mKapViewSession.getKapsuleTimeline().get(0).getTimestamp()!=0)
                 {
                     showSlidesWebblock();
                     if (mSlideImageView != null) {
@@ -5590,7 +5590,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
                 shiftVideoView(true);
 
         }
-        else if(mKapViewSession.getKapsuleTimeline()!=null && mKapViewSession.getKapsuleTimeline().size() > 0 && KapsuleViewUtil.getMediaTypeFromString((String)((KapsuleTimeLine) mKapViewSession.getKapsuleTimeline().get(0)).getMedia().get(0)) == KapsuleViewUtil.MediaType.Video){
+        else if(mKapViewSession.getKapsuleTimeline()!=null && mKapViewSession.getKapsuleTimeline().size() > 0 && KapsuleViewUtil.getMediaTypeFromString(mKapViewSession.getKapsuleTimeline().get(0).getMedia().get(0)) == KapsuleViewUtil.MediaType.Video){
 
                 isRightPaneTV = false;
                 shiftVideoView(true);
