@@ -821,15 +821,15 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
      * of a kapsule that is not single pane.
      */
     private void checkAndRenderIfPrimaryPaneIsVideo() {
-        if (mPresenterPane == 0
+        if (mPresenterPane == PRIMARY_PANE
                 && !KapsuleUtil.isSinglePaneKapsule(mKapViewSession.getKapsuleMetaInfo(), mKapViewSession.getKapsuleTimeline())) {
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    mPresenterPane = 0;
+                    mPresenterPane = PRIMARY_PANE;
                     //a video kapsule needs to be 16:9 in both left and right pane.
-                    modifyWebblocksAspectRatio(1, 16, 9);
-                    modifyVideoLayoutAspectRatio(0, 16, 9);
+                    modifyWebblocksAspectRatio(SECONDARY_PANE, 16, 9);
+                    modifyVideoLayoutAspectRatio(PRIMARY_PANE, 16, 9);
                     if ((mCurrentKapsuleTimeline == null) || (mCurrentKapsuleTimeline.getMedia().size() == 1)) {
                         performLayoutSwitch();
                     }
@@ -1524,10 +1524,10 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         modifyVideoLayoutAspectRatio(mPresenterPane, kapAspectRatioX, kapAspectRatioY);
 
         // set webblocks aspect ratio for the other pane.
-        if (mPresenterPane == 0) {
-            modifyWebblocksAspectRatio(1, modAspectRatioX, modAspectRatioY);
-        } else if (mPresenterPane == 1) {
-            modifyWebblocksAspectRatio(0, modAspectRatioX, modAspectRatioY);
+        if (mPresenterPane == PRIMARY_PANE) {
+            modifyWebblocksAspectRatio(SECONDARY_PANE, modAspectRatioX, modAspectRatioY);
+        } else if (mPresenterPane == SECONDARY_PANE) {
+            modifyWebblocksAspectRatio(PRIMARY_PANE, modAspectRatioX, modAspectRatioY);
         }
 
 
@@ -1851,7 +1851,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             }
         });
 
-        if (mPresenterPane == 1) {
+        if (mPresenterPane == SECONDARY_PANE) {
             vto = mKapVideoViewLayout.getViewTreeObserver();
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -2161,7 +2161,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
     private void modifyVideoLayoutAspectRatio(int presPane, int videoWidth, int videoHeight) {
         RelativeLayout.LayoutParams params;
         // main pane
-        if (presPane == 0) {
+        if (presPane == PRIMARY_PANE) {
             int height = 0;
             int width = 0;
 
@@ -2229,7 +2229,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             mMediaLayout.setLayoutParams(params);
 
 
-        } else if (presPane == 1) {
+        } else if (presPane == SECONDARY_PANE) {
             // pip pane will be of the specified height and the width will be adjusted accordingly
             int height = (int) getResources().getDimension(R.dimen.kv_secondary_pane_height);
             float width = videoWidth * height / videoHeight;
@@ -2258,7 +2258,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
         RelativeLayout.LayoutParams params;
         // main pane
-        if (presPane == 0) {
+        if (presPane == PRIMARY_PANE) {
             int height = 0;
             int width = 0;
             if (this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
@@ -2338,7 +2338,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             mMediaLayout.setLayoutParams(paramsViews);
 
 
-        } else if (presPane == 1) {
+        } else if (presPane == SECONDARY_PANE) {
 
             // pip pane will be of the specified height and the width will be adjusted accordingly
             int height = (int) getResources().getDimension(R.dimen.kv_secondary_pane_height);
@@ -4605,10 +4605,10 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 
                 if (kapsuleWidth != null && kapsuleHeight != null) {
                     modifyVideoLayoutAspectRatio(mPresenterPane, kapsuleWidth, kapsuleHeight);
-                    if (mPresenterPane == 0) {
-                        modifyWebblocksAspectRatio(1, kapsuleWidth, kapsuleHeight);
-                    } else if (mPresenterPane == 1) {
-                        modifyWebblocksAspectRatio(0, kapsuleWidth, kapsuleHeight);
+                    if (mPresenterPane == PRIMARY_PANE) {
+                        modifyWebblocksAspectRatio(SECONDARY_PANE, kapsuleWidth, kapsuleHeight);
+                    } else if (mPresenterPane == SECONDARY_PANE) {
+                        modifyWebblocksAspectRatio(PRIMARY_PANE, kapsuleWidth, kapsuleHeight);
                     }
                 }
 
@@ -5526,14 +5526,14 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
         Log.i(TAG, "performLayoutSwitch: presenterPane: " + mPresenterPane);
 
         Integer aspectWidth = 16, aspectHeight = 9;
-        if (mPresenterPane == 1) {
-            mPresenterPane = 0;
-            modifyVideoLayoutAspectRatio(0, aspectWidth, aspectHeight);
-            modifyWebblocksAspectRatio(1, aspectWidth, aspectHeight);
+        if (mPresenterPane == SECONDARY_PANE) {
+            mPresenterPane = PRIMARY_PANE;
+            modifyVideoLayoutAspectRatio(PRIMARY_PANE, aspectWidth, aspectHeight);
+            modifyWebblocksAspectRatio(SECONDARY_PANE, aspectWidth, aspectHeight);
         } else {
-            mPresenterPane = 1;
-            modifyWebblocksAspectRatio(0, aspectWidth, aspectHeight);
-            modifyVideoLayoutAspectRatio(1, aspectWidth, aspectHeight);
+            mPresenterPane = SECONDARY_PANE;
+            modifyWebblocksAspectRatio(PRIMARY_PANE, aspectWidth, aspectHeight);
+            modifyVideoLayoutAspectRatio(SECONDARY_PANE, aspectWidth, aspectHeight);
         }
     }
 
