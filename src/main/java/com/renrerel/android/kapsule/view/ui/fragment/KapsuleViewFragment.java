@@ -121,6 +121,7 @@ import com.renrerel.android.basekvlib.pojos.artifacts.KapsuleAnnotation;
 import com.renrerel.android.basekvlib.pojos.artifacts.KapsuleArtifact;
 import com.renrerel.android.basekvlib.util.KapsuleViewUtil;
 import com.renrerel.android.kapsule.view.core.KapsuleViewManager;
+import com.renrerel.android.kapsule.view.core.KapsuleViewSession;
 import com.renrerel.android.kapsule.view.exoplayer.HlsMediaPlayer;
 import com.renrerel.android.kapsule.view.exoplayer.IKapsuleMediaPlayerListener;
 import com.renrerel.android.kapsule.view.exoplayer.KapsuleMediaPlayer;
@@ -3678,7 +3679,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
 						mAnnotationsViewer.process(currentPosition);
 					}
 
-					mCurrentPosition = currentPosition += 250;
+					mCurrentPosition = currentPosition += KapsuleViewSession.TIMER_UPDATE_RESOLUTION;
 
                     Log.i("PLAYBACK_DEBUG","REMAIN +"+remainingTime);
 
@@ -4512,7 +4513,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
             mKapsuleObjectStateListener.onStateChanged(mKapViewSession.getSlideshareSession(), "kontinue");
         }
         mKapsuleTickScheduledFuture = mScheduledExecutorService.
-                scheduleWithFixedDelay(getRunnableForTimeUpdate(this), 0, 250, TimeUnit.MILLISECONDS);
+                scheduleWithFixedDelay(getRunnableForTimeUpdate(this), 0, KapsuleViewSession.TIMER_UPDATE_RESOLUTION, TimeUnit.MILLISECONDS);
         Log.v(TAG, "onKapsuleReady#hiding dialog");
 
         runOnUi(new Runnable() {
