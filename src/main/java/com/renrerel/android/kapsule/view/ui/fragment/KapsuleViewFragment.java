@@ -120,6 +120,7 @@ import com.renrerel.android.basekvlib.pojos.SearchInKapsuleObject;
 import com.renrerel.android.basekvlib.pojos.artifacts.KapsuleAnnotation;
 import com.renrerel.android.basekvlib.pojos.artifacts.KapsuleArtifact;
 import com.renrerel.android.basekvlib.util.KapsuleViewUtil;
+import com.renrerel.android.kapsule.view.core.KapsuleViewAnalyticsManager;
 import com.renrerel.android.kapsule.view.core.KapsuleViewManager;
 import com.renrerel.android.kapsule.view.core.KapsuleViewSession;
 import com.renrerel.android.kapsule.view.exoplayer.HlsMediaPlayer;
@@ -1371,7 +1372,7 @@ public class KapsuleViewFragment extends BaseKPointFragment implements IKapsuleV
                     }
                 }
             }
-        }, 0, 15 * 1000); // Timer Set to 15 seconds.
+        }, 0, KapsuleViewAnalyticsManager.ANALYTICS_SENDING_INTERVAL); // Timer Set to 15 seconds.
 
         if (highPrecisionEnable) {
 
