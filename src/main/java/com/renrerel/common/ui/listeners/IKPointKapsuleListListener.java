@@ -14,8 +14,8 @@ import java.util.List;
 public interface IKPointKapsuleListListener {
   View getCentreView();
 
-  void onPlayKapsule(Kapsule kapsule, String channelId, List<SearchInKapsuleObject> searchObjects, int seekto, String channelName,
-      Channel channel, int sortOrderToken, Boolean shouldLike, int position,
+  void onPlayKapsule(Kapsule kapsule, String srcView, List<SearchInKapsuleObject> searchObjects, int currPosition, String search,
+      Channel channel, int relOffset, Boolean isPlaylistMode, int trkPlaylist,
       BaseKLibUtil.KapsuleListType listType, Playlist playlist);
 
   void showOrHideProgressBar(boolean show);

@@ -160,7 +160,7 @@ public class SavedListFragment extends BaseFragment implements GetSavedListListe
 
 
     @Override
-    public void onPlayKapsule(Kapsule kapsule, String deeplink, List<SearchInKapsuleObject> ListOfResults, int selectedItem, String listName, Channel channel, int carouselPosition, Boolean isRecommended, int adapterPosition, BaseKLibUtil.KapsuleListType kapsuleListType, Playlist playList) {
+    public void onPlayKapsule(Kapsule kapsule, String deeplink, List<SearchInKapsuleObject> ListOfResults, int selectedItem, String listName, Channel channel, int carouselPosition, Boolean isPlaylistMode, int trkPlaylist, BaseKLibUtil.KapsuleListType kapsuleListType, Playlist playList) {
 
         if (playListener == null) {
             return;
