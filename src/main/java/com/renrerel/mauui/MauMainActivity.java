@@ -998,8 +998,8 @@ public class MauMainActivity extends BaseActivity implements
     }
 
     @Override
-    public void downloadKapsule(Kapsule kapsule, Bitmap bitmap, boolean allowMobileDownload, String bitRate, String enableAudioDownloadProp) {
-        super.downloadKapsule(kapsule, bitmap, allowMobileDownload, bitRate, enableAudioDownloadProp);
+    public void downloadKapsule(Kapsule kapsule, Bitmap bitmap, boolean allowMobileDownload, String accessToken, String resolution) {
+        super.downloadKapsule(kapsule, bitmap, allowMobileDownload, accessToken, resolution);
     }
 
 

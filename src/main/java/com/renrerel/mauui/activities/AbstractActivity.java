@@ -241,7 +241,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements
         super.onPause();
         this.resumed = false;
     }
-    final void startNewDownload(Kapsule kapsule, String imageUrl, String srcView) {
+    final void startNewDownload(Kapsule kapsule, String accessToken, String resolution) {
 
        try {
            DownloadService.start(this.getApplicationContext(), DemoDownloadService.class);
@@ -255,7 +255,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements
                 PendingIntent.getActivity(this.getApplicationContext(), 1, new Intent(this.getApplicationContext(),MauMainActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), kapsule.getDisplayname(), this.mauManager.getDownloadManager().getCurrentDownloads());
         NotificationUtil.setNotification(this.getApplicationContext(), 1, notification);
-        kapsuleDownloader = new KapsuleDownloader(this.mauManager.getDownloadManager(), this.mauManager, renderersFactory, this.mauManager.getKPointConfig(), this, kapsule, 0, imageUrl,getSupportFragmentManager(),srcView);
+        kapsuleDownloader = new KapsuleDownloader(this.mauManager.getDownloadManager(), this.mauManager, renderersFactory, this.mauManager.getKPointConfig(), this, kapsule, 0, accessToken,getSupportFragmentManager(),resolution);
         try {
             kapsuleDownloader.getKapsuleAndBitmap(kapsule, false);
             kapsuleDownloader.onKapsuleDownloadProgress(kapsule, 0);
@@ -277,7 +277,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void downloadKapsule(final Kapsule kapsule, final Bitmap thumbnailBitmap, boolean showDownloadConfim, String imageUrl, String srcView) {
+    public void downloadKapsule(final Kapsule kapsule, final Bitmap thumbnailBitmap, boolean showDownloadConfim, String accessToken, String resolution) {
         try {
             boolean isNetworkEnabled = this.mauManager.getKPointSettingsMgr().getNetworkState();
             if (!isNetworkEnabled) {
@@ -291,7 +291,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements
         }
         try {
             if(this.mauManager.getDownloadManager().getCurrentDownloads().size()==3 && !this.mauManager.getDownloadManager().getCurrentDownloads().get(0).request.id.equals(kapsule.getKapsule_id()))
-                startNewDownload(kapsule, imageUrl, srcView);
+                startNewDownload(kapsule, accessToken, resolution);
             else if (this.mauManager.getDownloadManager().getCurrentDownloads().size()==3 && this.mauManager.getDownloadManager().getCurrentDownloads().get(0).request.id.equals(kapsule.getKapsule_id()))
             {
                 showMessage("Download for this video is already in progress");
@@ -303,7 +303,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
                     alertDialogBuilder.setPositiveButton("Yes",
-                            new RedownloadClickListener(this,kapsule,imageUrl,srcView));
+                            new RedownloadClickListener(this,kapsule,accessToken,resolution));
                     alertDialogBuilder.setNegativeButton("No",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -319,7 +319,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements
 
 
             } else {
-                startNewDownload(kapsule, imageUrl, srcView);
+                startNewDownload(kapsule, accessToken, resolution);
 
             }
 

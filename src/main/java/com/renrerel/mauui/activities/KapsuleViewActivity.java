@@ -172,8 +172,8 @@ public class KapsuleViewActivity extends AbstractActivity implements IKapsuleVie
   }
 
   @Override
-  public void downloadKapsule(Kapsule kap_tile, final Bitmap displayPicBmp, boolean isCard, String searchInKeyword, String ptnMatchListString) {
-    super.downloadKapsule(kap_tile, displayPicBmp, isCard, searchInKeyword, ptnMatchListString);
+  public void downloadKapsule(Kapsule kap_tile, final Bitmap displayPicBmp, boolean isCard, String accessToken, String resolution) {
+    super.downloadKapsule(kap_tile, displayPicBmp, isCard, accessToken, resolution);
   }
 
   public String getLiveFlag() {

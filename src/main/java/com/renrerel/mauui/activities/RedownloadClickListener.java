@@ -8,15 +8,15 @@ import com.renrerel.android.baseklib.pojos.Kapsule;
 class RedownloadClickListener implements DialogInterface.OnClickListener {
     final AbstractActivity activity;
     final Kapsule kapsule;
-    final String source;
-    final String tag;
+    final String accessToken;
+    final String resolution;
 
-    RedownloadClickListener(AbstractActivity abstractActivity, Kapsule kapsule, String imageUrl, String srcView) {
+    RedownloadClickListener(AbstractActivity abstractActivity, Kapsule kapsule, String accessToken, String resolution) {
 
         this.activity=abstractActivity;
         this.kapsule=kapsule;
-        this.source=imageUrl;
-        this.tag=srcView;
+        this.accessToken=accessToken;
+        this.resolution=resolution;
     }
 
     @Override

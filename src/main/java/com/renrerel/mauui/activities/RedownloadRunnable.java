@@ -11,6 +11,6 @@ class RedownloadRunnable implements Runnable {
     @Override
     public void run() {
 
-        listener.activity.startNewDownload(listener.kapsule, listener.source, listener.tag);
+        listener.activity.startNewDownload(listener.kapsule, listener.accessToken, listener.resolution);
     }
 }

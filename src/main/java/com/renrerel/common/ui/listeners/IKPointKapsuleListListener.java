@@ -21,7 +21,7 @@ public interface IKPointKapsuleListListener {
   void showOrHideProgressBar(boolean show);
 
   void downloadKapsule(Kapsule kapsule, Bitmap responseBitmap,
-                       boolean downloadButton, String channelName, String channelId);
+                       boolean downloadButton, String accessToken, String resolution);
 
   void cancelDownloadKapsule(Kapsule kapsule);
 

@@ -222,7 +222,7 @@ public class SavedListFragment extends BaseFragment implements GetSavedListListe
     }
 
     @Override
-    public void downloadKapsule(Kapsule kapsule, Bitmap thumbnail, boolean isFastDownload, String quality, String streamingType) {
+    public void downloadKapsule(Kapsule kapsule, Bitmap thumbnail, boolean isFastDownload, String accessToken, String resolution) {
 
     }
 
