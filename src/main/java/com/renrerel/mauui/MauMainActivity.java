@@ -1944,8 +1944,8 @@ public class MauMainActivity extends BaseActivity implements
     }
 
     @Override
-    public void schedualUploadJob(String filePath, String fileName, String description, boolean privateKapsule, String tags) {
-        super.schedualUploadJob(filePath, fileName, description, true, tags);
+    public void schedualUploadJob(String videoFilePath, String videoTitle, String videoDescription, boolean isResume, String key) {
+        super.schedualUploadJob(videoFilePath, videoTitle, videoDescription, true, key);
     }
     public void setHomeIconForDrawerToggle(boolean typeOfIcon) {
         if (typeOfIcon) {
@@ -2123,8 +2123,8 @@ public class MauMainActivity extends BaseActivity implements
     }
 
     @Override
-    public void uploadKapsule(String uri, String kapsuleTitle, String kapsuleDescription, boolean privateKapsule, String enableAudioforKapsule) {
-        super.uploadKapsule(uri, kapsuleTitle, kapsuleDescription, privateKapsule, enableAudioforKapsule);
+    public void uploadKapsule(String uri, String kapsuleTitle, String kapsuleDescription, boolean isResume, String key) {
+        super.uploadKapsule(uri, kapsuleTitle, kapsuleDescription, isResume, key);
     }
 
     @Override

@@ -25,9 +25,9 @@ public interface IKPointKapsuleListListener {
 
   void cancelDownloadKapsule(Kapsule kapsule);
 
-  void uploadKapsule(String channelId, String videoTitle, String videoDescription, boolean isResume, String selectedPath);
+  void uploadKapsule(String videoFilePath, String videoTitle, String videoDescription, boolean isResume, String key);
 
   void collapsToolBar();
 
-  void schedualUploadJob(String videoTitle, String videoDescription, String videoFilePath, boolean isResume,String Key);
+  void schedualUploadJob(String videoFilePath, String videoTitle, String videoDescription, boolean isResume,String key);
 }
