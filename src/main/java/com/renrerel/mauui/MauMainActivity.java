@@ -1771,7 +1771,7 @@ public class MauMainActivity extends BaseActivity implements
 
 
     @Override
-    public void onShowKapsuleListFromIntent(BaseKLibUtil.KapsuleListType listType, String urlMap) {
+    public void onShowKapsuleListFromIntent(BaseKLibUtil.KapsuleListType listType, String url) {
         Log.i(TAG, "onShowKapsuleListFromIntent:" + listType);
         if (listUrlmap == null) {
             listUrlmap = new HashMap<>();
@@ -1780,11 +1780,11 @@ public class MauMainActivity extends BaseActivity implements
             selectItem(DrawerItem.DrawerItemType.DownloadedKapsulesItem);
         } else if (listType == BaseKLibUtil.KapsuleListType.Recent) {
             if (!listUrlmap.containsKey(BaseKLibUtil.KapsuleListType.Recent))
-                listUrlmap.put(BaseKLibUtil.KapsuleListType.Recent, urlMap);
+                listUrlmap.put(BaseKLibUtil.KapsuleListType.Recent, url);
             selectItem(DrawerItem.DrawerItemType.RecentKapsulesItem);
         } else if (listType == BaseKLibUtil.KapsuleListType.My) {
             if (!listUrlmap.containsKey(BaseKLibUtil.KapsuleListType.My))
-                listUrlmap.put(BaseKLibUtil.KapsuleListType.My, urlMap);
+                listUrlmap.put(BaseKLibUtil.KapsuleListType.My, url);
             selectItem(DrawerItem.DrawerItemType.MyKapsulesItem);
         } else {
             Log.e(TAG, "onShowKapsuleListFromIntent: invalid type:" + listType);
@@ -2140,7 +2140,7 @@ public class MauMainActivity extends BaseActivity implements
     }
 
     @Override
-    public void downloadKapsule(Kapsule kapsule, Bitmap bitmap, boolean allowMobileDownload, String bitRate) {
+    public void downloadKapsule(Kapsule kapsule, Bitmap bitmap, boolean allowMobileDownload, String accessToken) {
 
     }
 

@@ -7,16 +7,16 @@ import com.renrerel.android.baseklib.pojos.Kapsule;
 import com.renrerel.android.baseklib.util.BaseKLibUtil;
 
 public interface IIntentHelperListener {
-  void onShowKapsuleView(String kapsuleId, Long startTime, String channelId,
-      String playlistId, String kapsuleJSON, boolean requestFocus);
+  void onShowKapsuleView(String kapsuleId, Long startTime, String searchTerm,
+      String accessCode, String baseUrl, boolean isThirdPartyApp);
 
   void onShowKapsuleListFromIntent(
-      BaseKLibUtil.KapsuleListType kapsulesToFetch,
-      String sortOrderToken);
+      BaseKLibUtil.KapsuleListType listType,
+      String url);
 
-  void onShowPlaylistsFromIntent(String token);
+  void onShowPlaylistsFromIntent(String playlistUrl);
 
-  void onShowChannelsFromIntent(String token);
+  void onShowChannelsFromIntent(String channelUrl);
 
   void uploadVideoFile(Uri videoUri);
 
@@ -27,7 +27,7 @@ public interface IIntentHelperListener {
   void onDomainMismatch();
 
   void downloadKapsule(Kapsule kapsule, Bitmap thumbnailBitmap,
-                       boolean isFavImage, String channelId);
+                       boolean isFavImage, String accessToken);
 
   void deleteOfflineKapsule(Kapsule kapsule);
 
