@@ -7,13 +7,13 @@ import com.renrerel.android.baseklib.pojos.Kapsule;
 import com.renrerel.android.baseklib.util.BaseKLibUtil;
 
 public interface IIntentHelperListener {
-    void onShowKapsuleView(final String kapsuleId, final Long startTime, final String channelId, final String playlistId, final String eventType);
-    void onShowChannelsFromIntent(final String domain);
-    void onShowKapsuleListFromIntent(final BaseKLibUtil.KapsuleListType listType, String notificationId);
-    void onShowPlaylistsFromIntent(final String playlistId);
+    void onShowKapsuleView(final String kapsuleId, final Long startTime, final String searchText, final String commentReferenceId, final String currentUrl);
+    void onShowChannelsFromIntent(final String channelUrl);
+    void onShowKapsuleListFromIntent(final BaseKLibUtil.KapsuleListType listType, String apiUrl);
+    void onShowPlaylistsFromIntent(final String playlistUrl);
     void onDomainMismatch();
     void onUserNotLoggedIn();
-    void uploadVideoFile(Uri imageUri);
+    void uploadVideoFile(Uri videoUri);
     void downloadKapsule(Kapsule kapsule, Bitmap thumnail, boolean isBuildURL);
     void onInentProcessingCompleted();
 }
