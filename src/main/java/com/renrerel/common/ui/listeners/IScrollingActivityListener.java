@@ -6,11 +6,11 @@ import com.renrerel.android.baseklib.pojos.Playlist;
 public interface IScrollingActivityListener {
   void setCollapsingToolbarTitle(String value);
 
-  void setCollapsingToolbarImageUrl(String imageUrl, String mIsShowingKapsules);
+  void setCollapsingToolbarImageUrl(String imageUrl, String colourString);
 
   void setChannel(Channel channel);
 
   void setPlaylist(Playlist playlist);
 
-  void showHideAppBarLayout(boolean showAppBar, boolean immediate);
+  void showHideAppBarLayout(boolean showAppBar, boolean animated);
 }
