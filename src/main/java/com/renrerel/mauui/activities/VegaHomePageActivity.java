@@ -80,7 +80,7 @@ public class VegaHomePageActivity extends ScrollingActivity implements IShowKaps
     }
 
     @Override
-    public void showChannelListing(BaseKLibUtil.KapsuleListType kapsuleListType, String domainName) {
+    public void showChannelListing(BaseKLibUtil.KapsuleListType kapsuleListType, String channelName) {
 
     }
 

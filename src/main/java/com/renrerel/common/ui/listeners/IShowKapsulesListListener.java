@@ -8,8 +8,8 @@ import java.util.List;
 public interface IShowKapsulesListListener {
   void showKapsuleListing(BaseKLibUtil.KapsuleListType kapsuleListType);
 
-  void showChannelListing(BaseKLibUtil.KapsuleListType channel,
-                          String description);
+  void showChannelListing(BaseKLibUtil.KapsuleListType listType,
+                          String channelName);
 
   void featureList(List<KPointContent> kPointContentList);
 
