@@ -6,7 +6,7 @@ public interface OnTopicSelect {
      *
      * @param topicName        On boarding topic category
      * @param actionBtnPos     Current position in the lists
-     * @param topicSelectStatus    Selction of the  topic, true means onboarding is selected for the corresponding topic
+     * @param isChannelTile        Selction of the  topic, true means onboarding is selected for the corresponding topic
      */
-    void onTopicSelected(final String topicName, final int actionBtnPos, final boolean topicSelectStatus);
+    void onTopicSelected(final String topicName, final int actionBtnPos, final boolean isChannelTile);
 }
