@@ -60,7 +60,7 @@ public interface IMauManager {
 
     DownloadNotificationHelper getDownloadNotificationHelper();
 
-    DownloadTracker getDownloadTracker(Context context, String kapsuleId);
+    DownloadTracker getDownloadTracker(Context context, String policy);
 
     void setDownloadManagerToNull();
 }
