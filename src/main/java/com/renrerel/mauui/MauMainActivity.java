@@ -2159,7 +2159,7 @@ public class MauMainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFileUploadFail(String fileName, String errorMessage) {
+    public void onFileUploadFail(String errorMessage, String uploadKey) {
 
     }
 

@@ -66,7 +66,7 @@ public class UploadService extends Worker implements FileUploadListener {
     }
 
     @Override
-    public void onFileUploadFail(String vidMetaData, String errorMessage) {
+    public void onFileUploadFail(String errorMessage, String uploadKey) {
 
     }
 

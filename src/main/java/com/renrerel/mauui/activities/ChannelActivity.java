@@ -147,7 +147,7 @@ public class ChannelActivity extends ScrollingActivity implements SubscribeToCha
     }
 
     @Override
-    public void onFileUploadFail(String fileId, String errorMsg) {
+    public void onFileUploadFail(String errorMessage, String uploadKey) {
 
     }
 

@@ -128,7 +128,7 @@ public class PlaylistActivity extends ScrollingActivity {
     }
 
     @Override
-    public void onFileUploadFail(String fileId, String errorMsg) {
+    public void onFileUploadFail(String errorMessage, String uploadKey) {
 
     }
 

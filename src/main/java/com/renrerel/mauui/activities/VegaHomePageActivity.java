@@ -115,7 +115,7 @@ public class VegaHomePageActivity extends ScrollingActivity implements IShowKaps
     }
 
     @Override
-    public void onFileUploadFail(String fileId, String errorMsg) {
+    public void onFileUploadFail(String errorMessage, String uploadKey) {
 
     }
 

@@ -227,7 +227,7 @@ public class UploadIntentService extends Service implements FileUploadListener {
 
 
     @Override
-    public void onFileUploadFail(String reason, String filePath) {
+    public void onFileUploadFail(String reason, String uploadKey) {
 
         Log.i("MORGAN reason", "reason" + reason);
         Log.i("MORGAN RACE", "Uploadintentservice filefailed");
@@ -238,7 +238,7 @@ public class UploadIntentService extends Service implements FileUploadListener {
             public void run() {
                 //if there is network connection then don't pause it
                 if (!isNetworkConnected()) {
-                    addWork(videoTitle, videoFilePath, videoDescription, filePath, true);
+                    addWork(videoTitle, videoFilePath, videoDescription, uploadKey, true);
                 }
             }
         }, 2000);

@@ -87,7 +87,7 @@ public class UploadScheduler extends Worker implements FileUploadListener {
     }
 
     @Override
-    public void onFileUploadFail(String reason, String filePath) {
+    public void onFileUploadFail(String reason, String uploadKey) {
 
     }
 

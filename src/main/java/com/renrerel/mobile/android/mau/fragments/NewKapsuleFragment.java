@@ -484,8 +484,8 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
     }
 
     @Override
-    public void onFileUploadFail(String uploadKey, String message) {
-        Log.e(TAG, "onFileUploadFail: "+uploadKey);
+    public void onFileUploadFail(String errorMessage, String uploadKey) {
+        Log.e(TAG, "onFileUploadFail: "+errorMessage);
     }
 
     @Override

@@ -184,7 +184,7 @@ public class UploadStatusFragment extends BaseFragment implements UploadStatusLi
     }
 
     @Override
-    public void onFileUploadFail(String uploadKey, String message) {
+    public void onFileUploadFail(String errorMessage, String uploadKey) {
 
     }
 
