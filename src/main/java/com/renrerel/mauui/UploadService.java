@@ -47,12 +47,12 @@ public class UploadService extends Worker implements FileUploadListener {
     }
 
     @Override
-    public void onFileUploadSuccess(int byteUploaded, final int totalByte, String vidMetaData) {
+    public void onFileUploadSuccess(int uploadedChunks, final int totalChunks, String vidMetaData) {
         Log.i("UPLOADER", "Success");
-        Log.i("UPLOADER", "byte = " + byteUploaded + " Total : = " + totalByte);
+        Log.i("UPLOADER", "byte = " + uploadedChunks + " Total : = " + totalChunks);
 
-        if (byteUploaded != 0 && totalByte != 0) {
-            helper.updateUploadKapsuleNotification(videoTitle, byteUploaded * 100 / totalByte);
+        if (uploadedChunks != 0 && totalChunks != 0) {
+            helper.updateUploadKapsuleNotification(videoTitle, uploadedChunks * 100 / totalChunks);
         } else {
             if (helper != null)
                 helper.cancelProgressNotification();

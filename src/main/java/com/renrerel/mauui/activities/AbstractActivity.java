@@ -379,7 +379,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onFileUploadSuccess(int N1, int N2, String ID) {
+    public void onFileUploadSuccess(int uploadedChunks, int totalChunks, String uploadKey) {
         Log.i("LAKAHHn","SSSSS");
 
     }

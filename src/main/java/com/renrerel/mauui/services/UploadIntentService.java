@@ -283,11 +283,11 @@ public class UploadIntentService extends Service implements FileUploadListener {
     }
 
     @Override
-    public void onFileUploadSuccess(int sourceByte, int totalByte, String uploadKey) {
+    public void onFileUploadSuccess(int uploadedChunks, int totalChunks, String uploadKey) {
         Log.i("MORGAN", "Success");
-        Log.i("MORGAN", "byte = " + sourceByte + " Total : = " + totalByte);
-        if (sourceByte != 0 && totalByte != 0) {
-            helper.updateUploadKapsuleNotification(videoTitle, (sourceByte * 100 / totalByte));
+        Log.i("MORGAN", "byte = " + uploadedChunks + " Total : = " + totalChunks);
+        if (uploadedChunks != 0 && totalChunks != 0) {
+            helper.updateUploadKapsuleNotification(videoTitle, (uploadedChunks * 100 / totalChunks));
         } else {
             if (helper != null) {
                 helper.cancelProgressNotification();

@@ -107,7 +107,7 @@ public class UploadScheduler extends Worker implements FileUploadListener {
     }
 
     @Override
-    public void onFileUploadSuccess(int sourceByte, int totalByte, String uploadKey) {
+    public void onFileUploadSuccess(int uploadedChunks, int totalChunks, String uploadKey) {
 
     }
 

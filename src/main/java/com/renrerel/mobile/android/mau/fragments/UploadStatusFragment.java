@@ -166,11 +166,11 @@ public class UploadStatusFragment extends BaseFragment implements UploadStatusLi
     }
 
     @Override
-    public void onFileUploadSuccess(int VideoId, int status, String uploadKey) {
+    public void onFileUploadSuccess(int uploadedChunks, int totalChunks, String uploadKey) {
         for (int i = 0; i < uploadList.size(); i++) {
             if (uploadList.get(i).getKey().equals(uploadKey)) {
-                if (VideoId != 0 && status != 0)
-                    uploadList.get(i).setUploadPercent(VideoId * 100 / status);
+                if (uploadedChunks != 0 && totalChunks != 0)
+                    uploadList.get(i).setUploadPercent(uploadedChunks * 100 / totalChunks);
                 else
                     uploadList.get(i).setUploadPercent(100);
             }
