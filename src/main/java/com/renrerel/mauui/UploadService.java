@@ -76,7 +76,7 @@ public class UploadService extends Worker implements FileUploadListener {
     }
 
     @Override
-    public void onFileUploadProgress(long totalBytes, long bytes, String vidMetaData) {
+    public void onFileUploadProgress(long bytes, long totalBytes, String vidMetaData) {
 
     }
 
