@@ -1486,7 +1486,7 @@ public class MauMainActivity extends BaseActivity implements
 
 
     @Override
-    public void onKapsuleListResult(List<KPointContent> kapsulesList, long offset, long limit, BaseKLibUtil.KapsuleListType kapsuleListType, Count count) {
+    public void onKapsuleListResult(List<KPointContent> kapsulesList, long offset, long totalCount, BaseKLibUtil.KapsuleListType kapsuleListType, Count count) {
         mOKapList = kapsulesList;
     }
 

@@ -412,7 +412,7 @@ protected void onCreate(Bundle savedInstanceState) {
   }
 
   @Override
-  public void onKapsuleListResult(final List<KPointContent> kapsuleList, long totalKap, long kapsuleIndex, BaseKLibUtil.KapsuleListType mListType, Count counts) {
+  public void onKapsuleListResult(final List<KPointContent> kapsuleList, long first, long totalCount, BaseKLibUtil.KapsuleListType mListType, Count counts) {
     if (mListType == BaseKLibUtil.KapsuleListType.Downloaded) {
       mOKapList = kapsuleList;
     } else {

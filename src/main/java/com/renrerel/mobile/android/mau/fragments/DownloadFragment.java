@@ -193,7 +193,7 @@ public class DownloadFragment extends BaseFragment implements DownloadListListen
     }
 
     @Override
-    public void onKapsuleListResult(List<KPointContent> kapsules, long offset, long limit,
+    public void onKapsuleListResult(List<KPointContent> kapsules, long offset, long totalCount,
                                     BaseKLibUtil.KapsuleListType listType, Count count) {
 
         if (offset == 0) {
