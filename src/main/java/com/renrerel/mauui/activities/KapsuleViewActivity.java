@@ -1002,11 +1002,11 @@ protected void onCreate(Bundle savedInstanceState) {
 
   @Override public View getCentreView(){return null;}
 
-  @Override public void onFilePaused(String s) {}
+  @Override public void onFilePaused(String key) {}
 
-  @Override public void onFileCancelUpload(String s) {}
+  @Override public void onFileCancelUpload(String key) {}
 
-  @Override public void onFileUploadFail(String s, String s1) {}
+  @Override public void onFileUploadFail(String errorMessage, String itemId) {}
 
   @Override
   public void onShowSearchInKapsuleResults(View parentView, Context context1, Kapsule kap) {
@@ -1019,12 +1019,12 @@ protected void onCreate(Bundle savedInstanceState) {
   }
 
   @Override
-  public void schedualUploadJob(String s, String s1, String s2, boolean b, String s3) {
+  public void schedualUploadJob(String videoFilePath, String videoTitle, String videoDescription, boolean isResume, String key) {
 
   }
 
   @Override
-  public void onFileUploadProgress(long l, long l1, String s) {
+  public void onFileUploadProgress(long progress, long total, String itemId) {
 
   }
 
