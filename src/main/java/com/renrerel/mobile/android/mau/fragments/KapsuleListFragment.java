@@ -110,7 +110,7 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
     private TextView savedListsTextView, treandingTextView, recommendedTextView, channelFeedTextView;
     private HorizontalScrollView horizontalScrollView;
     private long liveKapsuleCount;
-    private String upcomingLivekapsuleListUrl1;
+    private String upcomingLiveKapsuleListUrl;
     private int position;
     protected boolean isLoading;
 
@@ -569,12 +569,12 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
                 params.put("content_filtering", "upcoming");
                 params.put("order_by", "start_dt");
                 params.put("order_type", "desc");
-                upcomingLivekapsuleListUrl1 = BaseKLibUtil.addQueryParamsToUrl(mauManager.getKPointConfig().getKPointRESTUrlManager().getkPointMyLiveURL(), params);
+                upcomingLiveKapsuleListUrl = BaseKLibUtil.addQueryParamsToUrl(mauManager.getKPointConfig().getKPointRESTUrlManager().getkPointMyLiveURL(), params);
             } catch (KPointApiException e) {
                 Log.e(TAG, "KapsuleListFragment#Constructor", e);
             }
             try {
-                klistMgr.getKapsules(BaseKLibUtil.KapsuleListType.MyUpcoming, upcomingLivekapsuleListUrl1, 0, 15, this, listSource, this.contentType);
+                klistMgr.getKapsules(BaseKLibUtil.KapsuleListType.MyUpcoming, upcomingLiveKapsuleListUrl, 0, 15, this, listSource, this.contentType);
                 return;
             } catch (KPointApiException e) {
                 Log.e(TAG, "getKapsuleList(): error loading kapsule list of type:" + this.listType);
