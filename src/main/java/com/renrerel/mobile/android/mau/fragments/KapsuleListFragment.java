@@ -1184,24 +1184,24 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
     }
 
     @Override
-    public void onUserSavedToListSuccess(JSONObject listName) {
+    public void onUserSavedToListSuccess(JSONObject response) {
         try {
-            Log.i("SAVED_LIST", listName.getString("listname"));
+            Log.i("SAVED_LIST", response.getString("listname"));
             Kapsule kap = (Kapsule) kapTileList.get(position);
-            if (!kap.getUser_lists().contains(listName.getString("listname"))) {
+            if (!kap.getUser_lists().contains(response.getString("listname"))) {
                 ArrayList<String> list = kap.getUser_lists();
-                list.add(listName.getString("listname"));
+                list.add(response.getString("listname"));
                 kap.setUser_lists(list);
                 kapTileList.remove(position);
                 kapTileList.add(position, kap);
                 kapTileAdapter.notifyDataSetChanged();
             }
 
-            String userName = mauManager.getKPointSettingsMgr().getUserSavedList();
-            if (!userName.contains(listName.getString("listname"))) {
+            String savedLists = mauManager.getKPointSettingsMgr().getUserSavedList();
+            if (!savedLists.contains(response.getString("listname"))) {
 
-                JSONArray jsonArray = new JSONArray(userName);
-                jsonArray.put(listName.getString("listname"));
+                JSONArray jsonArray = new JSONArray(savedLists);
+                jsonArray.put(response.getString("listname"));
                 mauManager.getKPointSettingsMgr().setSavedList(jsonArray.toString());
             }
 
