@@ -60,13 +60,13 @@ public class KapsuleSearchListFragment extends KapsuleListFragment implements IS
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
     /** Factory method */
-    public static KapsuleSearchListFragment createFragment(final String listName,
+    public static KapsuleSearchListFragment createFragment(final String searchQuery,
                                                            final IKPointKapsuleListListener kPointKapsuleListListener,
                                                            final IShowKapsulesListListener showKapsulesListListener) {
         KapsuleSearchListFragment kapsuleListFragment = new KapsuleSearchListFragment();
         kapsuleListFragment.setupList(BaseKLibUtil.KapsuleListType.Search, kPointKapsuleListListener, showKapsulesListListener,
                 null, null);
-        kapsuleListFragment.setSearchQuery(listName);
+        kapsuleListFragment.setSearchQuery(searchQuery);
         return kapsuleListFragment;
     }
 
