@@ -1023,7 +1023,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
             e.printStackTrace();
         }
         // number of 128 KB chunks the file is split into
-        int CHUNKSIZE = (int) Math.ceil(fileSizeInBytes / ((double) 128 * 1024));
+        int totalChunks = (int) Math.ceil(fileSizeInBytes / ((double) 128 * 1024));
         ContentValues values = new ContentValues();
         values.put("uploadkey", String.valueOf(key));
         values.put("localvideopath", path);
@@ -1031,7 +1031,7 @@ public class NewKapsuleFragment extends BaseFragment implements FileUploadListen
         values.put("status", "wait");
         values.put("uploadedchunks", 1);
         values.put("s3path", "s3url");
-        values.put("totalchunks", CHUNKSIZE);
+        values.put("totalchunks", totalChunks);
         values.put("timeuploadstart", 0);
         values.put("key", key);
 
