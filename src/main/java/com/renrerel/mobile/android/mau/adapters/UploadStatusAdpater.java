@@ -21,12 +21,12 @@ import java.util.List;
 
 public class UploadStatusAdpater extends RecyclerView.Adapter<UploadStatusAdpater.UploadStatusHolder>{
 
-    private KPointConfig context;
+    private KPointConfig config;
     private List<UploadStatus> kapTileList;
     private UploadStatusListener uploadStatusListener;
 
-    public UploadStatusAdpater(KPointConfig context, List<UploadStatus> kapTileList, UploadStatusListener uploadStatusListener) {
-        this.context = context;
+    public UploadStatusAdpater(KPointConfig config, List<UploadStatus> kapTileList, UploadStatusListener uploadStatusListener) {
+        this.config = config;
         this.kapTileList = kapTileList;
         this.uploadStatusListener = uploadStatusListener;
     }
@@ -64,7 +64,7 @@ public class UploadStatusAdpater extends RecyclerView.Adapter<UploadStatusAdpate
         holder.imageCard.setVisibility(View.GONE);
         holder.pauseCard.setVisibility(View.VISIBLE);
         holder.stopCard.setVisibility(View.VISIBLE);
-        holder.userNameText.setText(context.getUser().getDisplayname());
+        holder.userNameText.setText(config.getUser().getDisplayname());
 
         Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(kapTileList.get(position).getUploadPath(), 2);
         holder.thumbnailImage.setImageBitmap(thumbnail);
