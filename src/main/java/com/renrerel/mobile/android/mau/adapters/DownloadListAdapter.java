@@ -35,14 +35,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
 
     private Context context;
     private List<KPointContent> kapTileList;
-    private DownloadListListener uploadStatusListener;
+    private DownloadListListener downloadListListener;
     private IKapsuleTileAdapterListener iKapsuleTileAdapterListener;
     private IMauManager mauMgr;
 
-    public DownloadListAdapter( Context context, List<KPointContent> kapTileList,IMauManager mauMgr, DownloadListListener uploadStatusListener, IKapsuleTileAdapterListener iKapsuleTileAdapterListener) {
+    public DownloadListAdapter( Context context, List<KPointContent> kapTileList,IMauManager mauMgr, DownloadListListener downloadListListener, IKapsuleTileAdapterListener iKapsuleTileAdapterListener) {
         this.context = context;
         this.kapTileList = kapTileList;
-        this.uploadStatusListener = uploadStatusListener;
+        this.downloadListListener = downloadListListener;
         this.iKapsuleTileAdapterListener = iKapsuleTileAdapterListener;
         this. mauMgr= mauMgr;
     }
@@ -91,10 +91,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             public void onClick(View v) {
                 if (finalDownload == null) return;
                 if (finalDownload.state== Download.STATE_STOPPED){
-                    uploadStatusListener.onResumeDownload(kapsule);
+                    downloadListListener.onResumeDownload(kapsule);
                 }
                 if (finalDownload.state== Download.STATE_DOWNLOADING ||finalDownload.state== Download.STATE_QUEUED){
-                    uploadStatusListener.onPauseDownload(kapsule);
+                    downloadListListener.onPauseDownload(kapsule);
                 }
             }
         });
@@ -102,13 +102,13 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         holder.pauseCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uploadStatusListener.onPauseDownload(kapsule);
+                downloadListListener.onPauseDownload(kapsule);
                 if (finalDownload == null) return;
                 if (finalDownload.state== Download.STATE_STOPPED){
-                    uploadStatusListener.onResumeDownload(kapsule);
+                    downloadListListener.onResumeDownload(kapsule);
                 }
                 if (finalDownload.state== Download.STATE_DOWNLOADING ||finalDownload.state== Download.STATE_QUEUED){
-                    uploadStatusListener.onPauseDownload(kapsule);
+                    downloadListListener.onPauseDownload(kapsule);
                 }
             }
         });
@@ -116,25 +116,25 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         holder.stopImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uploadStatusListener.stopDownload(kapsule);
+                downloadListListener.stopDownload(kapsule);
             }
         });
         holder.stopCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uploadStatusListener.stopDownload(kapsule);
+                downloadListListener.stopDownload(kapsule);
             }
         });
         holder.moreOptionImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uploadStatusListener.onClickMoreOption(kapsule);
+                downloadListListener.onClickMoreOption(kapsule);
             }
         });
         holder.moreOptionCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uploadStatusListener.onClickMoreOption(kapsule);
+                downloadListListener.onClickMoreOption(kapsule);
             }
         });
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
