@@ -20,7 +20,7 @@ public class ResolutionListAdapter extends RecyclerView.Adapter<ResolutionListAd
 
     private Context mContext;
     private ArrayList<Integer> mList;
-    private OnResolutionSelect onUserSelect;
+    private OnResolutionSelect onResolutionSelect;
     TextView resolutionText, resolutionTextKvf;
     CardView cardView;
     private boolean isKapViewFragment;
@@ -28,7 +28,7 @@ public class ResolutionListAdapter extends RecyclerView.Adapter<ResolutionListAd
     public ResolutionListAdapter(Context context, ArrayList<Integer> resolutionList, OnResolutionSelect onUserSelectListener,boolean isKapViewFragment) {
         this.mContext = context;
         this.mList = resolutionList;
-        this.onUserSelect = onUserSelectListener;
+        this.onResolutionSelect = onUserSelectListener;
         this.isKapViewFragment = isKapViewFragment;
     }
 
@@ -59,7 +59,7 @@ public class ResolutionListAdapter extends RecyclerView.Adapter<ResolutionListAd
         resolutionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onUserSelect.onResolutionSelected(mList.get(position));
+                onResolutionSelect.onResolutionSelected(mList.get(position));
             }
         });
     }

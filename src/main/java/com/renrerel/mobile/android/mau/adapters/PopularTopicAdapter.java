@@ -21,12 +21,12 @@ public class PopularTopicAdapter extends RecyclerView.Adapter<PopularTopicAdapte
 
     private Context mContext;
     private ArrayList<Topics> mList;
-    private OnTopicSelect onUserSelect;
+    private OnTopicSelect onTopicSelect;
 
-    public PopularTopicAdapter(Context mContext, ArrayList<Topics> mList, OnTopicSelect onUserSelect) {
+    public PopularTopicAdapter(Context mContext, ArrayList<Topics> mList, OnTopicSelect onTopicSelect) {
         this.mContext = mContext;
         this.mList = mList;
-        this.onUserSelect = onUserSelect;
+        this.onTopicSelect = onTopicSelect;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class PopularTopicAdapter extends RecyclerView.Adapter<PopularTopicAdapte
         holder.topicText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onUserSelect.onTopicSelected(mList.get(position).getTag(), position, false);
+                onTopicSelect.onTopicSelected(mList.get(position).getTag(), position, false);
             }
         });
     }

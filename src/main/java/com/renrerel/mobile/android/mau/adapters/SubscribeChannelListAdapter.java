@@ -22,12 +22,12 @@ public class SubscribeChannelListAdapter extends RecyclerView.Adapter<SubscribeC
 
     private Context mContext;
     private ArrayList<Channel> mList;
-    private OnTopicSelect onUserSelect;
+    private OnTopicSelect onTopicSelect;
 
     public SubscribeChannelListAdapter(Context context, ArrayList<Channel> channelArrayList, OnTopicSelect listener) {
         mContext = context;
         mList = channelArrayList;
-        onUserSelect = listener;
+        onTopicSelect = listener;
     }
 
     public class SubscribeChannelListHolder extends RecyclerView.ViewHolder {
@@ -70,7 +70,7 @@ public class SubscribeChannelListAdapter extends RecyclerView.Adapter<SubscribeC
         holder.topicText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onUserSelect.onTopicSelected(mList.get(position).getDisplayName(), position, true);
+                onTopicSelect.onTopicSelected(mList.get(position).getDisplayName(), position, true);
             }
         });
     }

@@ -21,12 +21,12 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.AddT
     TextView topicTextView;
     private Context mContext;
     private ArrayList<Topics> mList;
-    private OnTopicSelect onUserSelect;
+    private OnTopicSelect onTopicSelect;
 
     public TopicListAdapter(Context context, ArrayList<Topics> topicsArrayList, OnTopicSelect listener) {
         mContext = context;
         mList = topicsArrayList;
-        onUserSelect = listener;
+        onTopicSelect = listener;
     }
 
     public class AddTopicViewHolder extends RecyclerView.ViewHolder {
@@ -58,7 +58,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.AddT
         topicTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onUserSelect.onTopicSelected(mList.get(position).getTag(), position, false);
+                onTopicSelect.onTopicSelected(mList.get(position).getTag(), position, false);
             }
         });
     }
