@@ -18,7 +18,7 @@ import java.util.List;
 public class SettingsListAdapter extends ItemsAdapter<SettingsItem> {
     Context context;
 
-    private static class ViewHolder1 {
+    private static class ViewHolder {
         TextView sectionTitleView;
         TextView itemTitleView;
         TextView itemSubtitleView;
@@ -34,7 +34,7 @@ public class SettingsListAdapter extends ItemsAdapter<SettingsItem> {
 
     @Override
     protected void bindItemView(SettingsItem item, int position, View view) {
-        ViewHolder1 holder = (ViewHolder1) view.getTag();
+        ViewHolder holder = (ViewHolder) view.getTag();
 
         Typeface robotoLightTypeface = TypefaceManager.getInstance(context.getAssets()).getRobotoLight();
 
@@ -65,7 +65,7 @@ public class SettingsListAdapter extends ItemsAdapter<SettingsItem> {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.settings_list_item, parent, false);
-        ViewHolder1 holder = new ViewHolder1();
+        ViewHolder holder = new ViewHolder();
         holder.sectionTitleView = Views.find(view, R.id.settings_section_title);
         holder.itemTitleView = Views.find(view, R.id.settings_item_title);
         holder.itemSubtitleView = Views.find(view, R.id.settings_item_subtitle);
