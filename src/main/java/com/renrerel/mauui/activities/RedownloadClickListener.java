@@ -24,8 +24,8 @@ class RedownloadClickListener implements DialogInterface.OnClickListener {
 
         activity.mauManager.getDownloadManager().removeDownload(kapsule.getKapsule_id());
         // Give the removal time to finish before starting again
-        Handler H=new Handler();
-        H.postDelayed(new RedownloadRunnable(this),3000);
+        Handler handler=new Handler();
+        handler.postDelayed(new RedownloadRunnable(this),3000);
 
     }
 }
