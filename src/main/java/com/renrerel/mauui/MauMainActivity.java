@@ -1059,7 +1059,7 @@ public class MauMainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onAppUpdateAvailable(String updatedUrl) {
+    public void onAppUpdateAvailable(String updateMessage) {
         if (getPackageName().equalsIgnoreCase("com.chola.kpoint")) {
         } else {
             View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -1069,7 +1069,7 @@ public class MauMainActivity extends BaseActivity implements
                     startActivity(browserIntent);
                 }
             };
-            Snackbar.make(coordinatorLayout, updatedUrl,
+            Snackbar.make(coordinatorLayout, updateMessage,
                     0)
                     .setAction(getString(R.string.UPDATE), onClickListener)
                     .show();

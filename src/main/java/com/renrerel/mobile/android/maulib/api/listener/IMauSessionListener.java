@@ -10,9 +10,9 @@ public interface IMauSessionListener {
     /**
      * Called when the domain says a newer version of the app is available.
      *
-     * @param updatedUrl message of the domain about the update
+     * @param updateMessage message of the domain about the update
      */
-    void onAppUpdateAvailable(String updatedUrl);
+    void onAppUpdateAvailable(String updateMessage);
 
     /**
      * Called when the drawer menu of the domain is fetched.
