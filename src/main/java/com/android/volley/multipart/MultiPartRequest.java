@@ -73,28 +73,28 @@ public abstract class MultiPartRequest<T> extends Request<T> implements Progress
         outputStream.write("\r\n".getBytes("UTF-8"));
     }
 
-    private void  buildStringPart(OutputStream outputStream, String key, MultiPartParam json) throws IOException {
+    private void  buildStringPart(OutputStream outputStream, String key, MultiPartParam param) throws IOException {
         outputStream.write(getBoundryPrefixed().getBytes("UTF-8"));
         outputStream.write("\r\n".getBytes("UTF-8"));
         outputStream.write(String.format("Content-Disposition: form-data; name=\"%s\"", key).getBytes("UTF-8"));
         outputStream.write("\r\n".getBytes("UTF-8"));
-        outputStream.write(("Content-Type: " + json.contentType).getBytes("UTF-8"));
+        outputStream.write(("Content-Type: " + param.contentType).getBytes("UTF-8"));
         outputStream.write("\r\n".getBytes("UTF-8"));
         outputStream.write("\r\n".getBytes("UTF-8"));
-        outputStream.write(json.value.getBytes("UTF-8"));
+        outputStream.write(param.value.getBytes("UTF-8"));
         outputStream.write("\r\n".getBytes("UTF-8"));
     }
 
-    private int lenghtForStringPart(String key, MultiPartParam json) throws IOException {
+    private int lenghtForStringPart(String key, MultiPartParam param) throws IOException {
         int totalBytes = 0;
         totalBytes += getBoundryPrefixed().getBytes("UTF-8").length;
         totalBytes += "\r\n".getBytes("UTF-8").length;
         totalBytes += String.format("Content-Disposition: form-data; name=\"%s\"", key).getBytes("UTF-8").length;
         totalBytes += "\r\n".getBytes("UTF-8").length;
-        totalBytes += ("Content-Type: " + json.contentType).getBytes("UTF-8").length;
+        totalBytes += ("Content-Type: " + param.contentType).getBytes("UTF-8").length;
         totalBytes += "\r\n".getBytes("UTF-8").length;
         totalBytes += "\r\n".getBytes("UTF-8").length;
-        totalBytes += json.value.getBytes("UTF-8").length;
+        totalBytes += param.value.getBytes("UTF-8").length;
         totalBytes += "\r\n".getBytes("UTF-8").length;
         return totalBytes;
     }
