@@ -130,12 +130,12 @@ public abstract class MultiPartRequest<T> extends Request<T> implements Progress
         return totalByte;
     }
 
-    private void writeMultiPartChunksToOutStream(OutputStream outputStream, RandomAccessFile crunchifyByteData, int offset, int lengthOfDataToRead) throws IOException {
+    private void writeMultiPartChunksToOutStream(OutputStream outputStream, RandomAccessFile byteData, int offset, int lengthOfDataToRead) throws IOException {
         for (Map.Entry<String, MultiPartParam> entry : getMultipartParams().entrySet()) {
             MultiPartParam part = entry.getValue();
             buildStringPart(outputStream, entry.getKey(), part);
         }
-        buildDataPart(outputStream, crunchifyByteData, offset, lengthOfDataToRead);
+        buildDataPart(outputStream, byteData, offset, lengthOfDataToRead);
         outputStream.write((getBoundryPrefixed() + "--").getBytes("UTF-8"));
         outputStream.write("\r\n".getBytes("UTF-8"));
     }
