@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.exoplayer2.offline.Download;
 import com.renrerel.android.baseklib.api.KPointApiException;
 import com.renrerel.android.baseklib.api.KPointErrorCode;
 import com.renrerel.android.baseklib.interfaces.IKPointStorageManager;
@@ -733,8 +732,8 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
 
 	private void update() {
 		if ((mauManager != null) && (mauManager.getDownloadManager().getCurrentDownloads().size() == 1)) {
-			updateDownloadProgress(new Kapsule().withKapsule_id(((Download) mauManager.getDownloadManager().getCurrentDownloads().get(0)).request.id),
-					(int) ((Download) mauManager.getDownloadManager().getCurrentDownloads().get(0)).getPercentDownloaded(), true,true);
+			updateDownloadProgress(new Kapsule().withKapsule_id(mauManager.getDownloadManager().getCurrentDownloads().get(0).request.id),
+					(int) mauManager.getDownloadManager().getCurrentDownloads().get(0).getPercentDownloaded(), true,true);
 		} else {
             handlerForDownloadUI.removeCallbacksAndMessages(null);
 		}
