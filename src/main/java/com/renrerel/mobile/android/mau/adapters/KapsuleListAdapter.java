@@ -190,7 +190,7 @@ public class KapsuleListAdapter extends BaseAdapter {
 			
 			if(i < kapListing.getKapsules().size()) {
 				
-				KPointContent content = (KPointContent) kapListing.getKapsules().get(i);
+				KPointContent content = kapListing.getKapsules().get(i);
 				
 				if(content.getType().equalsType(KPointContentType.PLAYLIST)) {
 					if(content instanceof Kapsule) {

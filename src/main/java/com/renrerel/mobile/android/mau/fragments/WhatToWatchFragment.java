@@ -669,7 +669,7 @@ public class WhatToWatchFragment extends BaseFragment implements IKapsuleListLis
 				KapsuleListing kapListing = tempKapList.get(index);
 				int i = 0;
 				for (i = 0; i < kapListing.getKapsules().size(); i++) {
-					KPointContent kapTile = (KPointContent) kapListing.getKapsules().get(i);
+					KPointContent kapTile = kapListing.getKapsules().get(i);
 					if (!(kapTile.getType().equalsType(KPointContent.KPointContentType.PLAYLIST))) {
 						if (((Kapsule) kapTile).getKapsule_id().equalsIgnoreCase(kapsule.getKapsule_id())) {
 							break;
