@@ -203,9 +203,8 @@ public abstract class ViewerLauncherTestBase extends LauncherTestBase {
         touch(bar, bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()), bar.getHeight() / 2f);
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T at(int id) {
-        return (T) screen.findViewById(id);
+        return screen.findViewById(id);
     }
 
     protected List<String> shown() {
