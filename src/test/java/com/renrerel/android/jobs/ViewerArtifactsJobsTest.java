@@ -30,7 +30,7 @@ public class ViewerArtifactsJobsTest extends ViewerLauncherTestBase {
 
     /** The comment box below the comments. */
     private View commentBox() {
-        return ((View) at(R.id.kPointLive_commentPost)).findViewById(R.id.kpoint_kvf_post_comment_edittext);
+        return at(R.id.kPointLive_commentPost).findViewById(R.id.kpoint_kvf_post_comment_edittext);
     }
 
     /** The row of the list that shows this text. */
