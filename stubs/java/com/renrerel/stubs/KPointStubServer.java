@@ -350,11 +350,11 @@ public class KPointStubServer {
         if (type.startsWith("multipart/form-data")) {
             parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim(), c);
         } else if (type.contains("json") && !body.trim().isEmpty()) {
-            Object json = body.trim().startsWith("[") ? new JSONArray(body).optJSONObject(0) : new JSONObject(body);
-            Iterator<String> keys = json == null ? null : ((JSONObject) json).keys();
+            JSONObject json = body.trim().startsWith("[") ? new JSONArray(body).optJSONObject(0) : new JSONObject(body);
+            Iterator<String> keys = json == null ? null : json.keys();
             while (keys != null && keys.hasNext()) {
                 String k = keys.next();
-                c.params.put(k, ((JSONObject) json).get(k).toString());
+                c.params.put(k, json.get(k).toString());
             }
         } else {
             parseForm(body, c.params);
