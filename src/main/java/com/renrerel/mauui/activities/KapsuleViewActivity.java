@@ -974,7 +974,7 @@ protected void onCreate(Bundle savedInstanceState) {
   }
 
   @Override
-  public void onSaveKapsuleState(Kapsule kc, String kapId, String kontinueData) {
+  public void onSaveKapsuleState(Kapsule kc, String position, String viewSource) {
 
   }
 

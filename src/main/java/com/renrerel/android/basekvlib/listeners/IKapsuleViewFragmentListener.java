@@ -9,20 +9,20 @@ public interface IKapsuleViewFragmentListener {
 	void onKapsuleEnd();
 	void onShowNext();
 	void onShowPrevious();
-	void onSaveKapsuleState(Kapsule kapsule, String state, String userId);
-	void onLoadNewKapsuleRequested(String kapsuleId, String skillTree, String userId);
-	void onLoadNewKapsuleRequested(String kapsuleId, String skillTree, String userId, int index, String token, boolean shouldAutoPlay,
-								   boolean shouldRequestSlideshare);
-	void onLoadNewKapsuleRequested(Kapsule kapsule, String kapsuleId, String userId, int index,
-								   String token);
-	void onLoadNewKapsuleRequested(Kapsule kapsule, String kapsuleId, String userId);
-	void onLoadNewKapsuleRequested(String kapsuleId, String skillTree, String userId, int index,
-								   String token);
-	void showRelatedKapsule(Kapsule kapsule, List<KPointContent> relatedKPointContentList, boolean prefixPreviousContentId);
+	void onSaveKapsuleState(Kapsule kapsule, String position, String viewSource);
+	void onLoadNewKapsuleRequested(String kapsuleId, String viewSource, String accessCode);
+	void onLoadNewKapsuleRequested(String kapsuleId, String viewSource, String channelName, int playlistId, String accessCode, boolean force,
+								   boolean replay);
+	void onLoadNewKapsuleRequested(Kapsule kapsule, String viewSource, String channelName, int playlistId,
+								   String accessCode);
+	void onLoadNewKapsuleRequested(Kapsule kapsule, String viewSource, String accessCode);
+	void onLoadNewKapsuleRequested(String kapsuleId, String viewSource, String channelName, int playlistId,
+								   String accessCode);
+	void showRelatedKapsule(Kapsule kapsule, List<KPointContent> relatedKPointContentList, boolean showRelatedKapsuleDialog);
 	void reset();
 	void onKapsuleAttainedWaitState();
 	void onKapsuleAttainedReadyState();
-	void onKapsuleAttainedKontinueState(Integer shouldDelay);
+	void onKapsuleAttainedKontinueState(Integer relOffset);
 	void onKapsuleAttainedKontinueState();
 	boolean IsKapsuleViewStartFrombeging();
 
