@@ -8,7 +8,7 @@ import com.renrerel.android.basekvlib.listeners.IKapsuleViewSessionListener;
  * Creates and ends the view session of a kapsule.
  */
 public interface IKapsuleViewManager {
-    IKapsuleViewSession initKapsuleViewSession(Kapsule kapsule, String sourceType, String sourceID, int startRequest, String sourceName,
+    IKapsuleViewSession initKapsuleViewSession(Kapsule kapsule, String sourceType, String channelName, int playlistId, String accessCode,
                                                IKapsuleViewSessionListener listener, KPointConfig config);
     void endKapsuleViewSession(IKapsuleViewSession kvSession);
 }

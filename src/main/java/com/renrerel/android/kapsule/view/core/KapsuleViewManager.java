@@ -59,7 +59,7 @@ public class KapsuleViewManager implements IKapsuleViewManager {
     
     // initialize the appropriate session based on the source type
     public IKapsuleViewSession
-    createKapViewSession(Kapsule kapsule, String sourceType, String sourceID, int startRequest, String sourceName,
+    createKapViewSession(Kapsule kapsule, String sourceType, String channelName, int playlistId, String accessCode,
                          IKapsuleViewSessionListener listener, KPointConfig config)
     {
         IKapsuleViewSession kvSession;
@@ -68,7 +68,7 @@ public class KapsuleViewManager implements IKapsuleViewManager {
             kvSession = new LKapsuleViewSession(kapsule, listener, config);
         } else {
             // everything that is not local gets a NKapsuleViewSession
-            kvSession = new NKapsuleViewSession(kapsule, sourceType, sourceID, startRequest, sourceName, listener, config);
+            kvSession = new NKapsuleViewSession(kapsule, sourceType, channelName, playlistId, accessCode, listener, config);
         }
 
         return kvSession;
@@ -80,14 +80,14 @@ public class KapsuleViewManager implements IKapsuleViewManager {
     }
 
     @Override
-    public IKapsuleViewSession initKapsuleViewSession(Kapsule kapsule, String sourceType, String sourceID, int startRequest, String sourceName,
+    public IKapsuleViewSession initKapsuleViewSession(Kapsule kapsule, String sourceType, String channelName, int playlistId, String accessCode,
                                                       IKapsuleViewSessionListener listener, KPointConfig config)
     {
         Log.v(TAG, "initKapsuleViewSession: id:" + kapsule.getKapsule_id());
 
         IKapsuleViewSession kapSession = null;
 
-        kapSession = createKapViewSession(kapsule, sourceType, sourceID, startRequest, sourceName, listener, config);
+        kapSession = createKapViewSession(kapsule, sourceType, channelName, playlistId, accessCode, listener, config);
 
         return kapSession;
     }
