@@ -16,8 +16,8 @@ public interface IAppshareSession extends IMediaSession{
     void onAppshareSeekCompleted(boolean canloadNewAppshare);
     IAppshareViewer getAppshareSessionView();
     void setAppshareSessionView(IAppshareViewer appshareSessionView);
-    void drawFrameUpdate(Bitmap croppedBitmap, int asScreenHeight,
-                         int asScreenWidth, long originalOffSetSentByAS);
+    void drawFrameUpdate(Bitmap bitmap, int left,
+                         int top, long trackTime);
 
     void setSeekHelperIntf(IKapsuleMediaListener mMediaListener);
     long getLastDrawnFrameUpdate();

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  */
 public interface IAppshareViewer {
 
-    void draw(Bitmap croppedBitmap, int asScreenHeight,
-              int asScreenWidth);
+    void draw(Bitmap bitmap, int left,
+              int top);
     void initCanvasToSize(int width, int height);
 }

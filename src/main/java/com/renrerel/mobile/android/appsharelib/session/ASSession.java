@@ -110,7 +110,7 @@ public abstract class ASSession implements IAppshareSession {
     }
 
     @Override
-    public void drawFrameUpdate(Bitmap bmp, int width, int height, long trackTime){
+    public void drawFrameUpdate(Bitmap bmp, int left, int top, long trackTime){
 
         // This will only run if track time is at or after seeked frame
         if (isSeeking && trackTime >= seekPointFrame) {
@@ -124,7 +124,7 @@ public abstract class ASSession implements IAppshareSession {
             return;
         if (bmp != null) {
             if (mAsViewer != null)
-                mAsViewer.draw(bmp, width, height);
+                mAsViewer.draw(bmp, left, top);
         }
     }
     @Override
