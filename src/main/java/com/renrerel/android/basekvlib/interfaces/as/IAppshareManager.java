@@ -16,7 +16,7 @@ public interface IAppshareManager {
     void setAppshareManagerView(IAppshareViewer appshareView);
     IAppshareViewer getAppshareManagerView();
     IAppshareSession createAppshareSession(IKapsuleViewSession owner, String appsharePath,
-                                    boolean canLoadAppShare, long durationNeededToPrefetch);
+                                    boolean isLocal, long durationNeededToPrefetch);
     IAppshareSession getAppshareSession();
     void reset();
     void setActivity(Activity activity);

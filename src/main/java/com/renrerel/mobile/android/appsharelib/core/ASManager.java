@@ -105,12 +105,12 @@ public class ASManager implements IAppshareManager {
      *
      * @param mCurrSession
      * @param media_url
-     * @param b true for a local session, false for a network session
+     * @param isLocal true for a local session, false for a network session
      * @return ASSession
      */
     @Override
-    public ASSession createAppshareSession(IKapsuleViewSession mCurrSession, String media_url, boolean b, long appshareStartTs ) {
-        if (b == true) {
+    public ASSession createAppshareSession(IKapsuleViewSession mCurrSession, String media_url, boolean isLocal, long appshareStartTs ) {
+        if (isLocal == true) {
 
             String asZipPath = null;
 
