@@ -183,9 +183,9 @@ public class ASSessionLocal extends ASSession {
         return 0;
     }
 
-    public ASSessionLocal(IAppshareManager appshareManager, IKapsuleViewSession kapsuleSession, String storageDirectoryPath, long baseConfigPollingPeriod) {
+    public ASSessionLocal(IAppshareManager appshareManager, IKapsuleViewSession kapsuleSession, String zipPath, long asOffset) {
         super(appshareManager, kapsuleSession);
-        this.reader = new ASReaderLocal(kapsuleSession.getKapsuleASindex(), storageDirectoryPath, baseConfigPollingPeriod);
+        this.reader = new ASReaderLocal(kapsuleSession.getKapsuleASindex(), zipPath, asOffset);
 
         appshareManager.getActivity().runOnUiThread(new Runnable() {
             @Override
