@@ -51,13 +51,13 @@ public class ASSessionLocal extends ASSession {
     }
 
     @Override
-    public void notifyMediaChange(long mediaId) {
+    public void notifyMediaChange(long currentVideoPosition) {
         try {
             initializeASCanvas();
         } catch (Exception e) {
             Log.e(TAG,"prepareToPlay: Failure to initlialize reader",e);
         }
-        this.seek((double)mediaId);
+        this.seek((double)currentVideoPosition);
     }
 
     @Override
