@@ -100,10 +100,10 @@ public abstract class ASReader implements IASReader {
 
     @Override
     public ASFrameUpdate getNonZeroFrameForMetaInfo () {
-        Enumeration < Long > constructors = frames.keys( );
+        Enumeration < Long > timestamps = frames.keys( );
         long sample = 0;
-        while ( constructors.hasMoreElements( ) ) {
-            sample = constructors.nextElement( );
+        while ( timestamps.hasMoreElements( ) ) {
+            sample = timestamps.nextElement( );
             if ( sample != 0 ) {
                 break ;
             }
