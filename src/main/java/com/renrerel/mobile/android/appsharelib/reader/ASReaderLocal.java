@@ -87,7 +87,7 @@ public class ASReaderLocal extends ASReader {
     @Override
     public byte[] getBlobForCurrentTime ( long currentTime ) {
 
-        JSONArray audioJsonArray;
+        JSONArray blobLocation;
         byte[] blobBytes = null;
         ASFrameUpdate okapASFrameUpdate;
         if ( frames == null ) {
@@ -107,15 +107,15 @@ public class ASReaderLocal extends ASReader {
             return null;
         }
         // blob holds the offset and length of the frame data
-        audioJsonArray = new JSONArray( blob );
-        Long audioFrameOffSet = (long) audioJsonArray.getInt( 0 );
-        int audioChunkLength = (int) audioJsonArray.getInt( 1 );
-        int skipLength = (int)( audioFrameOffSet + mOkapASChunkOffset + mOkapASBinPointer );
-        // read the file with audioChunkLength and
-        // audioFrameOffSet
-        blobBytes = new byte[ audioChunkLength ];
+        blobLocation = new JSONArray( blob );
+        Long frameOffset = (long) blobLocation.getInt( 0 );
+        int frameLength = (int) blobLocation.getInt( 1 );
+        int skipLength = (int)( frameOffset + mOkapASChunkOffset + mOkapASBinPointer );
+        // read the file with frameLength and
+        // frameOffset
+        blobBytes = new byte[ frameLength ];
         mOkapTempRas.seek( skipLength );
-        mOkapTempRas.read( blobBytes, 0, audioChunkLength );
+        mOkapTempRas.read( blobBytes, 0, frameLength );
         return blobBytes;
     }
 
