@@ -109,7 +109,7 @@ public class ASReaderLocal extends ASReader {
         // blob holds the offset and length of the frame data
         blobLocation = new JSONArray( blob );
         Long frameOffset = (long) blobLocation.getInt( 0 );
-        int frameLength = (int) blobLocation.getInt( 1 );
+        int frameLength = blobLocation.getInt( 1 );
         int skipLength = (int)( frameOffset + mOkapASChunkOffset + mOkapASBinPointer );
         // read the file with frameLength and
         // frameOffset
