@@ -20,7 +20,7 @@ public interface IASReader {
     byte []getBlobForCurrentTime(long currentVideoPosition) throws java.io.IOException, org.json.JSONException;
     void resetForASSeek(long value);
     Hashtable<Long, ASFrameUpdate> getmOkapAStxtMap();
-    void switchFile(Long ascachefilepath);
+    void switchFile(Long ts);
     void pausePrefetch(boolean ispaused);
     void createAsTxtMap(String path);
     ASFrameUpdate getNonZeroFrameForMetaInfo();

@@ -133,7 +133,7 @@ public class ASReaderLocal extends ASReader {
     }
 
     @Override
-    public void switchFile(Long nextChunkIdx) {
+    public void switchFile(Long ts) {
         /* pass */
     }
 
