@@ -138,7 +138,7 @@ public class ASReaderLocal extends ASReader {
     }
 
     @Override
-    public void fetch(long wait) {
+    public void fetch(long seekTS) {
         /* pass */
     }
 
