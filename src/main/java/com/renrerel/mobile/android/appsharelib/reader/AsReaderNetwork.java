@@ -62,7 +62,7 @@ public class AsReaderNetwork extends ASReader implements IGetASTxtListener, IGet
         }
         boolean isPrefetch = false;
         for (; i < mAsPrefetchTimeline.size(); i++) {
-            if (mAsPrefetchTimeline.get(i) < (currentPlayTime + 30 * 1000)) {
+            if (mAsPrefetchTimeline.get(i) < (currentPlayTime + ASManager.AS_PREFETCH_INTERVAL)) {
                 if (!mASReqestedFrames.contains(mAsPrefetchTimeline.get(i))) {
                     tsListForPrefetch.add(mAsPrefetchTimeline.get(i));
                     isPrefetch = true;
