@@ -205,8 +205,8 @@ public class AsReaderNetwork extends ASReader implements IGetASTxtListener, IGet
         }
     }
 
-    public GetASChunksRequest getAsChunksTask(long asChunkTs, String type, String context) throws KPointApiException {
-        return new GetASChunksRequest(ASManager.getInstance().mASDirPath + "/" + asChunkTs, sanitizeAndCreateUrl(type), this, asChunkTs, context);
+    public GetASChunksRequest getAsChunksTask(long asChunkTs, String type, String requestType) throws KPointApiException {
+        return new GetASChunksRequest(ASManager.getInstance().mASDirPath + "/" + asChunkTs, sanitizeAndCreateUrl(type), this, asChunkTs, requestType);
     }
 
     @Override
