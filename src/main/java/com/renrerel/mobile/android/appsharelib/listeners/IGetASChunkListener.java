@@ -1,6 +1,6 @@
 package com.renrerel.mobile.android.appsharelib.listeners;
 
 public interface IGetASChunkListener {
-	public void onAppshareChunkReceived(Long chunkIdx);
-	public void onfetchCompleted(Long chunkIdx, boolean isCompleted);
+	public void onAppshareChunkReceived(Long chunkTs);
+	public void onfetchCompleted(Long chunkTs, boolean isCompleted);
 }
