@@ -13,7 +13,7 @@ public interface ISlideshareSession extends IMediaSession {
     ISlideshareReader getSlideshareReader();
     void reset();
     int getTimelineIterator();
-    void setSlideView(ISlideView ikapsuleFragment);
+    void setSlideView(ISlideView slideView);
     void setSeekHelperIntf(IKapsuleMediaListener mMediaListener);
     List<KapsuleImageIndex> getKapsuleImageIndex();
     String getSlidePath();
