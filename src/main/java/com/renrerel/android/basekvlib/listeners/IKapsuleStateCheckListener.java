@@ -3,9 +3,9 @@ package com.renrerel.android.basekvlib.listeners;
 import java.util.Map;
 
 public interface IKapsuleStateCheckListener {
-	void onAchievedWaitState(Object message);
-	void onAchievedNewState(String message, String type);
-	void onAchievedNewState(String message, String type, Map state);
+	void onAchievedWaitState(Object owner);
+	void onAchievedNewState(String previousState, String newState);
+	void onAchievedNewState(String previousState, String newState, Map params);
 	void onAchievedState(String message);
 	void onAchievedKontinueState();
 	void onAchievedReadyState();
