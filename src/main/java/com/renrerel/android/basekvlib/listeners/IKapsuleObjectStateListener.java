@@ -3,11 +3,11 @@ package com.renrerel.android.basekvlib.listeners;
 import java.util.Map;
 
 public interface IKapsuleObjectStateListener {
-    Boolean onStateChanged(Object object, String type);
+    Boolean onStateChanged(Object object, String newState);
 
     Boolean onStateChanged();
 
-    Boolean onStateChanged(Map state);
+    Boolean onStateChanged(Map params);
 
-    Boolean onStateChanged(Object object, String type, Map state);
+    Boolean onStateChanged(Object object, String newState, Map params);
 }
