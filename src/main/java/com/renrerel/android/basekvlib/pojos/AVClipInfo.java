@@ -29,9 +29,9 @@ public class AVClipInfo  extends MediaClipInfo{
                 }
             }
             if (json.has("videoPresence")) {
-                JSONArray jArray2 = json.getJSONArray("videoPresence");
-                for (int index2 = 0; index2 < jArray2.length(); index2++) {
-                    this.videoPresence.add(new AVVideoPresenceClipInfo(jArray2.getJSONObject(index2)));
+                JSONArray jArray = json.getJSONArray("videoPresence");
+                for (int index = 0; index < jArray.length(); index++) {
+                    this.videoPresence.add(new AVVideoPresenceClipInfo(jArray.getJSONObject(index)));
                 }
             }
         } catch (Throwable e) {

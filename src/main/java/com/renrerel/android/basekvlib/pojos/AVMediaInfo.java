@@ -37,9 +37,9 @@ public class AVMediaInfo {
                 }
             }
             if (json.has("viewtimes")) {
-                JSONArray jArray2 = json.getJSONArray("viewtimes");
-                for (int index2 = 0; index2 < jArray2.length(); index2++) {
-                    this.viewtimes.add(jArray2.getLong(index2));
+                JSONArray jArray = json.getJSONArray("viewtimes");
+                for (int index = 0; index < jArray.length(); index++) {
+                    this.viewtimes.add(jArray.getLong(index));
                 }
             }
             if (json.has("ffmp4")) {

@@ -23,9 +23,9 @@ public class KapsuleASIndex {
                 }
             }
             if(json.has("updates")) {
-                JSONArray jArray2 = json.getJSONArray("updates");
-                for (int index2 = 0; index2 < jArray2.length(); index2++) {
-                    this.updates.add(Long.valueOf(jArray2.getLong(index2)));
+                JSONArray jArray = json.getJSONArray("updates");
+                for (int index = 0; index < jArray.length(); index++) {
+                    this.updates.add(Long.valueOf(jArray.getLong(index)));
                 }
             }
         } catch (Throwable e) {
