@@ -156,7 +156,7 @@ public class AVMediaInfo {
         }
         for (int i = 0; i < segments.size(); i++) {
             Segment segment = segments.get(i);
-            if (((long) segment.getBegin()) <= time && time <= ((long) segment.getEnd())) {
+            if (segment.getBegin() <= time && time <= segment.getEnd()) {
                 return true;
             }
         }
