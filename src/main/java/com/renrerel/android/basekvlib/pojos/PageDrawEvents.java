@@ -246,8 +246,7 @@ public class PageDrawEvents {
                         values = new ArrayList<>();
                         jsonArray = jsonObject.getJSONArray(key);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObj1 = jsonArray.getJSONObject(i);
-                            values.add(new ScribblePoint(jsonObj1));
+                            values.add(new ScribblePoint(jsonArray.getJSONObject(i)));
                         }
                         this.scratchpad.put(key, values);
                     }
@@ -270,8 +269,7 @@ public class PageDrawEvents {
                         values = new ArrayList<>();
                         jsonArray = jsonObject.getJSONArray(key);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObj1 = jsonArray.getJSONObject(i);
-                            values.add(new ScribblePoint(jsonObj1));
+                            values.add(new ScribblePoint(jsonArray.getJSONObject(i)));
                         }
                         this.slide.put(key, values);
                     }
