@@ -49,22 +49,22 @@ public class PlaylistsManager {
 			return _instance = new PlaylistsManager(config);
 	}
 	
-	public void getKapsulesInPlaylist(final Playlist productionBean,
+	public void getKapsulesInPlaylist(final Playlist playlist,
 			final int startIndex, final int fetchCount,
 			final PlaylistResponseListener listener) {
-		if (productionBean == null)
+		if (playlist == null)
 			throw new KPointApiException("play list is not set");
 		if (listener == null)
 			throw new KPointApiException("listener is not set");
 		
-		String url = productionBean.getApi_prefix()
-				+ productionBean.getKapsulesUrl();
+		String url = playlist.getApi_prefix()
+				+ playlist.getKapsulesUrl();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("onlyhtml5kap", "true");
 		params.put("first", String.valueOf(startIndex));
 		params.put("max", String.valueOf(fetchCount));
 		url = url.replace("/v2/playlist", "/v3/playlists");
-		PlaylistKapsulesRequest res = playlistKapsulesTask(productionBean, listener);
+		PlaylistKapsulesRequest res = playlistKapsulesTask(playlist, listener);
 		res.submitRequest(config, url, params, null);
 	}
 
@@ -111,9 +111,9 @@ public class PlaylistsManager {
 		return new PlaylistInfoRequest(listener);
 	}
 
-	public PlaylistKapsulesRequest playlistKapsulesTask(final Playlist productionBean, 
+	public PlaylistKapsulesRequest playlistKapsulesTask(final Playlist playlist, 
 			final PlaylistResponseListener listener) {
-		return new PlaylistKapsulesRequest(productionBean, listener);
+		return new PlaylistKapsulesRequest(playlist, listener);
 	}
 
 	public GetPlaylistsRequest playlistsTask(final PlaylistResponseListener listener) {
