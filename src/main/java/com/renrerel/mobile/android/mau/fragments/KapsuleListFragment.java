@@ -887,9 +887,6 @@ public class KapsuleListFragment extends BaseFragment implements IKapsuleListLis
             }
             rvLayoutManager.scrollToPositionWithOffset(position, 0);
             showResolutionScreen(kap.getProperties(), kap, b);
-        } else if(v.getId() == R.id.kapsule_tile_action_share){
-            BaseKLibUtil.shareKapsule(kap, kpointConfig);
-            selecteResolutionForVideoLayout.setVisibility(View.GONE);
         }
         if (v.getId() == R.id.addToListImageButton) {
             selecteResolutionForVideoLayout.setVisibility(View.GONE);
