@@ -2,6 +2,7 @@ package com.renrerel.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.renrerel.android.baseklib.core.KPointConfig;
 import com.renrerel.mauui.MauMainActivity;
 import com.renrerel.mauui.R;
 import com.renrerel.mauui.activities.ChannelActivity;
 import com.renrerel.mauui.activities.KapsuleViewActivity;
+import com.renrerel.mobile.android.maulib.core.MauManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,5 +83,20 @@ public class DeepLinkJobsTest extends LauncherTestBase {
         assertTrue(mismatch.isShowing());
         assertEquals(activity.getString(R.string.domain_change_prompt),
                 ((TextView) mismatch.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aKapsuleLinkToAnotherDomainOpensThereWithoutTheAccountAndKeepsTheDomain() throws Exception {
+        signedInAtHome("ana@acme.example", "ana-pass-1");
+        KPointConfig app = MauManager.getInstance().getKPointConfig();
+        String domain = app.getKPointDomain();
+
+        Intent started = open("http://localhost:" + server.getPort() + "/kapsule/gcc-a03");
+
+        assertKapsule("gcc-a03", 0, started);
+        KPointConfig viewer = started.getParcelableExtra("kpointConfig");
+        assertEquals("localhost:" + server.getPort(), viewer.getKPointDomain());
+        assertNull(viewer.getUser().getCabsSession());
+        assertEquals(domain, app.getKPointDomain());
     }
 }

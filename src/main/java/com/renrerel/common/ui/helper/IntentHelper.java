@@ -249,7 +249,9 @@ public class IntentHelper {
         if (uriSegments.size() < 2) {
             return;
         }
-        mMauManager.getKPointConfig().setKPointDomain(mDataUri.getAuthority());
+        if (isDomainMatching() || !mMauManager.getKPointLoginMgr().isUserLoggedIn()) {
+            mMauManager.getKPointConfig().setKPointDomain(mDataUri.getAuthority());
+        }
         domain = mDataUri.getAuthority();
         kapsuleID = uriSegments.get(1);
         Log.i("INTENTDEBUG",""+kapsuleID);
