@@ -66,7 +66,7 @@ public abstract class ASReader implements IASReader {
         Arrays.sort( timeline );
         this.keys = index.getKeys();
         this.updates = index.getUpdates();
-        if ( keys.size() != 0 && keys.get( 0 ) != 0 && updates.get( 0 ) != 0 ) {
+        if ( keys.size() != 0 && keys.get( 0 ) != 0 && updates.size() != 0 && updates.get( 0 ) != 0 ) {
             filterTimeline();
         }
         this.metaInfo = getNonZeroFrameForMetaInfo();
