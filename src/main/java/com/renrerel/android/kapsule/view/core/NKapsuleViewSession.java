@@ -150,6 +150,9 @@ public class NKapsuleViewSession extends KapsuleViewSession implements IKapsuleI
     @Override
     public void onKapsuleInfoSuccess(Kapsule kapsule) {
         super.onKapsuleInfoSuccess(kapsule);
+        if (kapsule.isDeleted_flag()) {
+            return;
+        }
 
         kapsuleViewHelper.onKapsuleInfoSuccess(kapsule);
 
