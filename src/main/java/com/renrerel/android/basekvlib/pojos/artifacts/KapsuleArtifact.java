@@ -45,11 +45,8 @@ public class KapsuleArtifact {
                 this.displayname = objectData.getString("displayname");
             }
 
-            // The id is only read when an artifact type is present
-            if(artifact_type != null) {
-                if(objectData.has("id")) {
-                    this.id = objectData.getInt("id");
-                }
+            if(objectData.has("id")) {
+                this.id = objectData.getInt("id");
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
