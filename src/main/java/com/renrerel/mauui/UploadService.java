@@ -19,6 +19,7 @@ import com.renrerel.mauui.services.UploadIntentService;
 import com.renrerel.mauui.services.gcm.CreateNotificationHelper;
 import com.renrerel.mauui.util.MauuiUtils;
 import com.renrerel.mobile.android.maulib.api.interfaces.IMauManager;
+import com.renrerel.mobile.android.maulib.core.MauManager;
 
 
 public class UploadService extends Worker implements FileUploadListener {
@@ -39,6 +40,8 @@ public class UploadService extends Worker implements FileUploadListener {
 
     public UploadService(@NonNull Context appContext, @NonNull WorkerParameters workerParams) {
         super(appContext, workerParams);
+        mauMgr = MauManager.getInstance();
+        config = mauMgr.getKPointConfig();
     }
 
     @Override
